@@ -1,0 +1,42 @@
+package movie.springboard.morecontent
+
+import android.view.View
+
+import app.content.model.MediaItem
+
+interface SpringboardButtonsView {
+
+    /**
+     * The defaults here are no-ops, so a view overrides only the feedback it shows.
+     */
+    fun showProgress() = Unit
+
+    fun hideProgress() = Unit
+
+    fun showMessage(reason: String) = Unit
+
+    fun showAuthentication()
+
+    fun listenDownloadMedia(selectedMediaItem: MediaItem, viewItem: View)
+
+    fun cancelDownload(selectedMediaItem: MediaItem, viewItem: View)
+
+    fun onBack() = Unit
+
+    fun onRetry() = Unit
+
+    fun onStart() = Unit
+
+    /**
+     * Defaults to false, so a view that does not override it counts as not authenticated.
+     */
+    fun isAuthenticated(): Boolean = false
+
+    fun toggleActionAddRemoveButton(selectedMediaItem: MediaItem, viewItem: View)
+
+    fun toggleFavoriteButton(selectedMediaItem: MediaItem, viewItem: View)
+
+    fun toggleMediaDownloadButton(selectedMediaItem: MediaItem, viewItem: View, downloadNotRequested: Boolean)
+
+    fun onRefresh() = Unit
+}

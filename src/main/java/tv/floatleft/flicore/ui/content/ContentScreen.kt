@@ -1,0 +1,58 @@
+package tv.floatleft.flicore.ui.content
+
+import android.content.Context
+import android.view.KeyEvent
+import androidx.annotation.Keep
+import lib.core.main.EventBus
+import lib.core.main.R
+import lib.core.main.config.Sections
+import app.content.model.Category
+import lib.core.main.data.domain.KeyPressEvent
+import lib.core.main.events.SessionManager2
+import lib.core.main.events.model.SessionStateEvent
+import lib.core.main.ui.base.screen.addSubscription
+import lib.core.main.ui.base.screen.baseActivity
+import lib.core.main.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.repository
+import lib.core.main.ui.content.interactor.ContentHomeInteractor
+import tv.floatleft.flicore.ui.home.HomeScreen
+
+@Keep
+class ContentScreen : HomeScreen() {
+  companion object {
+    const val TAG : String = "ContentScreen"
+  }
+  override fun onSubscribe(context: Context?) {
+    baseActivity?.title = context?.resources?.getString(R.string.content)
+    // downloadManager and repository must be non-null here or the !! throws.
+    homeInteractor = ContentHomeInteractor(downloadManager!!, repository!!, categories)
+    // Not loaded yet: fetch. Row mode: re-subscribe to the categories with a loading indicator.
+    // Otherwise: show what is already loaded.
+    if (!isContentLoaded) {
+      requestContentData(context)
+    } else if (Sections.layout.flags.isRowEnabled) {
+      baseActivity?.hideSplashOverlay()
+      baseActivity?.showLoading()
+      addSubscription {
+        homeInteractor?.subscribeToCategories(categories, { throwable: Throwable?, category: Category? ->
+          if (throwable != null) {
+            baseActivity?.hideLoading()
+            showAndTrackServiceError()
+          } else {
+            _displayAllCategoriesContent()
+            SessionManager2.postEvent(SessionStateEvent(false))
+          }
+        })
+      }
+    } else {
+      _displayAllCategoriesContent()
+    }
+    view.refresh()
+    // Only the menu key is forwarded; other key presses are ignored.
+    EventBus.eventsOf(KeyPressEvent::class.java).subscribe {
+      if (it.keyCode == KeyEvent.KEYCODE_MENU) {
+        onMenuKey(it.event)
+      }
+    }
+  }
+}
