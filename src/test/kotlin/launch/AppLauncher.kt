@@ -1,0 +1,54 @@
+package launch
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * The program's start under Robolectric (the Android host): run only by the README's start command,
+ * `mvn -B -q test -Dtest=AppLauncher`. Starts the stand-in servers, launches the manifest's
+ * application and launcher activity, prints what the screen shows and saves target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+    @Test
+    fun start() {
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName("tv.floatleft.flicore.ui.MobileActivity") as Class<Activity>
+        val activity = Robolectric.buildActivity(activityClass).setup().get()
+        val root = activity.window.decorView
+        println("Activity: ${activity.javaClass.name}")
+        printTexts("Screen", root)
+        ShadowDialog.getLatestDialog()?.let { dialog ->
+            dialog.window?.decorView?.let { printTexts("Dialog", it) }
+        }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File("target/screen.png")
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${out.absolutePath}")
+    }
+
+    private fun printTexts(label: String, view: View) {
+        val texts = mutableListOf<String>()
+        collect(view, texts)
+        println("$label texts: $texts")
+    }
+
+    private fun collect(view: View, texts: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
+    }
+}
