@@ -16,7 +16,7 @@ class BridgeNavigator {
             try {
                 val controller = Class.forName(
                         screen.screenClass
-                ).newInstance() as? p
+                ).newInstance() as? p<*>
                 // A class that is not a p, or a null router, is dropped with no log.
                 if (controller != null && router != null) {
                     router.u(controller)
@@ -36,7 +36,7 @@ class BridgeNavigator {
             try {
                 val controller = Class.forName(
                         screen.screenClass
-                ).newInstance() as? p
+                ).newInstance() as? p<*>
                 if (controller != null && router != null) {
                     router.O(controller)
                 }
