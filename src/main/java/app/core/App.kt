@@ -8,7 +8,7 @@ import app.content.download.manager.event.DownloadEventSource
 import app.content.model.Screen
 import app.content.model.SessionTracker
 import app.core.analytics.Analytics
-import app.core.analytics.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.core.location.LocationModel
 import app.core.session.UserSession
 import app.core.startup.StartupTask

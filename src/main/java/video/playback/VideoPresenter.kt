@@ -52,7 +52,7 @@ import media.app.core.tracking.AdPlayer
 import media.app.core.tracking.event.AdEvent
 import q.a.d.i.events.MediaEventType
 import q.a.d.i.events.VideoLoadEvent
-import media.app.core.tracking.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import media.app.core.tracking.tracker.AdsTracker
 import media.app.core.tracking.tracker.AnalyticsTracker
 import media.app.core.tracking.tracker.PlaybackSession

@@ -12,7 +12,7 @@ import f.m.a.m_2
 import app.core.App
 import app.client.core.EventBus
 import app.client.core.R
-import app.client.core.analytics.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.client.core.config.AppConfig
 import app.client.core.content.model.AnalyticsEvent
 import app.content.model.BaseMediaItem
@@ -419,7 +419,7 @@ class MovieSpringboardPresenter(
         // For example, streamId 42 gives "/42/play". The page is sent before navigation; offset
         // defaults to 0.
         val path = "/${mm.streamId}/play"
-        SessionManager2.instance()
+        SessionManager2.getInstance()
             .page(path)
             .send()
         navigator?.let { nav ->

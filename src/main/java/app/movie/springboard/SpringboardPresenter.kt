@@ -11,7 +11,7 @@ import app.content.model.Category
 import app.content.model.MediaItem
 import app.core.R
 import q.a.d.i.events.MediaEvent
-import app.core.analytics.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.core.analytics.tracking.trackEvent
 import app.core.data.download.manager.DownloadManager
 import app.core.data.local.entity.MediaItemEntity

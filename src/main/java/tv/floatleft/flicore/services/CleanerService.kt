@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.IBinder
 import app.core.App
 import app.content.model.MediaItem
-import app.common.core.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.common.core.support.log.logToLogcat
 import app.common.core.support.util.extensions.handler.TaskScheduler
 

@@ -21,7 +21,7 @@ import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 
 import app.common.core.R
-import app.common.core.analytics.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.common.core.analytics.events.CastStateEvent
 import app.common.core.auth.ProviderIconBinder
 import app.common.core.cast.CastStateStore

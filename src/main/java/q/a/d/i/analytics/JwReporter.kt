@@ -10,9 +10,9 @@ import q.a.d.i.events.BaseEvent
 import q.a.d.i.events.MediaEvent
 import q.a.d.i.events.PlaybackEvent
 import app.sdk.core.tracking.model.AnalyticsParams
-import app.sdk.core.tracking.model.AuthStatus
+import tv.floatleft.flicore.session.status.AuthStatus
 import app.sdk.core.tracking.model.ReportSources
-import app.sdk.core.tracking.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.sdk.core.user.UserStore
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError

@@ -8,7 +8,7 @@ import lib.core.main.R
 import lib.core.main.config.Sections
 import app.content.model.Category
 import lib.core.main.data.domain.KeyPressEvent
-import lib.core.main.events.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import lib.core.main.events.model.SessionStateEvent
 import lib.core.main.ui.base.screen.addSubscription
 import lib.core.main.ui.base.screen.baseActivity

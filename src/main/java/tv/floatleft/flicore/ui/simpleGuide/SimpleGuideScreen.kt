@@ -6,7 +6,7 @@ import android.view.KeyEvent
 
 import androidx.annotation.Keep
 
-import app.shared.core.analytics.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.shared.core.config.AppConfig
 import app.content.model.Guide
 import app.shared.core.input.key.KeyEventListener
@@ -115,7 +115,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
             view?.showNoData()
         }
         // Analytics
-        SessionManager2.instance().screenName("/Schedule/${brand}").action("Display LSG").send()
+        SessionManager2.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
     }
 
     /**
@@ -128,14 +128,14 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
             view?.showNoData()
         }
         // Analytics
-        SessionManager2.instance().screenName("/Schedule/${brand}").action("Display LSG").send()
+        SessionManager2.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
     }
 
     /**
      * Tracks the current screen to analytics
      */
     private fun trackScreenView() {
-        SessionManager2.instance().screenName("/Schedule").action("Schedule").send()
+        SessionManager2.getInstance().screenName("/Schedule").action("Schedule").send()
     }
 
     fun close() {
@@ -200,7 +200,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
         baseActivity()?.hideLoading()
-        SessionManager2.instance().currentScreen = null //clears the current analytics screen
+        SessionManager2.getInstance().currentScreen = null //clears the current analytics screen
 
         // Drops any pending guideHandler work so none of it runs after the screen is gone.
         guideHandler.removeCallbacksAndMessages(null)

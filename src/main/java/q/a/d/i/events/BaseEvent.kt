@@ -1,0 +1,8 @@
+package q.a.d.i.events
+
+/**
+ * An analytics event that SessionManager2 hands to every tracker.
+ */
+abstract class BaseEvent {
+    abstract fun getEventType(): String
+}

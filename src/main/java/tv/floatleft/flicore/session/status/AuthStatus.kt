@@ -1,0 +1,6 @@
+package tv.floatleft.flicore.session.status
+
+enum class AuthStatus {
+    AUTHENTICATED,
+    UNAUTHENTICATED
+}
