@@ -54,19 +54,18 @@ class CatalogMapper {
                     name = "Live",
                     title = formatTitle("Live"),
                     isLive = true,
-                    contents =
+                    items =
                             listOf(
                                     MediaItem(
-                                            name = "Live",
+                                            id = "Live",
                                             title = "Sample Channel - Live",
-                                            playbackTime =
+                                            videoInfo =
                                                     PlaybackTime(
-                                                            videoSource = "http://live-stream.example/live/master.m3u8",
+                                                            url = "http://live-stream.example/live/master.m3u8",
                                                             videoCodec = "hls",
                                                             isLive = true
                                                     ),
-                                            isLive = true,
-                                            autoPlay = true
+                                            isLive = true
                                     )
                             )
             )
@@ -113,23 +112,23 @@ class CatalogMapper {
                                         .filter { it.contentType == "video" }
                                         .sortedWith(BitrateComparator())
                                         .first()
-                        category.contents =
-                                category.contents +
+                        category.items =
+                                category.items +
                                         MediaItem(
-                                                name = entry.guid ?: "",
+                                                id = entry.guid ?: "",
                                                 title = entry.title ?: "",
-                                                updated = entry.pubDate?.let { pubDate -> Date(pubDate) },
+                                                date = entry.pubDate?.let { pubDate -> Date(pubDate) },
                                                 description = entry.description ?: "",
-                                                mediathumbnail = entry.defaultThumbnailUrl ?: "",
-                                                thumbnail = entry.defaultThumbnailUrl ?: "",
-                                                playbackTime =
+                                                featuredCellThumbnail = entry.defaultThumbnailUrl ?: "",
+                                                cellThumbnail = entry.defaultThumbnailUrl ?: "",
+                                                videoInfo =
                                                         PlaybackTime(
-                                                                videoSource = buildVideoUrl(content.title),
+                                                                url = buildVideoUrl(content.title),
                                                                 videoCodec = "mp4",
                                                                 streamDuration = content.duration.toLong(),
                                                                 streamLengthMills = content.duration.toLong() * 1000
                                                         ),
-                                                parent = category
+                                                category = category
                                         )
                     }
                 }
@@ -137,15 +136,15 @@ class CatalogMapper {
             else -> {
                 feed?.entries?.forEach { entry ->
                     if (category.name == entry.categories.firstOrNull()?.name) {
-                        category.contents =
-                                category.contents +
+                        category.items =
+                                category.items +
                                         Series(
-                                                name = toResourceId(entry.title ?: ""),
+                                                id = toResourceId(entry.title ?: ""),
                                                 title = entry.title ?: "",
                                                 description = entry.seriesDescription ?: "",
-                                                mediathumbnail = entry.publicUrl ?: "",
-                                                thumbnail = entry.publicUrl ?: "",
-                                                parent = category
+                                                featuredCellThumbnail = entry.publicUrl ?: "",
+                                                cellThumbnail = entry.publicUrl ?: "",
+                                                category = category
                                         )
                     }
                 }
@@ -169,16 +168,16 @@ class CatalogMapper {
                                 .first()
                 item =
                         MediaItem(
-                                name = content.name,
+                                id = content.id,
                                 title = content.title,
-                                updated = content.updated,
+                                date = content.date,
                                 description = content.description,
-                                thumbnail = content.thumbnail,
-                                mediathumbnail = content.mediathumbnail,
-                                parent = content.parent,
-                                playbackTime =
+                                cellThumbnail = content.cellThumbnail,
+                                featuredCellThumbnail = content.featuredCellThumbnail,
+                                category = content.category,
+                                videoInfo =
                                         PlaybackTime(
-                                                videoSource = buildVideoUrl(_content.title),
+                                                url = buildVideoUrl(_content.title),
                                                 videoCodec = "mp4",
                                                 streamDuration = _content.duration.toLong(),
                                                 streamLengthMills = _content.duration.toLong() * 1000
@@ -201,17 +200,17 @@ class CatalogMapper {
                 series.episodes =
                         series.episodes +
                                 Episode(
-                                        id = index,
-                                        name = entry.guid ?: "",
+                                        index = index,
+                                        id = entry.guid ?: "",
                                         title = entry.title ?: "",
                                         description = entry.description ?: "",
-                                        mediathumbnail = entry.defaultThumbnailUrl ?: "",
-                                        thumbnail = entry.defaultThumbnailUrl ?: "",
+                                        featuredCellThumbnail = entry.defaultThumbnailUrl ?: "",
+                                        cellThumbnail = entry.defaultThumbnailUrl ?: "",
                                         series = series,
-                                        updated = entry.pubDate?.let { Date(it) },
-                                        playbackTime =
+                                        date = entry.pubDate?.let { Date(it) },
+                                        videoInfo =
                                                 PlaybackTime(
-                                                        videoSource = buildVideoUrl(_content.title),
+                                                        url = buildVideoUrl(_content.title),
                                                         videoCodec = "mp4",
                                                         streamDuration = _content.duration.toLong(),
                                                         streamLengthMills = _content.duration.toLong() * 1000,
@@ -223,7 +222,7 @@ class CatalogMapper {
         // Keeps the first episode for each name. Entries with a null guid all share the name ""
         // and collapse into one.
         return series.episodes
-                .distinctBy { it.name }
+                .distinctBy { it.id }
     }
     fun extractToken(payload: SignInPayload?): String {
         // Returns "" when the payload, its data or the token is missing.

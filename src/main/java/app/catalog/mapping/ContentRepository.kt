@@ -35,7 +35,7 @@ class ContentRepository(private val dataStore: CtvDataStore, private val mapper:
     }
 
     override fun signIn(): Observable<Any?> {
-        return this.dataStore.authentication.map { signInPayload -> mapper.extractToken(signInPayload) }
+        return this.dataStore.getAuthentication().map { signInPayload -> mapper.extractToken(signInPayload) }
     }
 
     override fun fetchCatalog(): Observable<List<Category>> {
@@ -45,7 +45,7 @@ class ContentRepository(private val dataStore: CtvDataStore, private val mapper:
     }
 
     override fun fetchCategory(category: Category): Observable<Category> {
-        return this.dataStore.getCategoryContent(category.id).map { feed ->
+        return this.dataStore.getCategoryContent(category.name).map { feed ->
             mapper.populateCategory(feed, category)
         }
     }

@@ -13,7 +13,7 @@ import rx.Observable
  * back already as model types.
  */
 interface ContentDataStore {
-    fun getSeries(series: Series): Observable<Feed>
+    fun getSeriesContent(series: Series): Observable<Feed>
 
     fun clearCache()
 
@@ -23,7 +23,7 @@ interface ContentDataStore {
 
     fun getAuthentication(): Observable<SignInPayload>
 
-    fun getCatalog(): Observable<Section>
+    val mainCategories: Observable<Section>
 
-    fun getCategory(categoryId: String): Observable<Feed>
+    fun getCategoryContent(guid: String): Observable<Feed>
 }

@@ -49,11 +49,11 @@ class SpringboardPresenter(
                 slug = movie.category.slug,
                 title = movie.category.title,
                 imageUrl = movie.category.imageUrl,
-                contents = movie.category.contents,
+                items = movie.category.items,
                 type = movie.category.type,
                 isFeatured = movie.category.isFeatured,
-                parentKey = movie.category.parentId.toString(),
-                sourceMovie = movie
+                parentId = movie.category.parentId,
+                selectedContent = movie
             )
             // The loading indicator shown above is hidden both on error and when a category
             // arrives.
@@ -68,7 +68,7 @@ class SpringboardPresenter(
                 }
                 loadedCategory?.let {
                     // Leave the current movie out of the "more content" row
-                    val filteredContents = it.contents.filter { it.contentId != movie.contentId }
+                    val filteredContents = it.items.filter { it.id != movie.id }
                     // If the category holds only the current movie, filtering leaves it empty, so
                     // the row is hidden instead of shown blank.
                     if (filteredContents.isNotEmpty()) {

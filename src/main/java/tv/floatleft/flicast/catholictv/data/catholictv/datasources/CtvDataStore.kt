@@ -10,7 +10,7 @@ import app.platform.core.config.ConfigProvider
 import app.platform.core.content.BaseDataStore
 import app.content.model.Episode
 import app.content.model.MediaItem
-import app.platform.core.content.model.Season
+import app.content.model.Season
 import app.content.model.Series
 import app.support.CredentialDecoder
 import okhttp3.Credentials
@@ -101,7 +101,7 @@ class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentD
     if (mediaContentRetrofit != null) {
       val endpoint = ConfigProvider.apiSection().endpoints["featuredMedia"] as EndpointConfig?
       if (endpoint != null) {
-        endpoint.params["q"] = item.videoId
+        endpoint.params["q"] = item.id
         endpoint.params["token"] = token
         mediaObservable = mediaContentRetrofit.create(CtvSource::class.java).requestMedia(endpoint.basePath, endpoint.params)
       }
