@@ -174,7 +174,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     // ==================================
     // MARK BaseActivity Methods
     private fun startServices() {
-        FirebaseService().initialize(this)
+        FirebaseService().initFirebaseIfNeeded(this)
 
         val intent = Intent(this, CleanerService::class.java)
         startService(intent)

@@ -7,7 +7,7 @@ import android.os.IBinder
 import app.core.App
 import app.content.model.MediaItem
 import tv.floatleft.flicore.session.SessionManager2
-import app.common.core.support.log.logToLogcat
+import app.debug.log.logToLogcat
 import app.common.core.support.util.extensions.handler.TaskScheduler
 
 class CleanerService : Service() {

@@ -11,10 +11,10 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
-import app.common.core.R
+import tv.floatleft.flicore.R
 import app.common.core.config.getConfig
 import app.support.DeviceTypeChecker
-import app.common.core.support.log.logToLogcat
+import app.debug.log.logToLogcat
 import app.ui.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.OnCompleteListener

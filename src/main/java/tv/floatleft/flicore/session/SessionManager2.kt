@@ -30,7 +30,7 @@ class SessionManager2 private constructor() {
     /** Makes name the current screen; the hit is sent as a view of it. */
     fun screenName(name: String): AnalyticsHit {
         currentScreen = name
-        return AnalyticsHit(name)
+        return AnalyticsHit(name, page = name)
     }
 
     fun page(path: String): AnalyticsHit = AnalyticsHit(currentScreen, page = path)
@@ -66,14 +66,13 @@ class SessionManager2 private constructor() {
 }
 
 /**
- * A screen, page or event hit built by chained calls; send() hands it to every tracker.
+ * A hit built by chained calls: a view of page when one is given, else an event on screen.
+ * send() hands it to every tracker.
  */
-class AnalyticsHit(var screen: String?, var page: String? = null) : BaseEvent() {
+class AnalyticsHit(val screen: String?, val page: String? = null) : BaseEvent() {
     var action: String? = null
     var label: String = ""
 
-    fun screenName(name: String) = apply { screen = name }
-    fun page(path: String) = apply { page = path }
     fun action(action: String) = apply { this.action = action }
     fun label(label: String) = apply { this.label = label }
     fun send() = SessionManager2.track(this)

@@ -1,15 +1,16 @@
 package q.a.d.i.analytics
 
 import android.util.Log
-import app.sdk.core.config.runtime.AppHolder
+import app.sdk.core.tracking.model.ReportSources
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
+import tv.floatleft.flicore.config.AppHolder
 import java.net.URLEncoder
 
 class GoogleReporter(trackerIds: List<String>, publisher: String) : TrackingReporter(trackerIds, publisher) {
-    private var scheme = "https"
-    private val endpoint = "www.google-analytics.com/batch?"
+    private var scheme = ReportSources.source.googleSource().substringBefore("://")
+    private val endpoint = ReportSources.source.googleSource().substringAfter("://") + "/batch?"
 
     fun sendEvent(category: String,
                   action: String,

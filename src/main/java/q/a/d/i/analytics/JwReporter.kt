@@ -2,9 +2,9 @@ package q.a.d.i.analytics
 
 import android.os.Build
 import app.sdk.core.config.getSectionB
-import app.sdk.core.config.runtime.AppHolder
+import tv.floatleft.flicore.config.AppHolder
 import app.content.model.MediaItem
-import app.sdk.core.support.util.IdSanitizer
+import app.support.util.IdSanitizer
 import app.sdk.core.support.util.QueryEncoder
 import q.a.d.i.events.BaseEvent
 import q.a.d.i.events.MediaEvent

@@ -1,0 +1,4 @@
+package tv.floatleft.flicore.push
+
+/** Asks for the push registration to be renewed. */
+class PushRefreshEvent

@@ -1,0 +1,50 @@
+package tv.floatleft.flicore.session
+
+import android.util.Log
+import q.a.d.i.analytics.GoogleReporter
+import q.a.d.i.events.BaseEvent
+import q.a.d.i.events.VideoLoadEvent
+
+/**
+ * Sends hits through GoogleReporter: a page or screen hit as a screen view, a video load as an
+ * event (or an exception when it failed), any other event as an event named by its type.
+ */
+class GoogleTracker(trackerIds: List<String>, publisher: String) : Tracker {
+    private val reporter = GoogleReporter(trackerIds, publisher)
+    private var dryRun = false
+
+    override fun setDryRun(dryRun: Boolean) {
+        this.dryRun = dryRun
+    }
+
+    override fun setLabels(labels: List<String>) {
+        reporter.properties = labels
+    }
+
+    override fun track(event: BaseEvent) {
+        if (dryRun) {
+            Log.i(TAG, "Dry run: ${event.getEventType()} not sent")
+            return
+        }
+        val screen = SessionManager2.getInstance().currentScreen.orEmpty()
+        when {
+            event is AnalyticsHit && event.page != null -> reporter.sendScreenView(event.action ?: event.page!!, event.page!!)
+            event is AnalyticsHit -> reporter.sendEvent(event.screen.orEmpty(), event.action.orEmpty(), event.label)
+            event is VideoLoadEvent && event.withError -> reporter.sendException("${event.getEventType()}: ${event.title}", false)
+            event is VideoLoadEvent -> reporter.sendEvent(event.category, event.getEventType(), event.title)
+            else -> reporter.sendEvent(screen, event.getEventType())
+        }
+    }
+
+    override fun start() {
+        if (!dryRun) reporter.sendSessionControl(true)
+    }
+
+    override fun stop() {
+        if (!dryRun) reporter.sendSessionControl(false)
+    }
+
+    companion object {
+        const val TAG = "GoogleTracker"
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for FirebaseInstanceId: hands out this install's token (made once, until deleted) in
+ * a completed task.
+ */
+package com.google.firebase.iid
+
+import com.google.android.gms.tasks.Task
+import java.util.UUID
+
+class FirebaseInstanceId private constructor() {
+    private var token: String? = null
+
+    val instanceId: Task<InstanceIdResult>
+        get() = Task(InstanceIdResult(token ?: UUID.randomUUID().toString().also { token = it }))
+
+    fun deleteInstanceId() {
+        token = null
+    }
+
+    companion object {
+        private val instance = FirebaseInstanceId()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
+
+/** The token, under the member name the code calls. */
+class InstanceIdResult(private val token: String) {
+    fun a(): String = token
+}
