@@ -1,17 +1,24 @@
 /*
  * Stand-in for the VAST ad server: serves the VAST files shipped under stubs/data/vast
- * (GET /vast/<name>, with "{{base}}" in a file replaced by this server's address so wrapper and
- * tracking URLs lead back here) and accepts tracking pings (GET /track/...), kept in `received`.
+ * (GET /vast/<name>, with "{{base}}" in a file replaced by the server's address so wrapper and
+ * tracking URLs lead back to it) and takes tracking pings (GET /track/...), kept in `received`.
+ * install() adds the same routes to another stand-in server (the config's one serverUrl).
  */
 package servers
 
 class AdServer(port: Int = 0) : StandInServer(port) {
     init {
-        route("/vast/") { request ->
-            val file = dataFile("vast/" + request.path.removePrefix("/vast/") + ".xml")
-            if (file.isFile) StandInResponse(200, file.readText().replace("{{base}}", baseUrl), "application/xml")
-            else StandInResponse(404, "<VAST version=\"3.0\"/>", "application/xml")
+        install(this)
+    }
+
+    companion object {
+        fun install(server: StandInServer) {
+            server.route("/vast/") { request ->
+                val file = dataFile("vast/" + request.path.removePrefix("/vast/") + ".xml")
+                if (file.isFile) StandInResponse(200, file.readText().replace("{{base}}", server.baseUrl), "application/xml")
+                else StandInResponse(404, "<VAST version=\"3.0\"/>", "application/xml")
+            }
+            server.route("/track/") { StandInResponse(200, "") }
         }
-        route("/track/") { StandInResponse(200, "") }
     }
 }

@@ -1,7 +1,10 @@
 package tv.floatleft.flicore.session
 
 import app.core.analytics.Analytics
+import app.sdk.core.tracking.model.ReportSources
 import q.a.d.i.events.BaseEvent
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.session.status.AuthStatus
 
 /**
@@ -45,9 +48,22 @@ class SessionManager2 private constructor() {
         @JvmStatic
         fun getSession(): Session = manager.session
 
+        /**
+         * Points the reporters at the configured collectors and makes a tracker for each known
+         * provider: flicast_ga sends to its label as tracker id, jwReseller to its trackingIds.
+         */
         @JvmStatic
-        fun initialize(config: Any?) {
+        fun initialize(config: FLIConfigModel) {
+            val analytics = config.analytics
+            ReportSources.source = ReportSources(analytics.collectorUrl(JW).orEmpty(), analytics.collectorUrl(GA).orEmpty())
+            val publisher = config.appInfo.str("publisher") ?: config.appInfo.appName.orEmpty()
             trackers.clear()
+            analytics.providers().forEach {
+                when (it.name()) {
+                    GA -> trackers[GA] = GoogleTracker(listOf(it.label()), publisher)
+                    JW -> trackers[JW] = JwTracker(it.strings("trackingIds"), publisher)
+                }
+            }
         }
 
         @JvmStatic
@@ -62,6 +78,13 @@ class SessionManager2 private constructor() {
 
         @JvmStatic
         fun track(event: BaseEvent) = trackers.values.forEach { it.track(event) }
+
+        /** Posts event on the app's EventBus. */
+        @JvmStatic
+        fun publish(event: Any) = EventBus.post(event)
+
+        const val GA = "flicast_ga"
+        const val JW = "jwReseller"
     }
 }
 

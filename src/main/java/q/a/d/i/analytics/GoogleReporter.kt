@@ -10,7 +10,7 @@ import java.net.URLEncoder
 
 class GoogleReporter(trackerIds: List<String>, publisher: String) : TrackingReporter(trackerIds, publisher) {
     private var scheme = ReportSources.source.googleSource().substringBefore("://")
-    private val endpoint = ReportSources.source.googleSource().substringAfter("://") + "/batch?"
+    private val endpoint = ReportSources.source.googleSource().substringAfter("://") + "?"
 
     fun sendEvent(category: String,
                   action: String,

@@ -40,7 +40,7 @@ class ContentScreen : HomeScreen() {
             showAndTrackServiceError()
           } else {
             _displayAllCategoriesContent()
-            SessionManager2.postEvent(SessionStateEvent(false))
+            SessionManager2.publish(SessionStateEvent(false))
           }
         })
       }
