@@ -63,7 +63,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         val diskCacheSizeBytes = 1024 * 1024 * 100 // 100 MB
         Ion.getDefault(this).configure().responseCache.s().t(diskCacheSizeBytes.toLong())
         f.d.a.b.d(this).w(f.d.a.f_2.HIGH)
-        SessionManager2.initializer().start(applicationContext)
+        analytics = SessionManager2.initializer().apply { start(applicationContext) }
     }
 
     private fun initializeComponents() {

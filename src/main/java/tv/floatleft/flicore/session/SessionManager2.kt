@@ -1,5 +1,6 @@
 package tv.floatleft.flicore.session
 
+import app.content.model.BaseMediaItem
 import app.core.analytics.Analytics
 import app.sdk.core.tracking.model.ReportSources
 import q.a.d.i.events.BaseEvent
@@ -16,7 +17,8 @@ class SessionManager2 private constructor() {
 
     private val session = Session()
     private var pendingStatus: AuthStatus? = null
-    var currentMedia: Any? = null
+    /** The item being played, for the trackers' hits and for saving when the task is removed. */
+    var currentMedia: BaseMediaItem? = null
     var currentScreen: String? = null
 
     fun setAuthStatus(status: AuthStatus) {

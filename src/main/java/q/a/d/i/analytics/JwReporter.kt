@@ -61,13 +61,13 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     // PLAYBACK
     fun PlaybackEvent.duration(): String {
         // With no item or no duration this returns the text "null", not an empty string.
-        val duration = playback?.videoInfo?.duration
+        val duration = playback?.videoInfo?.streamDuration
         return duration.toString()
     }
 
     // MEDIA
     fun MediaEvent.duration(): String {
-        val duration = playback?.videoInfo?.duration
+        val duration = playback?.videoInfo?.streamDuration
         return duration.toString()
     }
 
