@@ -6,7 +6,7 @@ import f.m.a.p
 import lib.core.main.R
 import lib.core.main.config.Sections
 import lib.core.main.data.domain.ITveRepository
-import lib.core.main.session.UserStore
+import app.sdk.core.user.UserStore
 import lib.core.main.ui.account.AccountView
 import lib.core.main.ui.account.presenter.AccountPresenter
 import lib.core.main.ui.base.screen.app
