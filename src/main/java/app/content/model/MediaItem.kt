@@ -90,6 +90,11 @@ open class MediaItem(
     isEnabled = isEnabled,
     isDownloadable = isDownloadable
 ) {
+    // The viewer's like or dislike ("like" or "dislike"), null when neither.
+    var userAction: String? = null
+    var isLocked: Boolean = false
+    var isUpcoming: Boolean = false
+
     // Truncates toward zero, so 12,999 ms becomes 12 s and -500 ms becomes 0. Cue times are
     // compared in whole seconds throughout.
     private fun toSeconds(ms: Long): Long = ms / 1000

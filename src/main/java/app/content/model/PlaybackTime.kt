@@ -1,8 +1,10 @@
 package app.content.model
 
 /**
- * How an item plays: its stream URL and codec, duration in seconds and milliseconds, and the
- * token an authorised stream carries. Stored as JSON with the item.
+ * How an item plays: its stream URL and codec, duration in seconds (streamDuration) and in
+ * milliseconds (streamLengthMills), the token an authorised stream carries, its captions and
+ * download files, whether it needs a subscription, and where playback starts (ms). Stored as
+ * JSON with the item.
  */
 class PlaybackTime(
     var url: String = "",
@@ -10,5 +12,9 @@ class PlaybackTime(
     var isLive: Boolean = false,
     var streamDuration: Long = 0,
     var streamLengthMills: Long = 0,
-    var token: String = ""
+    var token: String = "",
+    var captionsUrl: String = "",
+    var downloadUrl: String = "",
+    var requiresSubscription: Boolean = false,
+    var startPosition: Long = 0
 )
