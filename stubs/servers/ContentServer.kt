@@ -6,7 +6,10 @@
  *                   the entry's pl1$field), q (matches the guid) and token (one sign-in gave);
  *   /content/signin the account of signin.json whose username and password the Basic
  *                   Authorization header carries, answered with its token; else 401.
- * Run it alone with `main` (port from the first argument, default 8080: the config's serverUrl).
+ * signin.json's first account has empty credentials: that is what the app sends, since its own
+ * credentials stay hidden (CredentialDecoder decodes nothing). install() adds the same routes to
+ * another stand-in server (the config's one serverUrl); `main` runs it alone (port from the first
+ * argument, default 8080: the config's serverUrl).
  */
 package servers
 
@@ -16,52 +19,56 @@ import com.google.gson.JsonObject
 import java.util.Base64
 
 class ContentServer(port: Int = 0) : StandInServer(port) {
-    private val gson = Gson()
-
     init {
-        route("/content/featured") { file("featured.json") }
-        route("/content/series") { file("series.json") }
-        route("/content/media") { media(it) }
-        route("/content/signin") { signIn(it) }
-    }
-
-    private fun read(name: String): JsonObject =
-        gson.fromJson(dataFile("content/$name").readText(), JsonObject::class.java)
-
-    private fun file(name: String) = StandInResponse(200, dataFile("content/$name").readText())
-
-    private fun accounts(): List<JsonObject> = read("signin.json").getAsJsonArray("accounts").map { it.asJsonObject }
-
-    private fun media(request: StandInRequest): StandInResponse {
-        val token = request.query["token"].orEmpty()
-        if (token.isNotEmpty() && accounts().none { it.get("token").asString == token }) {
-            return StandInResponse(401, """{"error":"unknown token"}""")
-        }
-        val custom = request.query["byCustomValue"]?.let { Regex("""\{\$(\w+)\}\{(.*)\}""").matchEntire(it) }
-        val entries = read("media.json").getAsJsonArray("entries").map { it.asJsonObject }.filter { entry ->
-            (custom == null || entry.get("pl1$" + custom.groupValues[1])?.asString == custom.groupValues[2]) &&
-                (request.query["q"] == null || entry.get("guid")?.asString == request.query["q"])
-        }
-        val feed = JsonObject().apply { add("entries", JsonArray().also { array -> entries.forEach(array::add) }) }
-        return StandInResponse(200, gson.toJson(feed))
-    }
-
-    private fun signIn(request: StandInRequest): StandInResponse {
-        val basic = request.headers["authorization"]?.removePrefix("Basic ")
-            ?: return StandInResponse(401, """{"error":"no credentials"}""")
-        val (user, password) = String(Base64.getDecoder().decode(basic)).split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-        val account = accounts().firstOrNull { it.get("username").asString == user && it.get("password").asString == password }
-            ?: return StandInResponse(401, """{"error":"wrong credentials"}""")
-        val answer = JsonObject().apply {
-            add("signInResponse", JsonObject().apply {
-                addProperty("token", account.get("token").asString)
-                addProperty("userName", user)
-            })
-        }
-        return StandInResponse(200, gson.toJson(answer))
+        install(this)
     }
 
     companion object {
+        private val gson = Gson()
+
+        fun install(server: StandInServer) {
+            server.route("/content/featured") { file("featured.json") }
+            server.route("/content/series") { file("series.json") }
+            server.route("/content/media") { media(it) }
+            server.route("/content/signin") { signIn(it) }
+        }
+
+        private fun read(name: String): JsonObject =
+            gson.fromJson(dataFile("content/$name").readText(), JsonObject::class.java)
+
+        private fun file(name: String) = StandInResponse(200, dataFile("content/$name").readText())
+
+        private fun accounts(): List<JsonObject> = read("signin.json").getAsJsonArray("accounts").map { it.asJsonObject }
+
+        private fun media(request: StandInRequest): StandInResponse {
+            val token = request.query["token"].orEmpty()
+            if (token.isNotEmpty() && accounts().none { it.get("token").asString == token }) {
+                return StandInResponse(401, """{"error":"unknown token"}""")
+            }
+            val custom = request.query["byCustomValue"]?.let { Regex("""\{\$(\w+)\}\{(.*)\}""").matchEntire(it) }
+            val entries = read("media.json").getAsJsonArray("entries").map { it.asJsonObject }.filter { entry ->
+                (custom == null || entry.get("pl1$" + custom.groupValues[1])?.asString == custom.groupValues[2]) &&
+                    (request.query["q"] == null || entry.get("guid")?.asString == request.query["q"])
+            }
+            val feed = JsonObject().apply { add("entries", JsonArray().also { array -> entries.forEach(array::add) }) }
+            return StandInResponse(200, gson.toJson(feed))
+        }
+
+        private fun signIn(request: StandInRequest): StandInResponse {
+            val basic = request.headers["authorization"]?.removePrefix("Basic ")
+                ?: return StandInResponse(401, """{"error":"no credentials"}""")
+            val (user, password) = String(Base64.getDecoder().decode(basic)).split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            val account = accounts().firstOrNull { it.get("username").asString == user && it.get("password").asString == password }
+                ?: return StandInResponse(401, """{"error":"wrong credentials"}""")
+            val answer = JsonObject().apply {
+                add("signInResponse", JsonObject().apply {
+                    addProperty("token", account.get("token").asString)
+                    addProperty("userName", user)
+                })
+            }
+            return StandInResponse(200, gson.toJson(answer))
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             val server = ContentServer(args.firstOrNull()?.toInt() ?: 8080).start()
