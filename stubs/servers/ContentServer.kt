@@ -6,6 +6,12 @@
  *                   the entry's pl1$field), q (matches the guid) and token (one sign-in gave);
  *   /content/signin the account of signin.json whose username and password the Basic
  *                   Authorization header carries, answered with its token; else 401.
+ *   /content/guide/options, /content/guide/details  guide.json's options and details;
+ *   /content/guide  the channels of guide.json's guide for the country given (empty if none);
+ *   /content/subscriptions, /content/channel  channels.json's subscriptions, and the media of
+ *                   the channel given;
+ *   /content/usermedia(/items)  the categories of usermedia.json for the user given (401 for an
+ *                   unknown user), and the items of the category given.
  * signin.json's first account has empty credentials: that is what the app sends, since its own
  * credentials stay hidden (CredentialDecoder decodes nothing). install() adds the same routes to
  * another stand-in server (the config's one serverUrl); `main` runs it alone (port from the first
@@ -15,6 +21,7 @@ package servers
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.util.Base64
 
@@ -31,6 +38,19 @@ class ContentServer(port: Int = 0) : StandInServer(port) {
             server.route("/content/series") { file("series.json") }
             server.route("/content/media") { media(it) }
             server.route("/content/signin") { signIn(it) }
+            server.route("/content/guide/options") { json(read("guide.json").get("options")) }
+            server.route("/content/guide/details") { json(read("guide.json").get("details")) }
+            server.route("/content/guide") {
+                json(read("guide.json").getAsJsonObject("guides").get(it.query["country"].orEmpty()) ?: JsonArray())
+            }
+            server.route("/content/subscriptions") { json(read("channels.json").get("subscriptions")) }
+            server.route("/content/channel") { request ->
+                json(JsonArray().also { array ->
+                    read("channels.json").getAsJsonArray("media").map { it.asJsonObject }
+                        .filter { it.get("channel").asString == request.query["channel"] }.forEach(array::add)
+                })
+            }
+            server.route("/content/usermedia") { userMedia(it) }
         }
 
         private fun read(name: String): JsonObject =
@@ -52,6 +72,22 @@ class ContentServer(port: Int = 0) : StandInServer(port) {
             }
             val feed = JsonObject().apply { add("entries", JsonArray().also { array -> entries.forEach(array::add) }) }
             return StandInResponse(200, gson.toJson(feed))
+        }
+
+        private fun json(element: JsonElement) = StandInResponse(200, gson.toJson(element))
+
+        private fun userMedia(request: StandInRequest): StandInResponse {
+            val categories = read("usermedia.json").getAsJsonObject("users").getAsJsonArray(request.query["user"].orEmpty())
+                ?: return StandInResponse(401, """{"error":"unknown user"}""")
+            if (!request.path.endsWith("/items")) {
+                return json(JsonArray().also { array ->
+                    categories.map { it.asJsonObject }.forEach { category ->
+                        array.add(JsonObject().apply { add("id", category.get("id")); add("title", category.get("title")) })
+                    }
+                })
+            }
+            val category = categories.map { it.asJsonObject }.firstOrNull { it.get("id").asString == request.query["category"] }
+            return json(category?.get("items") ?: JsonArray())
         }
 
         private fun signIn(request: StandInRequest): StandInResponse {

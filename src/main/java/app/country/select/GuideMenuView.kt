@@ -14,16 +14,16 @@ import android.widget.Spinner
 
 import f.m.a.c
 
-import app.core.R
-import app.core.config.AppConfig
+import tv.floatleft.flicore.R
+import app.shared.core.config.AppConfig
 import app.content.model.Guide
-import app.core.ui.base.requesters.orientation.OrientationAware
-import app.core.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.base.requesters.orientation.OrientationAware
+import app.ui.base.requesters.orientation.OrientationRequestDelegate
 import app.core.ui.base.requesters.systemui.SystemUiRequester
 import app.core.ui.base.requesters.systemui.SystemUiVisibilityMode
 import app.core.ui.base.requesters.systemui.SystemUiVisibilityRequestDelegate
 import app.core.ui.common.adapter.GuideListAdapter
-import app.core.ui.common.dialog.view.DialogView
+import app.ui.rows.dialog.view.DialogView
 import app.core.ui.guide.view.GuideView
 import app.core.util.property.delegate.delegateOf
 
@@ -106,7 +106,7 @@ class GuideMenuView(ctx: Context, private var content: Guide, private val delega
         // again.
         findViewById<ExpandableListView>(R.id.guide_expandableListView).getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                findViewById<ExpandableListView>(R.id.guide_expandableListView).smoothScrollToPosition(content.startIndex())
+                findViewById<ExpandableListView>(R.id.guide_expandableListView).smoothScrollToPosition(content.startIndex)
             }
         })
     }
@@ -131,7 +131,7 @@ class GuideMenuView(ctx: Context, private var content: Guide, private val delega
         // INVISIBLE keeps the placeholder's space in the layout, unlike GONE.
         findViewById<LinearLayout>(R.id.no_guide).visibility = View.INVISIBLE
 
-        this.guideViewAdapter?.setItems(guide.items())
+        this.guideViewAdapter?.setItems(guide.channels)
     }
 
     override fun showNoGuide() {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import tv.floatleft.flicore.R
 import app.config.getSection
 import app.content.model.BaseMediaItem
 import app.content.model.Category
@@ -72,7 +72,7 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : c<SecondHomeScr
   /**
    * Returns false when the screen has no session.
    */
-  override fun isAuthenticated() = SessionLookup.findSession(screen)?.isAuthenticated() ?: false
+  fun isAuthenticated() = SessionLookup.findSession(screen)?.isAuthenticated() ?: false
 
 
   override fun showMenuItems(categories: List<Category>) {
@@ -90,11 +90,11 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : c<SecondHomeScr
     // featured, series, custom.
     categories.forEach { category ->
       when {
-        category.isLive() -> {
+        category.isLive -> {
           cellHeight += resources.getDimension(R.dimen.live_row_height).toInt()
           bottomSpacing += resources.getDimension(R.dimen.live_row_bottom_margin).toInt()
         }
-        category.isFeatured() -> {
+        category.isFeatured -> {
           cellHeight += RowDimensions.featuredRowHeight(context)
           bottomSpacing += resources.getDimension(R.dimen.featured_row_bottom_margin).toInt()
         }
@@ -114,7 +114,7 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : c<SecondHomeScr
     }
 
     rowAdapter?.setRowHeights(cellHeight)
-    rowAdapter?.setRowBottomMargins(bottomSpacing)
+    rowAdapter?.setRowMargins(bottomSpacing)
     rowAdapter?.setCellEventListener(this)
     findViewById<CustomRecyclerView>(R.id.rowList).adapter = rowAdapter
     findViewById<CustomRecyclerView>(R.id.rowList)
@@ -213,7 +213,7 @@ override  fun showMenuAt(index: Int) {
     */
    private fun findFirstEmptyRow(): Int {
     categories.forEachIndexed { index, category ->
-      if (category.items().isEmpty()) {
+      if (category.items.isEmpty()) {
         return index
       }
     }
@@ -225,8 +225,8 @@ override  fun showMenuAt(index: Int) {
   fun updateSelectedContent(selectedContent: MediaItem) {
     // Only the first category whose id matches is updated. Every row is then redrawn, because the
     // updated row's position is not tracked here.
-    val categoryToUpdate: BaseMediaItem? = categories.find { it.categoryId() == selectedContent.categoryId() }
-    categoryToUpdate?.applySelection(selectedContent.selection())
+    val categoryToUpdate: Category? = categories.find { it.id == selectedContent.category.id }
+    categoryToUpdate?.selectedContent = selectedContent
     rowAdapter?.notifyDataSetChanged()
   }
 

@@ -10,23 +10,23 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import f.m.a.c
 import kotlinx.android.synthetic.main.home_view.*
-import tv.app.core.R
-import tv.app.core.config.AppConfig
+import tv.floatleft.flicore.R
+import app.shared.core.config.AppConfig
 import app.content.model.Category
 import app.content.model.Guide
 import app.content.model.MediaItem
 import app.content.model.Series
 import app.content.model.ViewAllItem
 import tv.app.core.ui.base.extensions.getAuthentication
-import tv.app.core.ui.base.requesters.orientation.OrientationAware
-import tv.app.core.ui.base.requesters.orientation.OrientationRequestDelegate
-import tv.app.core.ui.common.adapter.CategoryRowAdapter
-import tv.app.core.ui.common.dialog.view.DialogView
-import tv.app.core.ui.common.listener.CellEventListener
+import app.ui.base.requesters.orientation.OrientationAware
+import app.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.rows.adapter.CategoryRowAdapter
+import app.ui.rows.dialog.view.DialogView
+import app.ui.rows.listener.CellEventListener
 import tv.app.core.ui.home.contract.HomeContentCallbacks
 import app.support.DeviceTypeChecker
-import tv.app.core.util.DimensionHelper
-import tv.app.core.util.property.delegates.PropertyDelegates
+import app.support.RowDimensions as DimensionHelper
+import app.support.property.delegate.PropertyDelegates
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -96,7 +96,7 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
 	 */
 	private fun findFirstEmptyRow(): Int {
 		for((index, category) in categories.withIndex()) {
-			if(category.items().isEmpty()) {
+			if(category.items.isEmpty()) {
 				return index
 			}
 		}
@@ -120,10 +120,10 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
 	fun updateSelectedContent(selectedContent: MediaItem) {
 
 		// Find the category
-		val category = categories.firstOrNull { it.sourceId() == selectedContent.sourceId() }
+		val category = categories.firstOrNull { it.id == selectedContent.category.id }
 
 		// Checking if selected content is part of any category and updates content
-		category?.updateContent(selectedContent.contentData())
+		category?.items = category?.items.orEmpty().map { if (it.id == selectedContent.id) selectedContent else it }
 		// The whole adapter is notified even when no category matched.
 		rowAdapter?.notifyDataSetChanged()
 	}
@@ -147,7 +147,7 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
         get() {
             val authentication = getAuthentication(screen)
             // False when no authentication is found for this screen.
-            return authentication != null && authentication.isAuthenticated
+            return authentication != null && authentication.isAuthenticated()
         }
 
     init {
@@ -191,11 +191,11 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
             // type wins, so a live row that is also featured gets live sizes.
             categories.forEach {
                 when {
-                    it.isLive() -> {
+                    it.isLive -> {
                         rowHeights.add(resources.getDimension(R.dimen.live_row_height).toInt())
                         rowMargins.add(resources.getDimension(R.dimen.live_row_bottom_margin).toInt())
                     }
-                    it.isFeatured() -> {
+                    it.isFeatured -> {
                         rowHeights.add(DimensionHelper.featuredRowHeight(context))
                         rowMargins.add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
                     }

@@ -1,7 +1,7 @@
 package q.a.d.r.home
 
 import kotlin.jvm.internal.MutablePropertyReference0Impl
-import tv.app.core.ui.springboard.movie.overlay.MovieOverlayController
+import tv.floatleft.flicore.ui.springboard.movie.overlay.MovieOverlayController
 import tv.floatleft.flicore.ui.home.HomeScreen
 
 /**

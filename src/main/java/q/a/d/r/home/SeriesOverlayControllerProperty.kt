@@ -1,7 +1,7 @@
 package q.a.d.r.home
 
 import kotlin.jvm.internal.MutablePropertyReference0Impl
-import tv.app.core.ui.springboard.series.overlay.SeriesOverlayController
+import tv.floatleft.flicore.ui.springboard.series.overlay.SeriesOverlayController
 import tv.floatleft.flicore.ui.home.HomeScreen
 
 /**

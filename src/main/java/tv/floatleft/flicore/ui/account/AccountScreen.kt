@@ -3,9 +3,9 @@ package tv.floatleft.flicore.ui.account
 import android.content.Context
 import androidx.annotation.Keep
 import f.m.a.p
-import lib.core.main.R
+import tv.floatleft.flicore.R
 import lib.core.main.config.Sections
-import lib.core.main.data.domain.ITveRepository
+import tv.floatleft.flicore.data.domain.ITveRepository
 import app.sdk.core.user.UserStore
 import lib.core.main.ui.account.AccountView
 import lib.core.main.ui.account.presenter.AccountPresenter
@@ -34,7 +34,7 @@ open class AccountScreen(val fromScreen: String? = "") : p<AccountView>() {
     accountPresenter.attachScreen(this)
     // Falls back to an empty location code; isAuthenticated may stay null.
     accountPresenter.locationCode = app?.locationModel?.locationCode ?: ""
-    accountPresenter.isAuthenticated = app?.locationModel?.isAuthenticated
+    accountPresenter.isAuthenticated = app?.locationModel?.isAuthenticated()
     accountPresenter.currentScreen = app?.currentScreen
     accountPresenter.attachView(view.accountView)
       baseActivity?.hideLoading()

@@ -2,8 +2,8 @@ package tv.floatleft.flicore.ui.channels
 
 import android.content.Context
 import androidx.annotation.Keep
-import lib.core.main.EventBus
-import lib.core.main.R
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.R
 import lib.core.main.config.Sections
 import app.content.model.Category
 import app.content.model.MediaItem
@@ -51,7 +51,7 @@ class ChannelsScreen(var category:Category? = null) : HomeScreen() {
     view.refresh()
     baseActivity?.refresh()
     // Posts the current login state, treated as false when locationModel is null.
-    EventBus.post(LoginStateChanged(locationModel?.isAuthenticated ?: false))
+    EventBus.post(LoginStateChanged(locationModel?.isAuthenticated() ?: false))
   }
 
   override fun createView(context: Context?): ChannelsView {

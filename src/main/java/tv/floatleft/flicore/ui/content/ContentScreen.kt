@@ -3,8 +3,8 @@ package tv.floatleft.flicore.ui.content
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import lib.core.main.EventBus
-import lib.core.main.R
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.R
 import lib.core.main.config.Sections
 import app.content.model.Category
 import lib.core.main.data.domain.KeyPressEvent
@@ -49,7 +49,7 @@ class ContentScreen : HomeScreen() {
     }
     view.refresh()
     // Only the menu key is forwarded; other key presses are ignored.
-    EventBus.eventsOf(KeyPressEvent::class.java).subscribe {
+    EventBus.observe(KeyPressEvent::class.java).subscribe {
       if (it.keyCode == KeyEvent.KEYCODE_MENU) {
         onMenuKey(it.event)
       }

@@ -4,8 +4,8 @@ import android.content.Context
 
 import androidx.annotation.Keep
 
-import app.shared.core.EventTracker
-import app.shared.core.R
+import tv.floatleft.flicore.session.SessionManager2 as EventTracker
+import tv.floatleft.flicore.R
 import app.shared.core.config.AppConfig
 import app.content.model.Category
 import app.content.model.MediaItem

@@ -60,7 +60,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
         // hides loading. An error just shows the no-data state.
         guideInteractor.loadGuide(guide, menuGuideSelection, { error: Throwable?, retrievedGuide: Guide? ->
             when {
-                error != null -> view?.showNoData()
+                error != null -> view?.showNoGuide()
                 retrievedGuide != null -> {
                     guide = retrievedGuide
                     parseGuideData(retrievedGuide)
@@ -79,7 +79,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
         guide_menu_picker = emptyList()
         guideInteractor.loadMenuOptions { error: Throwable?, retrievedGuideMenuOptions: List<String>? ->
             when {
-                error != null -> view?.showNoData()
+                error != null -> view?.showNoGuide()
                 retrievedGuideMenuOptions != null -> {
                     guide_menu_picker = retrievedGuideMenuOptions
                     parseGuideMenuOptionsData(retrievedGuideMenuOptions)
@@ -94,7 +94,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
         guide_menu_picker = emptyList()
         guideInteractor.loadOtherDetails { error: Throwable?, retrievedGuideOtherSettings: Map<String, String>? ->
             when {
-                error != null -> view?.showNoData()
+                error != null -> view?.showNoGuide()
                 // getValue throws NoSuchElementException when "channelCode" is absent. Until this
                 // returns, brand stays empty, so analytics sent earlier go to "/Schedule/".
                 retrievedGuideOtherSettings != null -> brand = retrievedGuideOtherSettings.getValue("channelCode")
@@ -109,10 +109,10 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
         // An empty channel list shows the no-data state instead. The analytics event below is sent
         // in both cases.
         if (!retrievedGuideData.channels.isEmpty()) {
-            view?.displayGuide(retrievedGuideData)
+            view?.showGuide(retrievedGuideData)
             view?.setStartIndex(retrievedGuideData.startIndex)
         } else {
-            view?.showNoData()
+            view?.showNoGuide()
         }
         // Analytics
         SessionManager2.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
@@ -123,9 +123,9 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
      */
     private fun parseGuideMenuOptionsData(retrievedGuideMenuOptionsData: List<String>) {
         if (!retrievedGuideMenuOptionsData.isEmpty()) {
-            view?.displayMenuOptions(retrievedGuideMenuOptionsData)
+            view?.showMenu(retrievedGuideMenuOptionsData)
         } else {
-            view?.showNoData()
+            view?.showNoGuide()
         }
         // Analytics
         SessionManager2.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
@@ -166,7 +166,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
 
 
     override fun onCountrySelected(country: String) {
-        view.setCountryName(country)
+        view.countryName = country
         // The chosen country is also the selection key for the guide request.
         loadGuideContent(country)
     }
@@ -185,7 +185,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
         if (AppConfig.guideSettings().isCountrySelectionEnabled()) {
             // Falls back to an empty name when the session has no location.
             country = appServices()?.userSession?.location?.countryName ?: ""
-            view.setCountryName(country)
+            view.countryName = country
             // Requests the guide menu options and the other guide details
             loadGuideMenuOptions()
             loadGuideOtherDetails()

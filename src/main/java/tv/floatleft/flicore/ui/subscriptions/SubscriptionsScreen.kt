@@ -2,13 +2,13 @@ package tv.floatleft.flicore.ui.subscriptions
 
 import android.content.Context
 import androidx.annotation.Keep
-import lib.shared.core.R
+import tv.floatleft.flicore.R
 import app.content.model.BaseMediaItem
 import lib.shared.core.data.model.Channel
 import app.content.model.MediaItem
 import app.ui.base.BaseActivity
 import lib.shared.core.ui.base.BaseScreen
-import lib.shared.core.ui.base.binding.PresenterBinder
+import tv.floatleft.flicore.ui.base.presenter.PresenterBinder
 import lib.shared.core.ui.base.screen.app
 import lib.shared.core.ui.base.screen.baseActivity
 import lib.shared.core.ui.base.screen.showDialog
@@ -38,7 +38,7 @@ class SubscriptionsScreen : BaseScreen<SubscriptionsView>() {
 
         baseActivity?.title = activity.resources.getString(R.string.subscriptions)
 
-        PresenterBinder.bind(this, subscriptionsPresenter)
+        PresenterBinder.register(activity, subscriptionsPresenter)
 
         subscriptionsPresenter.bindView(view.subscriptionsView)
     }

@@ -2,12 +2,12 @@ package tv.floatleft.flicore.ui.tubechannel
 
 import android.content.Context
 import androidx.annotation.Keep
-import lib.shared.core.R
+import tv.floatleft.flicore.R
 import lib.shared.core.data.model.Channel
 import app.content.model.MediaItem
 import app.ui.base.BaseActivity
 import lib.shared.core.ui.base.BaseScreen
-import lib.shared.core.ui.base.binding.PresenterBinder
+import tv.floatleft.flicore.ui.base.presenter.PresenterBinder
 import lib.shared.core.ui.base.screen.app
 import lib.shared.core.ui.base.screen.baseActivity
 import lib.shared.core.ui.tubechannel.TubeChannelView
@@ -31,7 +31,7 @@ class TubeChannelScreen(val channel: Channel?) : BaseScreen<TubeChannelView>() {
         // Uses the same subscriptions title as the list screen this one can be pushed from.
         baseActivity?.title = activity.resources.getString(R.string.subscriptions)
 
-        PresenterBinder.bind(this, tubeChannelPresenter)
+        PresenterBinder.register(activity, tubeChannelPresenter)
 
         // The channel, which may be null, reaches the presenter before the view is bound.
         tubeChannelPresenter.setChannel(channel)

@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.usermedia
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import lib.shared.core.R
+import tv.floatleft.flicore.R
 import lib.shared.core.messaging.bus.postEvent
 import lib.shared.core.messaging.events.LoadingStateEvent
 import lib.shared.core.ui.base.screen.ScreenTasks

@@ -1,0 +1,16 @@
+package app.ui.base.session
+
+import app.core.App
+import app.core.location.LocationModel
+import f.m.a.p
+
+/**
+ * Finds the session of the app a screen runs in.
+ */
+object SessionLookup {
+
+    /**
+     * Null when the screen has no activity yet or the app holds no session.
+     */
+    fun findSession(screen: p<*>?): LocationModel? = (screen?.activity?.application as? App)?.locationModel
+}
