@@ -26,7 +26,7 @@ class ChannelsScreen(var category:Category? = null) : HomeScreen() {
 
   init {
     // When a category is given, the screen shows only that one category.
-    if (category !=  null) categories = listOf(category)
+    if (category !=  null) categories = listOfNotNull(category)
   }
   override fun onContentSelected(content: MediaItem, index: Int) {
     navigator.u(SecondHomeScreen(content, "GridScreen"))
