@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 /**
  * retrofit stays null unless the endpoint yields a valid URL, and updateBaseUrl can set it later.
  */
-class ApiClient(val application: App, endpoint: FLIConfigModel.EndpointConfig?, private val mode: ResponseFormat = ResponseFormat.JSON) {
+open class ApiClient(val application: App, endpoint: FLIConfigModel.EndpointConfig?, private val mode: ResponseFormat = ResponseFormat.JSON) {
     enum class ResponseFormat { JSON, XML }
     companion object {
         const val TIMEOUT_SECONDS = 10L
@@ -64,13 +64,13 @@ class ApiClient(val application: App, endpoint: FLIConfigModel.EndpointConfig?, 
         val builder = GsonBuilder()
         // Applies only to fields lacking @SerializedName, e.g. pubDate would map to pub_date.
         builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-        builder.v()
+        builder.setLenient()
         gson = builder.create()
 
-        if (URLUtil.isValidUrl(endpoint?.baseUrl())) {
+        if (URLUtil.isValidUrl(endpoint?.baseUrl)) {
             val retrofitBuilder = Retrofit.Builder().addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             retrofit = retrofitBuilder
-                    .baseUrl(endpoint?.baseUrl() ?: "")
+                    .baseUrl(endpoint?.baseUrl ?: "")
                     .client(getHttpClient())
                     .apply {
                         // XML mode does not use the Gson instance.

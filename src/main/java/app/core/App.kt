@@ -1,7 +1,7 @@
 package app.core
 
 import android.net.Uri
-import app.config.AppHolder
+import tv.floatleft.flicore.config.AppHolder
 import app.content.download.manager.DownloadManager
 import app.content.download.manager.event.DownloadCompleteEvent
 import app.content.download.manager.event.DownloadEventSource
@@ -24,6 +24,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.koushikdutta.ion.Ion
 import rx.subjects.BehaviorSubject
 import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.EventBus
 
 open class App(private val applicationVisibilityListener: ApplicationVisibilityListener = ApplicationVisibilityListener()) : e.z.c(), VisibilityController {
     companion object {
@@ -74,7 +75,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         registerActivityLifecycleCallbacks(ActivityVisibilityCallbacks(this))
 
         // Initialize the session manager from FLIConfigModel.
-        SessionManager2.initialize(AppHolder.config())
+        SessionManager2.initialize(AppHolder.config)
 
         // Apply flags based on what is in the configuration model
         applyFlags(getConfigModel())
@@ -89,7 +90,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     }
 
     private fun registerDryRunListener() {
-        AppHolder.get(applicationContext).subscribe("analytics_dry_run", { config ->
+        AppHolder.get(applicationContext).addListener("analytics_dry_run", { config ->
             applyFlags(config)
             applyFlicastGaLabels(config)
         })
@@ -119,7 +120,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     }
 
     fun getConfigModel(): FLIConfigModel {
-        return AppHolder.config()
+        return AppHolder.config
     }
 
     fun checkVisibility(): Boolean {

@@ -2,7 +2,7 @@ package app.core
 
 import android.view.ViewGroup
 import app.content.download.manager.event.DownloadCompleteEvent
-import com.wealthfront.magellan.support.SingleActivity
+import f.m.a.v.c as SingleActivity
 import rx.functions.Action1
 
 class ConfigListener(val app: App) : Action1<DownloadCompleteEvent> {
@@ -14,7 +14,7 @@ class ConfigListener(val app: App) : Action1<DownloadCompleteEvent> {
             app.configLoader?.observeErrors { _, message ->
                 if (message != null && message.isNotEmpty()) {
                     // Needs a screen currently shown by the navigator.
-                    val viewGroup: ViewGroup = SingleActivity.getNavigator().currentScreen().getView()
+                    val viewGroup: ViewGroup = SingleActivity.getNavigator().currentScreen().getView() as ViewGroup
                     app.visibilityManager.show(message, viewGroup)
                 }
             }

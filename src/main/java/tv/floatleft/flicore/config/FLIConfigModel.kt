@@ -102,7 +102,7 @@ class FLIConfigModel(val values: Map<String, Any?>) : FLIConfigModel.Section(val
      * through setValue (each such property keeps its value in a map of its own).
      */
     class AppInfo(map: Map<String, Any?>) : Section(map) {
-        val appName: String? get() = str("appName")
+        val appName: String get() = str("appName") ?: ""
         val appId: String by linkedMapOf("appId" to "")
         val appVersion: String by linkedMapOf("appVersion" to "")
         val clientId: String by linkedMapOf("clientId" to "")

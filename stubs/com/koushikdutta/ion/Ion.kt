@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Ion (HTTP and image loader): only what App.onCreate calls, the default instance's
+ * response cache and its size limit (configure().responseCache.s().t(bytes)).
+ */
+package com.koushikdutta.ion
+
+import android.content.Context
+import java.io.File
+
+class Ion private constructor(context: Context) {
+    private val config = Config(File(context.cacheDir, "ion"))
+
+    fun configure(): Config = config
+
+    class Config(directory: File) {
+        val responseCache = ResponseCache(directory)
+    }
+
+    class ResponseCache(directory: File) {
+        private val fileCache = FileCache(directory)
+        fun s(): FileCache = fileCache
+    }
+
+    class FileCache(val directory: File) {
+        var maxSize: Long = 0L
+            private set
+
+        fun t(size: Long) {
+            maxSize = size
+        }
+    }
+
+    companion object {
+        private var default: Ion? = null
+
+        @JvmStatic
+        fun getDefault(context: Context): Ion = synchronized(this) {
+            default ?: Ion(context.applicationContext).also { default = it }
+        }
+    }
+}
