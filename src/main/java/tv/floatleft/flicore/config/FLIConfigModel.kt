@@ -174,6 +174,7 @@ class FLIConfigModel(val values: Map<String, Any?>) : FLIConfigModel.Section(val
 
     class Navigation(map: Map<String, Any?>) : Section(map) {
         fun isSearchEnabled() = bool("searchEnabled")
+        fun navigation() = this
         fun navigationMenu() = Menu(node("navigationMenu"))
         fun isMenuEnabled() = navigationMenu().isEnabled()
         fun menu(): Menu? = navigationMenu()
