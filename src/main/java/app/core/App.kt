@@ -1,14 +1,14 @@
 package app.core
 
 import android.net.Uri
-import app.config.AppHolder
+import tv.floatleft.flicore.config.AppHolder
 import app.content.download.manager.DownloadManager
 import app.content.download.manager.event.DownloadCompleteEvent
 import app.content.download.manager.event.DownloadEventSource
 import app.content.model.Screen
 import app.content.model.SessionTracker
 import app.core.analytics.Analytics
-import app.core.analytics.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.core.location.LocationModel
 import app.core.session.UserSession
 import app.core.startup.StartupTask
@@ -24,6 +24,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.koushikdutta.ion.Ion
 import rx.subjects.BehaviorSubject
 import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.EventBus
 
 open class App(private val applicationVisibilityListener: ApplicationVisibilityListener = ApplicationVisibilityListener()) : e.z.c(), VisibilityController {
     companion object {
@@ -63,7 +64,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         val diskCacheSizeBytes = 1024 * 1024 * 100 // 100 MB
         Ion.getDefault(this).configure().responseCache.s().t(diskCacheSizeBytes.toLong())
         f.d.a.b.d(this).w(f.d.a.f_2.HIGH)
-        SessionManager2.initializer().start(applicationContext)
+        analytics = SessionManager2.initializer().apply { start(applicationContext) }
     }
 
     private fun initializeComponents() {
@@ -74,7 +75,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         registerActivityLifecycleCallbacks(ActivityVisibilityCallbacks(this))
 
         // Initialize the session manager from FLIConfigModel.
-        SessionManager2.initialize(AppHolder.config())
+        SessionManager2.initialize(AppHolder.config)
 
         // Apply flags based on what is in the configuration model
         applyFlags(getConfigModel())
@@ -89,7 +90,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     }
 
     private fun registerDryRunListener() {
-        AppHolder.get(applicationContext).subscribe("analytics_dry_run", { config ->
+        AppHolder.get(applicationContext).addListener("analytics_dry_run", { config ->
             applyFlags(config)
             applyFlicastGaLabels(config)
         })
@@ -119,7 +120,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     }
 
     fun getConfigModel(): FLIConfigModel {
-        return AppHolder.config()
+        return AppHolder.config
     }
 
     fun checkVisibility(): Boolean {

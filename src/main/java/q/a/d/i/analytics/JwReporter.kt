@@ -2,17 +2,17 @@ package q.a.d.i.analytics
 
 import android.os.Build
 import app.sdk.core.config.getSectionB
-import app.sdk.core.config.runtime.AppHolder
+import tv.floatleft.flicore.config.AppHolder
 import app.content.model.MediaItem
-import app.sdk.core.support.util.IdSanitizer
+import app.support.util.IdSanitizer
 import app.sdk.core.support.util.QueryEncoder
 import q.a.d.i.events.BaseEvent
 import q.a.d.i.events.MediaEvent
 import q.a.d.i.events.PlaybackEvent
 import app.sdk.core.tracking.model.AnalyticsParams
-import app.sdk.core.tracking.model.AuthStatus
+import tv.floatleft.flicore.session.status.AuthStatus
 import app.sdk.core.tracking.model.ReportSources
-import app.sdk.core.tracking.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager2
 import app.sdk.core.user.UserStore
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
@@ -61,13 +61,13 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     // PLAYBACK
     fun PlaybackEvent.duration(): String {
         // With no item or no duration this returns the text "null", not an empty string.
-        val duration = playback?.videoInfo?.duration
+        val duration = playback?.videoInfo?.streamDuration
         return duration.toString()
     }
 
     // MEDIA
     fun MediaEvent.duration(): String {
-        val duration = playback?.videoInfo?.duration
+        val duration = playback?.videoInfo?.streamDuration
         return duration.toString()
     }
 
