@@ -1,7 +1,11 @@
 package tv.floatleft.flicore.session
 
+import app.content.model.BaseMediaItem
 import app.core.analytics.Analytics
+import app.sdk.core.tracking.model.ReportSources
 import q.a.d.i.events.BaseEvent
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.session.status.AuthStatus
 
 /**
@@ -13,7 +17,8 @@ class SessionManager2 private constructor() {
 
     private val session = Session()
     private var pendingStatus: AuthStatus? = null
-    var currentMedia: Any? = null
+    /** The item being played, for the trackers' hits and for saving when the task is removed. */
+    var currentMedia: BaseMediaItem? = null
     var currentScreen: String? = null
 
     fun setAuthStatus(status: AuthStatus) {
@@ -30,7 +35,7 @@ class SessionManager2 private constructor() {
     /** Makes name the current screen; the hit is sent as a view of it. */
     fun screenName(name: String): AnalyticsHit {
         currentScreen = name
-        return AnalyticsHit(name)
+        return AnalyticsHit(name, page = name)
     }
 
     fun page(path: String): AnalyticsHit = AnalyticsHit(currentScreen, page = path)
@@ -45,9 +50,22 @@ class SessionManager2 private constructor() {
         @JvmStatic
         fun getSession(): Session = manager.session
 
+        /**
+         * Points the reporters at the configured collectors and makes a tracker for each known
+         * provider: flicast_ga sends to its label as tracker id, jwReseller to its trackingIds.
+         */
         @JvmStatic
-        fun initialize(config: Any?) {
+        fun initialize(config: FLIConfigModel) {
+            val analytics = config.analytics
+            ReportSources.source = ReportSources(analytics.collectorUrl(JW).orEmpty(), analytics.collectorUrl(GA).orEmpty())
+            val publisher = config.appInfo.str("publisher") ?: config.appInfo.appName.orEmpty()
             trackers.clear()
+            analytics.providers().forEach {
+                when (it.name()) {
+                    GA -> trackers[GA] = GoogleTracker(listOf(it.label()), publisher)
+                    JW -> trackers[JW] = JwTracker(it.strings("trackingIds"), publisher)
+                }
+            }
         }
 
         @JvmStatic
@@ -62,18 +80,24 @@ class SessionManager2 private constructor() {
 
         @JvmStatic
         fun track(event: BaseEvent) = trackers.values.forEach { it.track(event) }
+
+        /** Posts event on the app's EventBus. */
+        @JvmStatic
+        fun publish(event: Any) = EventBus.post(event)
+
+        const val GA = "flicast_ga"
+        const val JW = "jwReseller"
     }
 }
 
 /**
- * A screen, page or event hit built by chained calls; send() hands it to every tracker.
+ * A hit built by chained calls: a view of page when one is given, else an event on screen.
+ * send() hands it to every tracker.
  */
-class AnalyticsHit(var screen: String?, var page: String? = null) : BaseEvent() {
+class AnalyticsHit(val screen: String?, val page: String? = null) : BaseEvent() {
     var action: String? = null
     var label: String = ""
 
-    fun screenName(name: String) = apply { screen = name }
-    fun page(path: String) = apply { page = path }
     fun action(action: String) = apply { this.action = action }
     fun label(label: String) = apply { this.label = label }
     fun send() = SessionManager2.track(this)

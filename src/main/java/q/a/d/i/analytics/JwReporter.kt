@@ -2,9 +2,9 @@ package q.a.d.i.analytics
 
 import android.os.Build
 import app.sdk.core.config.getSectionB
-import app.sdk.core.config.runtime.AppHolder
+import tv.floatleft.flicore.config.AppHolder
 import app.content.model.MediaItem
-import app.sdk.core.support.util.IdSanitizer
+import app.support.util.IdSanitizer
 import app.sdk.core.support.util.QueryEncoder
 import q.a.d.i.events.BaseEvent
 import q.a.d.i.events.MediaEvent
@@ -61,13 +61,13 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     // PLAYBACK
     fun PlaybackEvent.duration(): String {
         // With no item or no duration this returns the text "null", not an empty string.
-        val duration = playback?.videoInfo?.duration
+        val duration = playback?.videoInfo?.streamDuration
         return duration.toString()
     }
 
     // MEDIA
     fun MediaEvent.duration(): String {
-        val duration = playback?.videoInfo?.duration
+        val duration = playback?.videoInfo?.streamDuration
         return duration.toString()
     }
 
