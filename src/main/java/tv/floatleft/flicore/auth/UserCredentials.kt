@@ -1,0 +1,3 @@
+package tv.floatleft.flicore.auth
+
+data class UserCredentials(val username: String, val password: String, val subscriberId: String? = null)

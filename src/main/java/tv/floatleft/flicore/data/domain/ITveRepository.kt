@@ -1,0 +1,14 @@
+package tv.floatleft.flicore.data.domain
+
+import app.content.model.BaseMediaItem
+import app.content.model.MediaItem
+import rx.Observable
+
+/**
+ * The TV-everywhere repository: the screen list, the media now on air and items by id.
+ */
+interface ITveRepository {
+    fun observeItems(): Observable<List<BaseMediaItem>>?
+    fun observeCurrentMedia(): Observable<MediaItem>?
+    fun getItem(id: String): BaseMediaItem?
+}

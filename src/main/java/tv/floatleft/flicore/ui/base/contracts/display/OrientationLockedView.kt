@@ -1,0 +1,6 @@
+package tv.floatleft.flicore.ui.base.contracts.display
+
+/**
+ * A screen view that keeps its own orientation when navigation reaches it.
+ */
+interface OrientationLockedView

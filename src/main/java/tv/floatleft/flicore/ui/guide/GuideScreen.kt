@@ -1,0 +1,19 @@
+package tv.floatleft.flicore.ui.guide
+
+import android.content.Context
+import f.m.a.p
+import app.content.model.Guide
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.ui.base.view.TitleScreenView
+
+/**
+ * The programme guide (plain form).
+ */
+class GuideScreen(val guide: Guide) : p<TitleScreenView<GuideScreen>>() {
+    override fun createView(context: Context?): TitleScreenView<GuideScreen> = TitleScreenView(context!!, context!!.getString(R.string.guide))
+
+    override fun onShow(context: Context?) {
+        super.onShow(context)
+        activity?.title = context!!.getString(R.string.guide)
+    }
+}

@@ -1,0 +1,18 @@
+package tv.floatleft.flicore.ui.springboard.series
+
+import android.content.Context
+import f.m.a.p
+import app.content.model.MediaItem
+import tv.floatleft.flicore.ui.base.view.TitleScreenView
+
+/**
+ * The details page of one series (plain form).
+ */
+class SeriesSpringboardScreen(val content: MediaItem? = null) : p<TitleScreenView<SeriesSpringboardScreen>>() {
+    override fun createView(context: Context?): TitleScreenView<SeriesSpringboardScreen> = TitleScreenView(context!!, content?.title ?: "")
+
+    override fun onShow(context: Context?) {
+        super.onShow(context)
+        activity?.title = content?.title ?: ""
+    }
+}
