@@ -45,7 +45,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
 import app.bridge.ScreenDefinition
-import tv.floatleft.flicore.BaseApplication
+import app.core.App as BaseApplication
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.assets.update.AssetUpdateChecker
@@ -59,7 +59,7 @@ import app.content.model.BaseMediaItem
 import tv.floatleft.flicore.data.domain.ContentItem
 import app.content.model.Guide
 import tv.floatleft.flicore.data.domain.ITveRepository
-import tv.floatleft.flicore.data.domain.MediaItem
+import app.content.model.MediaItem
 import tv.floatleft.flicore.push.PushManager
 import tv.floatleft.flicore.push.PushRefreshEvent
 import tv.floatleft.flicore.services.CleanerService
@@ -820,7 +820,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
             // so a NullPointerException or ClassCastException from createScreen or from navigation
             // also ends up in the router branch. The Error thrown by createScreen for an unmapped
             // ordinal is not an Exception and escapes.
-            val screen = ScreenType.valueOf(definition.screenName)
+            val screen = ScreenType.valueOf(definition.screenClass)
 
             // Create a new screen
             val selectedItem = createScreen(screen, menuItem)
@@ -843,13 +843,13 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
 
         } catch (ex: Exception) {
             // Not a known screen type: let the router handle the definition
-            if (definition.screenName != currentScreenClassName) {
+            if (definition.screenClass != currentScreenClassName) {
                 shouldShowLoadingDialog
 
                 // Help prepare for state changes
                 mainPresenter.selectedMenuItem = menuItem
 
-                // Routing is skipped only when definition.screenName equals the current screen's
+                // Routing is skipped only when definition.screenClass equals the current screen's
                 // fully qualified class name, not its simple name as in the ScreenType path above.
                 ScreenRouter.navigate(navigator, definition)
             }

@@ -20,20 +20,20 @@ import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 
-import app.common.core.R
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.session.SessionManager2
 import app.common.core.analytics.events.CastStateEvent
 import app.common.core.auth.ProviderIconBinder
 import app.common.core.cast.CastStateStore
 import app.common.core.config.AppConfig
-import app.common.core.content.model.ContentItem
-import app.common.core.overlay.GenericOverlayView
+import tv.floatleft.flicore.data.domain.ContentItem
+import tv.floatleft.flicore.ui.overlay.GenericOverlayView
 import app.common.core.support.LifecycleDelegate
-import app.common.core.support.util.IdSanitizer
+import app.support.util.IdSanitizer
 import app.common.core.support.util.ViewUtils
 import app.ui.base.BaseActivity
 import app.common.core.ui.provider.info.widget.ProviderInfoView
-import app.common.core.ui.screen.ScreenType
+import tv.floatleft.flicore.ui.navigationmenu.ScreenType
 
 import f.m.a.Navigator
 import f.m.a.a
@@ -358,7 +358,7 @@ class MobileActivity : BaseActivity() {
         // Returning true consumes back on HomeScreen, so super never finishes the activity there.
         return if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.uiConfig().navigation().isHomeBackHandled()
             && c.getNavigator().l() is HomeScreen) {
-            presenter.onHomeBack()
+            mainPresenter.onHomeBack()
 
             true
         } else {
@@ -491,7 +491,7 @@ class MobileActivity : BaseActivity() {
                     .h(d_2())
                     .build()
 
-                if (!hasNonBlankCredentials(credentials) && isLoggedIn == false) {
+                if (!hasNonBlankCredentials(credentials) && isLoggedIn() == false) {
                     navigationPage = Navigator.withRoot(PaywallScreen())
                         .h(d_2())
                         .build()
@@ -560,5 +560,5 @@ class MobileActivity : BaseActivity() {
         }
     }
 
-    override fun getDefaultPosition(): Int = 7
+    override fun getDefaultOrientation(): Int = 7
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import f.m.a.Navigator
 import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.AppHolder
 
 /**
  * A full-screen layer over the screens showing the splash image (the bundled background when none
@@ -21,7 +22,7 @@ class GenericOverlayView(context: Context) : FrameLayout(context) {
         isClickable = true
         image.scaleType = ImageView.ScaleType.CENTER_CROP
         addView(image, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        Glide.with(context).load(SplashImage.url() ?: R.drawable.background).into(image)
+        Glide.with(context).load(AppHolder.theme.splash.image ?: R.drawable.background).into(image)
     }
 
     constructor(context: Context, container: FrameLayout, navigator: Navigator) : this(context) {

@@ -4,6 +4,7 @@ import android.view.View
 import app.bridge.ScreenDefinition
 import app.content.model.MediaItem
 import app.ui.base.BaseActivity
+import tv.floatleft.flicore.config.AppHolder
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.base.presenter.PresenterBinder
 import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
@@ -80,5 +81,5 @@ class NavigationMenuPresenter(private val activity: BaseActivity) : PresenterBin
     }
 
     private fun menuEntries(): List<Map.Entry<String, FLIConfigModel.MenuItem>> =
-            AppConfigMenu.items().sortedBy { it.value.order() }
+            (AppHolder.config.navigation.menu()?.items()?.entries ?: emptySet()).sortedBy { it.value.order() }
 }
