@@ -25,7 +25,7 @@ import tv.floatleft.flicore.session.SessionManager2
 import app.common.core.analytics.events.CastStateEvent
 import app.common.core.auth.ProviderIconBinder
 import app.common.core.cast.CastStateStore
-import app.common.core.config.AppConfig
+import app.shared.core.config.AppConfig
 import tv.floatleft.flicore.data.domain.ContentItem
 import tv.floatleft.flicore.ui.overlay.GenericOverlayView
 import app.common.core.support.LifecycleDelegate

@@ -1,19 +1,20 @@
 package tv.floatleft.flicore.ui.navigationmenu.presenter
 
+import android.app.Activity
 import android.view.View
 import app.bridge.ScreenDefinition
 import app.content.model.MediaItem
-import app.ui.base.BaseActivity
 import tv.floatleft.flicore.config.AppHolder
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.base.presenter.PresenterBinder
+import tv.floatleft.flicore.ui.navigationmenu.NavigationMenuListener
 import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 
 /**
- * Drives the side menu: lists the configured menu items by order, sends a chosen item to the
+ * Drives the side menu of an activity that is its NavigationMenuListener: lists the configured menu items by order, sends a chosen item to the
  * activity as a screen definition, opens and closes the menu and shows whether media is live.
  */
-class NavigationMenuPresenter(private val activity: BaseActivity) : PresenterBinder.Bindable {
+class NavigationMenuPresenter(private val activity: Activity) : PresenterBinder.Bindable {
     private var view: NavigationMenuListView? = null
     var isMenuOpen = false
         private set
@@ -42,7 +43,7 @@ class NavigationMenuPresenter(private val activity: BaseActivity) : PresenterBin
     }
 
     fun onOptionSelected(option: Map.Entry<String, FLIConfigModel.MenuItem>) {
-        activity.onDefinitionSelected(ScreenDefinition(option.value.screenType()), option.value)
+        (activity as NavigationMenuListener).onDefinitionSelected(ScreenDefinition(option.value.screenType()), option.value)
     }
 
     fun setMenuOpen(open: Boolean) {

@@ -20,6 +20,7 @@ class NavigationMenuListView(context: Context, attrs: AttributeSet? = null) : Li
     init {
         orientation = VERTICAL
         isFocusable = true
+        isFocusableInTouchMode = true
         setBackgroundColor(context.resources.getColor(R.color.toolbar, null))
         liveBadge.visibility = GONE
         addView(liveBadge)

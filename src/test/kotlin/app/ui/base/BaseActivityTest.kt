@@ -1,0 +1,223 @@
+package app.ui.base
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.bridge.BridgeNavigator
+import app.bridge.ScreenDefinition
+import app.content.model.BaseMediaItem
+import app.content.model.MediaItem
+import app.core.App
+import f.m.a.v.c
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import rx.Observable
+import signin.SignInService
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.auth.UserCredentials
+import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.data.domain.ITveRepository
+import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.status.AuthStatus
+import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.custom.dialog.generic.DialogBuilder
+import tv.floatleft.flicore.ui.custom.dialog.loading.LoadingDialog
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.menu.options.OptionsScreen
+import tv.floatleft.flicore.ui.navigationmenu.ScreenType
+import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
+import tv.floatleft.flicore.ui.search.SearchScreen
+import java.time.Duration
+
+/** BaseActivity's jobs, run through MobileActivity behind the licence check. */
+@RunWith(RobolectricTestRunner::class)
+class BaseActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    private fun configure(changes: Map<String, Any?>) = ConfigManager.getInstance(app).update(changes)
+
+    /** Created and shown, not resumed: the licence check of onResume has not run. */
+    private fun created() = Robolectric.buildActivity(MobileActivity::class.java).create().start().postCreate(null).get()
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    @Test
+    fun menuNavigationKeepsTheSameScreenAndRoutesUnknownNamesByClass() {
+        val activity = created()
+        val home = c.s().currentScreen()
+
+        activity.onScreenSelected(ScreenType.HomeScreen, null)
+        assertTrue(c.s().currentScreen() === home)
+
+        activity.onScreenSelected(ScreenType.SearchScreen, null)
+        assertTrue(c.s().currentScreen() is SearchScreen)
+        assertTrue(c.s().h())
+
+        activity.onDefinitionSelected(ScreenDefinition(OptionsScreen::class.java.name), null)
+        assertTrue(c.s().currentScreen() is OptionsScreen)
+        assertTrue(c.s().h())
+
+        activity.onDefinitionSelected(ScreenDefinition("tv.floatleft.flicore.ui.NoSuchScreen"), null)
+        assertTrue(c.s().currentScreen() is OptionsScreen)
+        assertTrue(ShadowLog.getLogsForTag(BridgeNavigator.TAG).any { it.type == Log.WARN && it.msg.contains("does not exist") })
+
+        BridgeNavigator.pushScreen(c.s(), ScreenDefinition(SearchScreen::class.java.name))
+        assertTrue(c.s().currentScreen() is SearchScreen)
+        assertFalse(c.s().h())
+        BridgeNavigator.replaceScreen(c.s(), ScreenDefinition(HomeScreen::class.java.name))
+        assertTrue(c.s().currentScreen() is HomeScreen)
+        assertFalse(c.s().h())
+    }
+
+    @Test
+    fun signInFailsFastOnBlankCredentialsAndFollowsTheServiceOtherwise() {
+        val activity = created()
+        var answer: Pair<Throwable?, Boolean?>? = null
+        activity.authenticate(UserCredentials(" ", "secret")) { e, ok -> answer = e to ok }
+        assertEquals("Invalid User Credentials", answer!!.first!!.message)
+        assertNull(answer!!.second)
+
+        activity.authenticate(UserCredentials("nobody", "secret")) { e, ok -> answer = e to ok }
+        assertNotNull(answer!!.first)
+        assertEquals(false, answer!!.second)
+
+        SignInService.createAccount("ann", "secret")
+        activity.authenticate(UserCredentials("ann", "secret")) { e, ok -> answer = e to ok }
+        assertNull(answer!!.first)
+        assertEquals(true, activity.isLoggedIn())
+        var paid: Boolean? = null
+        activity.checkSubscription(UserCredentials("ann", "secret")) { _, ok -> paid = ok }
+        assertEquals(false, paid)
+
+        // A resume restores the stored session and sets the analytics status.
+        configure(mapOf("auth" to mapOf("enabled" to true)))
+        Robolectric.buildActivity(MobileActivity::class.java).setup()
+        assertEquals(AuthStatus.AUTHENTICATED, SessionManager2.getSession().status)
+
+        var loggedOut: String? = null
+        activity.logout { _, name -> loggedOut = name }
+        assertEquals("ann", loggedOut)
+        assertEquals(AuthStatus.UNAUTHENTICATED, SessionManager2.getSession().status)
+        assertNull(app.authenticationManager!!.storedCredentials)
+        assertEquals(false, activity.isLoggedIn())
+    }
+
+    @Test
+    fun backClosesDialogThenHelperDialogThenOpensTheMenuThenLeaves() {
+        configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true, "leaveAppPrompt" to true))))
+        val activity = created()
+        val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
+        val menu = activity.findViewById<NavigationMenuListView>(R.id.navigationMenu)
+        activity.showDialog(DialogBuilder.with(activity).positiveButton("OK"))
+        val helper = AlertDialog.Builder(activity).setMessage("helper").create()
+        activity.dialogHelper.show(helper)
+
+        activity.onBackPressed()
+        assertEquals(0, dialogs.childCount)
+        assertTrue(helper.isShowing)
+
+        activity.onBackPressed()
+        assertFalse(helper.isShowing)
+        assertFalse(activity.mainPresenter.isMenuOpen)
+
+        activity.onBackPressed()
+        assertTrue(activity.mainPresenter.isMenuOpen)
+        assertEquals(View.VISIBLE, menu.visibility)
+        assertFalse(activity.isFinishing)
+
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loadingChangesAreDebounced() {
+        val activity = created()
+        val loading = activity.findViewById<LoadingDialog>(R.id.loading_dialog)
+
+        activity.showLoading()
+        idle(50)
+        activity.hideLoading()
+        idle(200)
+        assertEquals(View.GONE, loading.visibility)
+
+        activity.showLoading()
+        idle(50)
+        assertEquals(View.GONE, loading.visibility)
+        idle(60)
+        assertEquals(View.VISIBLE, loading.visibility)
+    }
+
+    @Test
+    fun blurredBackgroundLayersArePrunedAndTheLastImageKept() {
+        configure(mapOf("theme" to mapOf("useBlurryBackground" to true)))
+        val activity = created()
+        val layers = activity.findViewById<RelativeLayout>(R.id.containerBlurryBg)
+
+        repeat(4) { activity.loadBlurredBackground("") }
+        assertEquals(4, layers.childCount)
+        val oldest = layers.getChildAt(0)
+
+        activity.loadBlurredBackground("")
+        assertEquals(5, layers.childCount)
+        idle(600)
+        assertEquals(4, layers.childCount)
+        assertFalse((0 until layers.childCount).any { layers.getChildAt(it) === oldest })
+
+        idle(600)
+        assertEquals(0, layers.childCount)
+        val main = activity.findViewById<ImageView>(R.id.mainImageBlurryBg)
+        assertEquals(View.VISIBLE, main.visibility)
+        assertNotNull(main.drawable)
+    }
+
+    @Test
+    fun liveStatusPollingReachesHomeScreen() {
+        configure(mapOf("live" to mapOf("enabled" to true, "interval" to 1000)))
+        var current = MediaItem(title = "Morning Mass", isLive = true)
+        app.repository = object : ITveRepository {
+            override fun observeItems(): Observable<List<BaseMediaItem>>? = Observable.just(emptyList())
+            override fun observeCurrentMedia(): Observable<MediaItem>? = Observable.just(current)
+            override fun getItem(id: String): BaseMediaItem? = null
+        }
+        val activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+
+        awaitStatus(activity, "Live: Morning Mass")
+        assertEquals(current, activity.currentMedia)
+
+        current = MediaItem(title = "Rosary", isLive = false)
+        idle(1000)
+        awaitStatus(activity, "")
+    }
+
+    private fun awaitStatus(activity: MobileActivity, status: String) {
+        val home = c.s().currentScreen() as HomeScreen
+        val deadline = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (texts(home.view).contains(status)) return
+            Thread.sleep(10)
+        }
+        assertTrue("status '$status' not shown in ${texts(home.view)}", false)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

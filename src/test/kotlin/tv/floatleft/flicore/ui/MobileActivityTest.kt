@@ -1,0 +1,136 @@
+package tv.floatleft.flicore.ui
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.common.core.analytics.events.CastStateEvent
+import app.core.App
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
+import f.m.a.p
+import f.m.a.v.c
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.AppHolder
+import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.ui.base.view.TitleScreenView
+import tv.floatleft.flicore.ui.custom.dialog.generic.CustomDialog
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.menu.options.OptionsScreen
+import tv.floatleft.flicore.ui.search.SearchScreen
+
+@RunWith(RobolectricTestRunner::class)
+class MobileActivityTest {
+    private fun configure(changes: Map<String, Any?>) =
+        ConfigManager.getInstance(RuntimeEnvironment.getApplication()).update(changes)
+
+    private fun start() = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+
+    private fun navigationButton(toolbar: Toolbar): ImageButton =
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first()
+
+    @Test
+    fun startShowsHomeBehindTheLicenceFacadeAndOkClosesTheApp() {
+        assertTrue(RuntimeEnvironment.getApplication() is App)
+        assertEquals(true, AppHolder.config.navigation.isSearchEnabled())
+
+        val activity = start()
+
+        assertTrue(c.s().currentScreen() is HomeScreen)
+        assertEquals("HOME", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.license_facade).visibility)
+        val dialog = activity.findViewById<ViewGroup>(R.id.dialog_container).getChildAt(0) as CustomDialog
+        val ok = (0 until dialog.childCount).map { dialog.getChildAt(it) }.filterIsInstance<Button>().single()
+        assertEquals("OK", ok.text.toString())
+        ok.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rootIsTheMenuItemWithTheLowestOrder() {
+        configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true, "navigationMenuItems" to mapOf(
+            "search" to mapOf("screen" to "SearchScreen", "order" to 2),
+            "options" to mapOf("screen" to "OptionsScreen", "order" to 1))))))
+
+        start()
+
+        assertTrue(c.s().currentScreen() is OptionsScreen)
+    }
+
+    @Test
+    fun toolbarShowsSearchOnHomeAndBackOnPushedScreensAskingHandleBackFirst() {
+        val activity = start()
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        val search = activity.findViewById<ImageView>(R.id.search_icon)
+        assertEquals(View.VISIBLE, search.visibility)
+        assertEquals("Options", toolbar.navigationContentDescription.toString())
+
+        search.performClick()
+
+        assertTrue(c.s().currentScreen() is SearchScreen)
+        assertEquals(View.GONE, search.visibility)
+        assertEquals("Back", toolbar.navigationContentDescription.toString())
+        assertEquals("SEARCH", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+
+        val keeper = KeepingScreen()
+        c.s().u(keeper)
+        navigationButton(toolbar).performClick()
+        assertTrue(keeper.asked)
+        assertTrue(c.s().currentScreen() === keeper)
+
+        keeper.keep = false
+        navigationButton(toolbar).performClick()
+        assertTrue(c.s().currentScreen() is SearchScreen)
+        navigationButton(toolbar).performClick()
+        assertTrue(c.s().h())
+        assertEquals(View.VISIBLE, search.visibility)
+    }
+
+    @Test
+    fun castStateChangesPublishConnectAndDisconnectOnce() {
+        configure(mapOf("chromecast" to mapOf("enabled" to true)))
+        val published = mutableListOf<String>()
+        val subscription = EventBus.observe(CastStateEvent::class.java).subscribe { published.add(it.action) }
+        val activity = start()
+        val cast = CastContext.getSharedInstance(activity)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.media_route_button).visibility)
+
+        cast.setCastState(CastState.CONNECTED)
+        cast.setCastState(CastState.CONNECTED)
+        cast.setCastState(CastState.NOT_CONNECTED)
+        cast.setCastState(CastState.NOT_CONNECTED)
+        cast.setCastState(CastState.NO_DEVICES_AVAILABLE)
+        cast.setCastState(CastState.CONNECTED)
+
+        subscription.unsubscribe()
+        assertEquals(listOf("Cast Connected", "Cast Disconnected", "Cast Connected"), published)
+        cast.setCastState(CastState.NO_DEVICES_AVAILABLE)
+        assertNull(activity.castSession)
+    }
+}
+
+/** A screen that keeps back to itself while keep is set. */
+class KeepingScreen : p<TitleScreenView<KeepingScreen>>() {
+    var keep = true
+    var asked = false
+
+    override fun createView(context: Context?) = TitleScreenView<KeepingScreen>(context!!, "Keeper")
+
+    override fun handleBack(): Boolean {
+        asked = true
+        return keep
+    }
+}
