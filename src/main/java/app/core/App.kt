@@ -18,6 +18,9 @@ import app.support.lifecycle.ActivityVisibilityCallbacks
 import app.support.lifecycle.VisibilityController
 import app.ui.base.visibility.VisibilityManager
 import app.ui.base.visibility.VisibilityManagerFactory
+import app.content.model.BaseMediaItem
+import tv.floatleft.flicore.auth.AuthenticationManager
+import tv.floatleft.flicore.data.domain.ITveRepository
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
@@ -51,12 +54,19 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
      * Built on first use, and cookies persist in SharedPreferences across restarts.
      */
     val cookieJar: PersistentCookieJar by lazy { PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(this)) }
+    /** The TV-everywhere repository the activities poll for live media; none until one is set. */
+    var repository: ITveRepository? = null
+    /** The item now selected; itemSubject re-emits it once the screen list has loaded. */
+    var currentItem: BaseMediaItem? = null
+    var itemSubject: BehaviorSubject<BaseMediaItem>? = null
+    var authenticationManager: AuthenticationManager? = null
 
     override fun onCreate() {
         super.onCreate()
 
         visible = DeviceTypeChecker.isTablet(applicationContext)
         initializeComponents()
+        authenticationManager = AuthenticationManager(this)
         isInitialized = false
 
         // Raise the size limit of Ion's response cache

@@ -29,9 +29,9 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.SessionManagerListener
-import com.wealthfront.magellan.Navigator
-import com.wealthfront.magellan.Screen
-import com.wealthfront.magellan.ScreenContainer
+import f.m.a.Navigator
+import f.m.a.p as Screen
+import f.m.a.ScreenContainer
 import f.a.a.c.o_2
 import f.a.a.c.v
 import f.h.b.s
