@@ -10,8 +10,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.bridge.BridgeNavigator
 import app.bridge.ScreenDefinition
-import app.content.model.BaseMediaItem
+import app.content.model.Category
+import app.content.model.ContentGateway
 import app.content.model.MediaItem
+import app.content.model.Season
+import app.content.model.Series
 import app.core.App
 import f.m.a.v.c
 import org.junit.Assert.assertEquals
@@ -31,7 +34,7 @@ import signin.SignInService
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.config.ConfigManager
-import tv.floatleft.flicore.data.domain.ITveRepository
+import tv.floatleft.flicore.data.domain.TveRepository
 import tv.floatleft.flicore.session.SessionManager2
 import tv.floatleft.flicore.session.status.AuthStatus
 import tv.floatleft.flicore.ui.MobileActivity
@@ -188,31 +191,46 @@ class BaseActivityTest {
     @Test
     fun liveStatusPollingReachesHomeScreen() {
         configure(mapOf("live" to mapOf("enabled" to true, "interval" to 1000)))
-        var current = MediaItem(title = "Morning Mass", isLive = true)
-        app.repository = object : ITveRepository {
-            override fun observeItems(): Observable<List<BaseMediaItem>>? = Observable.just(emptyList())
-            override fun observeCurrentMedia(): Observable<MediaItem>? = Observable.just(current)
-            override fun getItem(id: String): BaseMediaItem? = null
-        }
+        var live = true
+        app.repository = TveRepository(object : CatalogueOnly() {
+            override fun fetchCatalog(): Observable<List<Category>> = Observable.fromCallable {
+                listOf(Category(id = "now", items = listOf(MediaItem(id = "mass", title = "Morning Mass", isLive = live))))
+            }
+        })
         val activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
 
-        awaitStatus(activity, "Live: Morning Mass")
-        assertEquals(current, activity.currentMedia)
+        awaitHome { "Live: Morning Mass" in it }
+        assertEquals("mass", activity.currentMedia?.id)
+        assertEquals("mass", app.repository!!.getItem("mass")?.id)
 
-        current = MediaItem(title = "Rosary", isLive = false)
+        live = false
         idle(1000)
-        awaitStatus(activity, "")
+        awaitHome { "Live: Morning Mass" !in it }
     }
 
-    private fun awaitStatus(activity: MobileActivity, status: String) {
+    /** A gateway that serves only the catalogue. */
+    abstract class CatalogueOnly : ContentGateway {
+        private fun none(): Nothing = throw UnsupportedOperationException()
+        override fun setToken(token: Any?) = none()
+        override fun hasToken() = none()
+        override fun listSeasons(series: Series) = none()
+        override fun listEpisodes(seasonId: String, season: Season) = none()
+        override fun listSeriesContent(series: Series) = none()
+        override fun signIn() = none()
+        override fun fetchCategory(category: Category) = none()
+        override fun clearCache() = none()
+        override fun fetchMediaDetails(content: MediaItem) = none()
+    }
+
+    private fun awaitHome(shown: (List<String>) -> Boolean) {
         val home = c.s().currentScreen() as HomeScreen
         val deadline = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (texts(home.view).contains(status)) return
+            if (shown(texts(home.view))) return
             Thread.sleep(10)
         }
-        assertTrue("status '$status' not shown in ${texts(home.view)}", false)
+        assertTrue("home shows ${texts(home.view)}", false)
     }
 
     private fun texts(view: View): List<String> = when (view) {

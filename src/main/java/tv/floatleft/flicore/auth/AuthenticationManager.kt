@@ -1,12 +1,14 @@
 package tv.floatleft.flicore.auth
 
 import android.content.Context
+import app.content.model.MediaItem
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import f.a.a.c.o_2
 import f.a.a.c.v
 import rx.subjects.BehaviorSubject
 import signin.SignInService
+import tv.floatleft.flicore.config.AppHolder
 import tv.floatleft.flicore.data.domain.ContentItem
 
 /**
@@ -45,6 +47,16 @@ class AuthenticationManager(context: Context) {
             token = null
             callback(e, false)
         }
+    }
+
+    /** True while the paywall is on and the signed-in user (or a signed-out one) has not paid. */
+    fun isPaywalled(): Boolean =
+            AppHolder.config.auth.isPaywallEnabled() && !SignInService.hasSubscription(storedCredentials?.username ?: "")
+
+    /** Adds the item to the front of the viewing history, once. */
+    fun saveHistory(item: MediaItem) {
+        val history = listOf(item.id) + (preferences.getString("history", "") ?: "").split(",").filter { it.isNotEmpty() && it != item.id }
+        preferences.edit().putString("history", history.joinToString(",")).apply()
     }
 
     fun checkSubscription(credentials: UserCredentials, callback: (Throwable?, Boolean?) -> Unit) {
@@ -96,7 +108,7 @@ class AuthenticationManager(context: Context) {
         token?.let { SignInService.signOut(it) }
         token = null
         currentProvider = null
-        preferences.edit().clear().apply()
+        preferences.edit().remove("username").remove("password").remove("subscriberId").apply()
         callback(null, username)
     }
 }

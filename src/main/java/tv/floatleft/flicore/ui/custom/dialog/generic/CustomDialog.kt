@@ -13,7 +13,7 @@ import tv.floatleft.flicore.R
  * DialogBuilder and shown by DialogPresenter. The positive button runs onPositive and closes the
  * dialog; a dialog closed any other way runs onDismiss.
  */
-class CustomDialog(context: Context) : LinearLayout(context) {
+open class CustomDialog(context: Context) : LinearLayout(context) {
     private val messageView = TextView(context)
     private val positive = Button(context)
     private var positiveAction: (() -> Unit)? = null
