@@ -170,9 +170,19 @@ class FLIConfigModel(val values: Map<String, Any?>) : FLIConfigModel.Section(val
         val title: String? get() = str("title")
         val screen: String? get() = str("screen")
         val order: Int get() = int("order", Int.MAX_VALUE)
+        fun order(): Int = order
+        /** The ScreenType name, or a screen class name, the item opens. */
+        fun screenType(): String = screen ?: ""
+        /** The item's content, for an item that opens one media item. */
+        val content get() = MenuContent(node("content"))
+    }
+
+    class MenuContent(map: Map<String, Any?>) : Section(map) {
+        val id: String get() = str("id") ?: ""
     }
 
     class Navigation(map: Map<String, Any?>) : Section(map) {
+        fun navigation() = this
         fun isSearchEnabled() = bool("searchEnabled")
         fun navigationMenu() = Menu(node("navigationMenu"))
         fun isMenuEnabled() = navigationMenu().isEnabled()
