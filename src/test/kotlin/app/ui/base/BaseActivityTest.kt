@@ -1,6 +1,7 @@
 package app.ui.base
 
 import android.app.AlertDialog
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.util.Log
 import android.view.View
@@ -122,7 +123,9 @@ class BaseActivityTest {
 
     @Test
     fun backClosesDialogThenHelperDialogThenOpensTheMenuThenLeaves() {
-        configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true, "leaveAppPrompt" to true))))
+        configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true, "leaveAppPrompt" to true,
+            "navigationMenuItems" to mapOf("home" to mapOf("screen" to "HomeScreen", "order" to 1))))))
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true)
         val activity = created()
         val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
         val menu = activity.findViewById<NavigationMenuListView>(R.id.navigationMenu)
@@ -191,21 +194,22 @@ class BaseActivityTest {
     @Test
     fun liveStatusPollingReachesHomeScreen() {
         configure(mapOf("live" to mapOf("enabled" to true, "interval" to 1000)))
-        var live = true
+        var onAir = "Morning Mass"
         app.repository = TveRepository(object : CatalogueOnly() {
             override fun fetchCatalog(): Observable<List<Category>> = Observable.fromCallable {
-                listOf(Category(id = "now", items = listOf(MediaItem(id = "mass", title = "Morning Mass", isLive = live))))
+                listOf(Category(id = "now", items = listOf(MediaItem(id = onAir, title = onAir, isLive = true))))
             }
         })
         val activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        assertTrue(c.s().currentScreen() is HomeScreen)
 
-        awaitHome { "Live: Morning Mass" in it }
-        assertEquals("mass", activity.currentMedia?.id)
-        assertEquals("mass", app.repository!!.getItem("mass")?.id)
+        awaitTitle(activity, "Live: Morning Mass")
+        assertEquals("Morning Mass", activity.currentMedia?.id)
+        assertEquals("Morning Mass", app.repository!!.getItem("Morning Mass")?.title)
 
-        live = false
+        onAir = "Rosary"
         idle(1000)
-        awaitHome { "Live: Morning Mass" !in it }
+        awaitTitle(activity, "Live: Rosary")
     }
 
     /** A gateway that serves only the catalogue. */
@@ -222,20 +226,13 @@ class BaseActivityTest {
         override fun fetchMediaDetails(content: MediaItem) = none()
     }
 
-    private fun awaitHome(shown: (List<String>) -> Boolean) {
-        val home = c.s().currentScreen() as HomeScreen
+    private fun awaitTitle(activity: MobileActivity, title: String) {
         val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (shown(texts(home.view))) return
+        while (activity.title.toString() != title && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        assertTrue("home shows ${texts(home.view)}", false)
+        assertEquals(title, activity.title.toString())
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }
