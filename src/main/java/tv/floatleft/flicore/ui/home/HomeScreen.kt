@@ -9,9 +9,9 @@ import app.content.model.MediaItem
 import app.content.model.Series
 import app.content.model.ViewAllItem
 import app.shared.core.ui.home.HomeView
-import app.ui.base.BaseActivity
 import app.ui.base.session.SessionLookup
 import f.m.a.p
+import lib.core.main.ui.base.screen.baseActivity
 import lib.shared.core.messaging.events.LoadingStateEvent
 import q.a.d.r.home.HomeContentView
 import rx.Subscription
@@ -44,9 +44,6 @@ open class HomeScreen : p<HomeView>(), ContentEventListener {
     var movieOverlayController: MovieOverlayController? = null
     var seriesOverlayController: SeriesOverlayController? = null
     private var loadingEnd: Subscription? = null
-
-    protected val baseActivity: BaseActivity?
-        get() = activity as? BaseActivity
 
     override fun createView(context: Context?): HomeView = HomeView(context!!)
 
