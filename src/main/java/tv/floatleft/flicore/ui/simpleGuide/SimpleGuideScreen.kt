@@ -10,7 +10,7 @@ import tv.floatleft.flicore.session.SessionManager2
 import app.shared.core.config.AppConfig
 import app.content.model.Guide
 import app.shared.core.input.key.KeyEventListener
-import app.shared.core.ui.base.BaseScreen
+import lib.shared.core.ui.base.BaseScreen
 import app.shared.core.ui.base.extensions.appConfiguration
 import app.shared.core.ui.base.extensions.appServices
 import app.shared.core.ui.base.extensions.baseActivity

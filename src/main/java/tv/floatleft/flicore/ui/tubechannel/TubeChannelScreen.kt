@@ -22,7 +22,7 @@ class TubeChannelScreen(val channel: Channel?) : BaseScreen<TubeChannelView>() {
     }
 
     fun onMediaItemCellClicked(content: MediaItem, position: Int) {
-        navigator.push(MovieSpringboardScreen(content))
+        navigator.u(MovieSpringboardScreen(content))
     }
 
     override fun onSubscribe(context: Context?) {
