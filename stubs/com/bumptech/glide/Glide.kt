@@ -3,7 +3,7 @@
  * decodes its model (a resource id, a Drawable, a file path or an http(s) URL) into a Bitmap,
  * applies the requested transformation and hands it to the target; a model that cannot be
  * decoded gives the error drawable. Local models load at once, URLs on a worker thread with the
- * result posted to the main Looper.
+ * result posted to the main Looper; submit() decodes on the calling thread.
  */
 package com.bumptech.glide
 
@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
@@ -46,6 +47,8 @@ class RequestBuilder<T>(private val context: Context) {
     fun error(resId: Int): RequestBuilder<T> { errorRes = resId; return this }
     fun transition(options: BitmapTransitionOptions): RequestBuilder<T> { transition = options; return this }
     fun diskCacheStrategy(strategy: DiskCacheStrategy): RequestBuilder<T> { options.diskCacheStrategy(strategy); return this }
+    /** The stand-in keeps no memory cache, so there is nothing to skip. */
+    fun skipMemoryCache(skip: Boolean): RequestBuilder<T> = this
     fun apply(other: RequestOptions): RequestBuilder<T> { options.merge(other); return this }
 
     /** Shows the placeholder, then the decoded image or the error drawable. */
@@ -65,23 +68,39 @@ class RequestBuilder<T>(private val context: Context) {
         }
     }
 
+    /** The decoded bitmap, for an asBitmap() request, read by get() on the calling thread. */
+    @Suppress("UNCHECKED_CAST")
+    fun submit(): FutureTarget<T> = FutureTarget { decodeNow() as T }
+
+    /** As submit(), scaled to width x height. */
+    @Suppress("UNCHECKED_CAST")
+    fun B1(width: Int, height: Int): FutureTarget<T> =
+        FutureTarget { decodeNow()?.let { Bitmap.createScaledBitmap(it, width, height, true) } as T }
+
     private fun decode(done: (Bitmap?) -> Unit) {
-        val source = model
+        val source = model?.let { if (it is Uri) it.toString() else it }
         if (source is String && (source.startsWith("http://") || source.startsWith("https://"))) {
             val main = Handler(Looper.getMainLooper())
             Thread {
-                val bitmap = try { URL(source).openStream().use { BitmapFactory.decodeStream(it) } } catch (e: Exception) { null }
-                main.post { done(bitmap?.let { options.transform(it) }) }
+                val bitmap = decodeNow()
+                main.post { done(bitmap) }
             }.start()
         } else {
-            done(decodeLocal(source)?.let { options.transform(it) })
+            done(decodeNow())
         }
     }
 
-    private fun decodeLocal(source: Any?): Bitmap? = when (source) {
+    private fun decodeNow(): Bitmap? = decodeSource(model?.let { if (it is Uri) it.toString() else it })?.let { options.transform(it) }
+
+    private fun decodeSource(source: Any?): Bitmap? = when (source) {
         is Int -> if (source == 0) null else context.getDrawable(source)?.let { toBitmap(it) }
         is Drawable -> toBitmap(source)
-        is String -> if (source.isNotEmpty() && File(source).isFile) BitmapFactory.decodeFile(source) else null
+        is String -> when {
+            source.startsWith("http://") || source.startsWith("https://") ->
+                try { URL(source).openStream().use { BitmapFactory.decodeStream(it) } } catch (e: Exception) { null }
+            source.isNotEmpty() && File(source).isFile -> BitmapFactory.decodeFile(source)
+            else -> null
+        }
         else -> null
     }
 
@@ -94,4 +113,9 @@ class RequestBuilder<T>(private val context: Context) {
         drawable.draw(Canvas(bitmap))
         return bitmap
     }
+}
+
+/** A request's result, decoded when get() is called. */
+fun interface FutureTarget<T> {
+    fun get(): T
 }
