@@ -16,7 +16,7 @@ class DownloadManager(private val events: DownloadEventSource) {
     private val client = OkHttpClient()
     private val errors = ConcurrentLinkedQueue<Pair<Throwable?, String?>>()
 
-    /** The application the loader works for. */
+    /** The application it works for (downloads are stored in its files). */
     val context: Context get() = events.application
 
     fun download(url: String) {
