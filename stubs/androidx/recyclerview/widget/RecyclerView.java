@@ -102,6 +102,11 @@ public class RecyclerView extends ViewGroup {
         return holder == null ? NO_POSITION : holder.position;
     }
 
+    /** The adapter position of a child of this list, as o0 gives it. */
+    public int getChildAdapterPosition(View child) {
+        return o0(child);
+    }
+
     /** Called when the scroll state changes, before the scroll listeners. */
     public void onScrollStateChanged(int state) {}
 
