@@ -182,7 +182,6 @@ class FLIConfigModel(val values: Map<String, Any?>) : FLIConfigModel.Section(val
     }
 
     class Navigation(map: Map<String, Any?>) : Section(map) {
-        fun navigation() = this
         fun isSearchEnabled() = bool("searchEnabled")
         fun navigation() = this
         fun navigationMenu() = Menu(node("navigationMenu"))
