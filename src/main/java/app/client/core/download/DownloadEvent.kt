@@ -1,0 +1,6 @@
+package app.client.core.download
+
+/**
+ * Progress of one download, posted on the EventBus: the item's cache key and the percentage done.
+ */
+class DownloadEvent(val cacheKey: String, val progress: Int)
