@@ -1,9 +1,4 @@
 package app.core.preferences
 
-/**
- * How a running download shows on the springboard's download button: an icon or a checked switch.
- */
-enum class DownloadButtonStyle {
-    ICON,
-    SWITCH
-}
+/** How a download in progress is shown: the config's downloads.buttonType, "icon" or "switch". */
+enum class DownloadButtonStyle { ICON, SWITCH }
