@@ -14,14 +14,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
-import app.shared.core.R
+import tv.floatleft.flicore.R
 import app.shared.core.config.getConfigModel
 import app.shared.core.config.getDownloadConfig
 import app.shared.core.config.getLayoutConfig
-import app.shared.core.download.DownloadIndicator
+import app.core.preferences.DownloadButtonStyle as DownloadIndicator
 import app.content.model.MediaItem
 import app.support.DeviceTypeChecker
-import app.shared.core.support.IdSanitizer
+import app.support.util.IdSanitizer
 import app.shared.core.support.media.isAudio
 import app.shared.core.ui.actions.content.ContentActions
 import app.shared.core.ui.common.util.DetailsFormatter
@@ -244,13 +244,13 @@ class MovieContentView @JvmOverloads constructor(
         findViewById<TextView>(R.id.title_txt).text = content.title
         findViewById<TextView>(R.id.description_txt).text = content.description
 
-        if (content.videoInfo.mediaUrl.isAudio()) {
+        if (content.videoInfo.url.isAudio()) {
             findViewById<TextView>(R.id.button_play_text).text = context.resources.getString(R.string.play_audio)
             findViewById<ImageView>(R.id.button_play_icon).setImageResource(R.drawable.icon_audio)
         }
         // "default_image" selects the bundled drawable of that name. getIdentifier returns 0 when
         // no such drawable exists.
-        if (content.thumbnail == "default_image") {
+        if (content.cellThumbnail == "default_image") {
             val resources = getContext().getResources()
             val resourceId = resources.getIdentifier("default_image", "drawable",
                     getContext().getPackageName())
@@ -262,7 +262,7 @@ class MovieContentView @JvmOverloads constructor(
                     .c("")
         } else {
             s.H(findViewById<ImageView>(R.id.thumbnail_img))
-                    .c(content.thumbnail)
+                    .c(content.cellThumbnail)
         }
 
         // Links are added to the text set above. Setting the description again afterwards would
@@ -340,11 +340,11 @@ class MovieContentView @JvmOverloads constructor(
                     }
                     findViewById<TextView>(R.id.download_media_button_text).text = resources?.getString(R.string.download_media_button_downloading)
                     findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
-                        presenter?.startDownload(content, this)
+                        presenter?.cancelDownload(content, this)
                     }
                     // Download state binding is requested only for downloads still below 100
                     // percent.
-                    presenter?.bindDownloadState(content, this)
+                    presenter?.listenDownloadMedia(content, this)
                 }
             }
         }

@@ -1,0 +1,55 @@
+package media.app.core.ui.base.ext
+
+import app.client.core.ui.common.dialog.alert.errorDialog
+import app.core.App
+import app.ui.base.BaseActivity
+import f.m.a.p
+import media.app.core.ui.base.BasePresenter
+import media.app.core.ui.navigation.ext.router
+import rx.Subscription
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.auth.AuthenticationManager
+
+// What a presenting screen reaches through its activity: the app, its services and dialogs.
+
+val p<*>.app: App?
+    get() = activity?.application as? App
+
+val p<*>.baseActivity: BaseActivity?
+    get() = activity as? BaseActivity
+
+val p<*>.authManager: AuthenticationManager?
+    get() = app?.authManager()
+
+fun App.authManager(): AuthenticationManager? = authenticationManager
+
+val p<*>.cookieJar
+    get() = app?.cookieJar
+
+val p<*>.locationModel
+    get() = app?.locationModel
+
+/** Keeps the subscription until the screen is hidden. */
+fun BasePresenter<*>.subscribe(action: () -> Subscription?) {
+    action()?.let { subscriptions.add(it) }
+}
+
+fun p<*>.errorMessage(error: Throwable): String =
+    error.message ?: activity?.getString(R.string.video_playback_error) ?: ""
+
+/** After an error the screen is left. */
+fun p<*>.errorDismissAction(): () -> Unit = { navigator.router().goBack() }
+
+fun p<*>.showError(message: String, onDismiss: () -> Unit) {
+    val host = baseActivity ?: return
+    host.showDialog(host.errorDialog().message(message).positiveText(host.getString(R.string.error_ok)).onPositiveClick(onDismiss))
+}
+
+/** Tells the viewer to sign in; OK runs [onConfirm]. */
+fun p<*>.showLoginRequired(onConfirm: () -> Unit) {
+    val host = baseActivity ?: return
+    host.showDialog(host.errorDialog().title(host.getString(R.string.login_required_title))
+        .message(host.getString(R.string.login_required_msg))
+        .positiveText(host.getString(R.string.error_ok))
+        .onPositiveClick(onConfirm))
+}
