@@ -76,7 +76,7 @@ class Player private constructor(val context: Context?, private val adPlayer: Ad
         val url = item.videoInfo.url
         Thread {
             val error = try {
-                CLIENT.newCall(Request.Builder().url(url).head().build()).execute().use {
+                CLIENT.newCall(Request.Builder().url(url).build()).execute().use {
                     if (it.isSuccessful) null else "Stream answered HTTP ${it.code()}"
                 }
             } catch (e: Exception) {

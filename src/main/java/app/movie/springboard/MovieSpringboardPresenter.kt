@@ -10,10 +10,10 @@ import android.widget.TextView
 import f.m.a.m_2
 
 import app.core.App
-import app.client.core.EventBus
-import app.client.core.R
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.session.SessionManager2
-import app.client.core.config.AppConfig
+import app.shared.core.config.AppConfig
 import app.client.core.content.model.AnalyticsEvent
 import app.content.model.BaseMediaItem
 import app.content.model.Category
@@ -30,7 +30,7 @@ import app.client.core.support.view.showMessage
 import app.client.core.ui.ScreenOverlay
 import app.ui.base.BaseActivity
 import app.client.core.ui.base.director.ScreenDirector
-import app.client.core.ui.common.cell.CellEventListener
+import app.ui.rows.listener.CellEventListener
 import app.client.core.ui.common.dialog.alert.confirmDialog
 import app.client.core.ui.common.dialog.alert.errorDialog
 import app.client.core.ui.common.navigation.resolveNavigator
@@ -174,8 +174,8 @@ class MovieSpringboardPresenter(
                         // State is changed, analytics posted and the button toggled only when the
                         // result differs from the current flag, so a result equal to the current
                         // state posts no event.
-                        if (success != mediaItem.favorite) {
-                            mediaItem.favorite = success
+                        if (success != mediaItem.isFavorite) {
+                            mediaItem.isFavorite = success
                             EventBus.post(AnalyticsEvent(mediaItem.category.id, mediaItem.id, success))
                             overlay?.toggleFavoriteButton(mediaItem, viewRow)
                         }
@@ -205,8 +205,8 @@ class MovieSpringboardPresenter(
                 }
 
                 override fun onNext(success: Boolean) {
-                    if (success != mediaItem.favorite) {
-                        mediaItem.favorite = success
+                    if (success != mediaItem.isFavorite) {
+                        mediaItem.isFavorite = success
                         EventBus.post(
                             AnalyticsEvent(
                                 mediaItem.category.id,

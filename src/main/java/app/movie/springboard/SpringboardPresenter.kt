@@ -9,15 +9,15 @@ import app.config.getDownloadSettings
 import app.config.getFeatureSettings
 import app.content.model.Category
 import app.content.model.MediaItem
-import app.core.R
+import tv.floatleft.flicore.R
 import q.a.d.i.events.MediaEvent
 import tv.floatleft.flicore.session.SessionManager2
 import app.core.analytics.tracking.trackEvent
-import app.core.data.download.manager.DownloadManager
-import app.core.data.local.entity.MediaItemEntity
+import app.content.download.manager.DownloadManager
+import app.content.db.entity.MediaItemEntity
 import app.core.preferences.DownloadButtonStyle
 import app.core.ui.common.dialog.builder.createDialog
-import app.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
+import app.client.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
 import app.ui.base.BaseActivity
 import app.ui.base.presenter.BasePresenter
 import app.ui.base.presenter.BindingAware
@@ -97,7 +97,7 @@ class SpringboardPresenter(
     private fun updateButtons(movie: MediaItem, view: SpringboardView) {
         // The download button is made visible only when downloads are enabled and the movie has a
         // non-empty download URL. Otherwise its visibility is left unchanged.
-        if (getDownloadSettings().isEnabled() && !movie.videoInfo.downloadUrl().isNullOrEmpty()) {
+        if (getDownloadSettings().isEnabled() && !movie.videoInfo.downloadUrl.isNullOrEmpty()) {
             view.findViewById<RelativeLayout>(R.id.download_media_button).visibility = View.VISIBLE
             var entity: MediaItemEntity? = movie.loadFromDatabase(view.context)
             // With no stored entity the movie has not been downloaded, so the button is put in its
@@ -108,7 +108,7 @@ class SpringboardPresenter(
             else {
                 // Progress below 100 means the download is still running. At 100 the button offers
                 // delete instead.
-                if (entity.downloadProgress() < 100) {
+                if (entity.progress < 100) {
                     // The progress-indicator style replaces both the switch and the icon with the
                     // circular bar.
                     if(getDownloadSettings().showsProgressIndicator()){
@@ -172,9 +172,9 @@ class SpringboardPresenter(
     fun onContentSelected(movie: MediaItem) {
         // Subscription content plays only for an authenticated user and an unlocked item. Free
         // content skips both checks.
-        if (movie.videoInfo.requiresSubscription()) {
+        if (movie.videoInfo.requiresSubscription) {
             if (binding?.isAuthenticated() == true) {
-                if (movie.isLocked()) {
+                if (movie.isLocked) {
                     binding?.showLockedDialog()
                 } else {
                     this.loadDownloadCount(movie)

@@ -11,7 +11,7 @@ import app.ui.base.BaseActivity
 import app.shared.core.ui.base.presenter.BasePresenter
 import app.shared.core.ui.base.presenter.BindingAware
 import app.shared.core.ui.base.utils.baseActivity
-import app.shared.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
+import app.client.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
 import app.shared.core.ui.springboard.movie.view.MovieSpringboardView
 
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen

@@ -1,0 +1,16 @@
+package f.a.b.a
+
+import f.m.a.m_2
+import tv.floatleft.flicore.ui.account.AccountScreen
+
+/**
+ * The sign-in fallback the springboard and player take for a viewer who must sign in: opens the
+ * account screen. Called in its compiled form: S(fromScreen, mask, marker, navigator), where mask
+ * bit 1 means fromScreen was left at its default ("").
+ */
+object a {
+    @JvmStatic
+    fun S(fromScreen: String?, mask: Int, marker: Any?, navigator: m_2?) {
+        navigator?.u(AccountScreen(if (mask and 1 != 0) "" else fromScreen))
+    }
+}
