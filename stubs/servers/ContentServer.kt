@@ -31,6 +31,7 @@ class ContentServer(port: Int = 0) : StandInServer(port) {
             server.route("/content/series") { file("series.json") }
             server.route("/content/media") { media(it) }
             server.route("/content/signin") { signIn(it) }
+            ViewerRoutes.install(server)
         }
 
         private fun read(name: String): JsonObject =

@@ -46,7 +46,7 @@ class SpringboardPresenter(
             this@SpringboardPresenter.view?.showLoading()
             var category = Category(
                 id = movie.category.id,
-                slug = movie.category.slug,
+                name = movie.category.name,
                 title = movie.category.title,
                 imageUrl = movie.category.imageUrl,
                 items = movie.category.items,

@@ -1,33 +1,38 @@
 package app.client.core.ui.springboard.movie.interactor
 
+import app.catalog.mapping.CatalogMapper
+import app.catalog.mapping.ContentRepository
+import app.config.Globals
 import app.content.download.manager.DownloadManager
 import app.content.model.Category
 import app.content.model.MediaItem
 import app.content.model.SessionTracker
+import app.core.App
 import media.app.core.ui.video.interactor.VideoInteractorImpl
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 
 /**
- * Springboard data from the content service through the session tracker; the stored position is
- * the one the player saved for the item.
+ * Springboard data from the content service over the configuration's API endpoints; the stored
+ * position is the one the player saved for the item.
  */
 open class DefaultSpringboardInteractor(
     protected val configLoader: DownloadManager,
     protected val sessionTracker: SessionTracker
 ) : MovieSpringboardInteractor {
 
+    protected val repository by lazy {
+        ContentRepository(CtvDataStore(configLoader.context as App, Globals.globalConfig.api), CatalogMapper())
+    }
+
     override fun loadMovie(movie: MediaItem, callback: (Throwable?, MediaItem?) -> Unit) {
-        deliver(sessionTracker.fetchMediaDetails(movie), callback)
+        deliver(repository.fetchMediaDetails(movie), callback)
     }
 
     override fun loadMoreContent(category: Category, callback: (Throwable?, Category?) -> Unit) {
-        if (category.id.isBlank()) {
-            callback(IllegalArgumentException("no category"), null)
-            return
-        }
-        deliver(sessionTracker.fetchCategory(category), callback)
+        deliver(repository.fetchCategory(category), callback)
     }
 
     override fun fetchItemCount(content: MediaItem, callback: (Throwable?, Long?) -> Unit) {
