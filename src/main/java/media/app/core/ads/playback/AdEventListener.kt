@@ -102,9 +102,12 @@ interface AdEventListener {
                     podCallback?.onAdComplete(title)
                 }
 
+                // The break ends (onAdFinished) before the pod is checked for more ads, so a
+                // played cue point is then taken as complete.
                 override fun onBreakComplete() {
                     viewListener?.removeAdView(view)
                     adView = null
+                    viewListener?.onAdFinished()
                     podCallback?.onAdsCompleted()
                 }
             })
