@@ -8,7 +8,7 @@ import app.content.download.manager.download
 import app.content.model.MediaItem
 import app.core.App
 import app.core.location.LocationModel
-import app.client.core.config.AppConfig
+import app.shared.core.config.AppConfig
 import java.io.File
 
 /**
@@ -36,7 +36,7 @@ class DownloadHelper(private val context: Context) {
             mediaItem.saveToDatabase(context)
             val key = mediaItem.cacheKey
             val dao = DatabaseProvider.getDatabase(context).mediaItemDao()
-            manager.download(mediaItem.videoInfo.url, fileFor(key), key) { progress ->
+            manager.download(mediaItem.videoInfo.downloadUrl.ifBlank { mediaItem.videoInfo.url }, fileFor(key), key) { progress ->
                 dao.updateProgress(key, progress)
             }
             callback(null, true)

@@ -4,6 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import app.core.App
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import tv.floatleft.flicore.ads.vast.VastService
 import tv.floatleft.flicore.data.domain.Ad
 import tv.floatleft.flicore.data.domain.Vast
@@ -58,7 +60,8 @@ class AdPlayer(app: App) {
         loading?.unsubscribe()
         loading = vastService.loadVast(vastUrl)
             ?.defaultIfEmpty(Vast())
-            ?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ vast -> onLoaded(vast.ads.orEmpty().filter { mediaUrl(it) != null }) }, { onLoaded(emptyList()) })
     }
 
