@@ -11,12 +11,11 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.content.model.MediaItem
-import media.app.core.tracking.AdPlayer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import video.playback.PlaybackListener
 
-class Player private constructor(val context: Context?, private val adPlayer: AdPlayer?) {
+class Player private constructor(val context: Context?) {
     /** Lets the ad engine hold content time while an ad plays. */
     interface AdDelegate {
         fun isPlayingAd(): Boolean
@@ -137,6 +136,7 @@ class Player private constructor(val context: Context?, private val adPlayer: Ad
         private const val TICK_MS = 1000L
         private val CLIENT = OkHttpClient()
 
-        fun create(context: Context?, adPlayer: AdPlayer?): Player = Player(context, adPlayer)
+        /** The ad player is the app's; this stand-in renders no ads itself, so it keeps none. */
+        fun create(context: Context?, adPlayer: Any?): Player = Player(context)
     }
 }
