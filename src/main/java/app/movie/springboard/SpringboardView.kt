@@ -107,7 +107,8 @@ class SpringboardView(
             if (downloadNotRequested) R.string.download_media_button else R.string.download_media_button_delete)
         viewItem.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
             if (downloadNotRequested) {
-                showDownloadStarted(viewItem)
+                // Only a signed-in viewer's request starts a download; others are sent to sign in.
+                if (presenter.isAuthenticated()) showDownloadStarted(viewItem)
                 presenter.onDownloadSelected(selectedMediaItem, viewItem)
             } else {
                 presenter.onDeleteDownload(selectedMediaItem, viewItem)

@@ -9,7 +9,7 @@ import movie.springboard.morecontent.SpringboardButtonsView
 
 /**
  * An overlay shown over a screen for one item (the movie springboard), with the actions its rows
- * raise. The button toggles are drawn by the row's own view when it is a springboard's buttons view.
+ * raise. The button toggles are drawn by the springboard view the row belongs to.
  */
 interface ScreenOverlay {
     fun attachMovie(container: ViewGroup?, item: BaseMediaItem?)
@@ -43,18 +43,18 @@ interface ScreenOverlay {
     fun updateAddRemoveButton(series: Series) = Unit
 
     fun startListenDownloadMedia(mediaItem: MediaItem, viewRow: View) {
-        (viewRow as? SpringboardButtonsView)?.listenDownloadMedia(mediaItem, viewRow)
+        buttonsOf(viewRow)?.listenDownloadMedia(mediaItem, viewRow)
     }
 
     fun toggleMediaDownloadButton(mediaItem: MediaItem, viewRow: View, showDownloadBtn: Boolean) {
-        (viewRow as? SpringboardButtonsView)?.toggleMediaDownloadButton(mediaItem, viewRow, showDownloadBtn)
+        buttonsOf(viewRow)?.toggleMediaDownloadButton(mediaItem, viewRow, showDownloadBtn)
     }
 
     fun toggleActionAddRemoveButton(mediaItem: MediaItem, viewRow: View) {
-        (viewRow as? SpringboardButtonsView)?.toggleActionAddRemoveButton(mediaItem, viewRow)
+        buttonsOf(viewRow)?.toggleActionAddRemoveButton(mediaItem, viewRow)
     }
 
     fun toggleFavoriteButton(mediaItem: MediaItem, viewRow: View) {
-        (viewRow as? SpringboardButtonsView)?.toggleFavoriteButton(mediaItem, viewRow)
+        buttonsOf(viewRow)?.toggleFavoriteButton(mediaItem, viewRow)
     }
 }
