@@ -57,4 +57,8 @@ interface ScreenOverlay {
     fun toggleFavoriteButton(mediaItem: MediaItem, viewRow: View) {
         buttonsOf(viewRow)?.toggleFavoriteButton(mediaItem, viewRow)
     }
+
+    /** The springboard view the row belongs to: the row itself or the nearest one above it. */
+    private fun buttonsOf(viewRow: View): SpringboardButtonsView? =
+        generateSequence<Any>(viewRow) { (it as? View)?.parent }.firstNotNullOfOrNull { it as? SpringboardButtonsView }
 }
