@@ -37,11 +37,11 @@ import media.app.core.config.castConfig
 import media.app.core.config.deviceConfig
 import media.app.core.config.playlistConfig
 import media.app.core.config.trackingConfig
-import media.app.core.main.MainActivity
+import tv.floatleft.flicore.ui.MobileActivity as MainActivity
 import app.content.model.CuePoint
 import app.content.model.MediaItem
 import media.app.core.model.content.SubtitleSettings
-import media.app.core.model.content.VideoInfo
+import app.content.model.PlaybackTime as VideoInfo
 import video.playback.PlaybackListener
 import media.app.core.player.Player
 import media.app.core.player.SubtitleDefaults
