@@ -151,7 +151,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             didBeginPlayback = false
 
             // Saving progress at the full duration records the item as watched before moving on.
-            videoInteractor.saveProgress(content, content.videoInfo().duration())
+            videoInteractor.saveProgress(content, content.videoInfo.streamLengthMills)
 
             playbackTracker.track(MediaEventType.Event.Complete)
 
@@ -222,10 +222,10 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
 
             // A zero duration is treated as unknown and filled from ExoPlayer once playback has
             // started.
-            if (content.videoInfo().duration() == 0L) {
-                content.videoInfo().setDuration(player?.exoPlayer()?.duration ?: 0L)
-                content.videoInfo().setDurationSeconds(TimeConverter.millisToSeconds(content.videoInfo().duration()))
-                playbackTracker.setContentInfo(content.title(), content.series().title(), content.videoInfo().duration())
+            if (content.videoInfo.streamLengthMills == 0L) {
+                content.videoInfo.streamLengthMills = player?.exoPlayer()?.duration ?: 0L
+                content.videoInfo.streamDuration = TimeConverter.millisToSeconds(content.videoInfo.streamLengthMills)
+                playbackTracker.setContentInfo(content.title, content.series().title, content.videoInfo.streamLengthMills)
             }
 
             // Progress is saved at zero only when playback starts from the beginning.
@@ -237,7 +237,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
 
             baseActivity?.hideLoading()
 
-            SessionManager2.track(VideoLoadEvent(false, content.series().title(), content.title()))
+            SessionManager2.track(VideoLoadEvent(false, content.series().title, content.title))
 
             playbackTracker.track(MediaEventType.Event.Play)
         }
@@ -274,7 +274,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
 
             // While playing remotely, local stop events are not tracked; remote status handles
             // them.
-            if (baseActivity?.playbackLocation() != BaseActivity.PlaybackLocation.REMOTE) {
+            if (baseActivity?.playbackLocation != BaseActivity.PlaybackLocation.REMOTE) {
                 didBeginPlayback = false
 
                 // No progress is saved during an ad or at position zero.
@@ -294,7 +294,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             showPlaybackError()
             // A load failure is reported only if playback never started.
             if (!didBeginPlayback) {
-                SessionManager2.track(VideoLoadEvent(true, content.series().title(), content.title()))
+                SessionManager2.track(VideoLoadEvent(true, content.series().title, content.title))
             }
         }
     }
@@ -602,7 +602,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     }
 
     private fun applySubtitleSettings() {
-        val subtitleSettings: SubtitleSettings? = content.videoInfo().subtitleSettings()
+        val subtitleSettings: SubtitleSettings? = content.videoInfo.subtitleSettings()
         if (subtitleSettings !== null) {
             SubtitleDefaults.setForeground(subtitleSettings.foreground())
             SubtitleDefaults.setBackground(subtitleSettings.background())
@@ -638,7 +638,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             }
 
             // Every playContent call gets a new session id.
-            content.setSessionId(UUID.randomUUID())
+            content.uuid = UUID.randomUUID()
 
             // Loads at resumePosition; a pending seekTarget then overrides it.
             player?.load(content, resumePosition, true)
@@ -667,9 +667,9 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
 
         // A connected cast session also receives the content remotely.
         if (castConfig().isEnabled()) {
-            if (baseActivity?.castSession() !== null) {
+            if (baseActivity?.castSession !== null) {
                 baseActivity?.let {
-                    val session: Session? = it.castSession()
+                    val session: Session? = it.castSession
                     if (session !== null) {
                         if (session.isConnected) {
                             loadRemoteMedia(resumePosition, true)
@@ -693,7 +693,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     }
 
     private fun startPlayback() {
-        if (URLUtil.isValidUrl(content.videoInfo().streamUrl())) {
+        if (URLUtil.isValidUrl(content.videoInfo.url)) {
             // Only a positive resume position becomes a seek target.
             if (0L < resumePosition) {
                 seekTarget = resumePosition
@@ -723,15 +723,15 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
      * @param initialFill If true, start the ad pod as well
      */
     private fun maybePlayAd(currentPosition: Long, initialFill: Boolean = false): Boolean {
-        val cuePoint: CuePoint? = content.cuePointAt(currentPosition)
+        val cuePoint: CuePoint? = content.findCuePointAt(currentPosition)
 
         if (cuePoint !== null) {
             // A cue point whose ads have all played is completed and skipped instead of replayed.
             // Off TV devices this applies only while no ad is active.
-            if (cuePoint.playedCount() >= cuePoint.adCount() && (DeviceTypeChecker.isTvDevice(activity) || !isPlayingAd())) {
+            if (cuePoint.playedCount >= cuePoint.adCount && (DeviceTypeChecker.isTvDevice(activity) || !isPlayingAd())) {
                 "onPodComplete maybePlayAd $currentCuePoint $cuePoint"
                 adPodCallback.onPodComplete()
-                cuePoint.setCompleted(true)
+                cuePoint.isSkipped = true
                 return false
             }
 
@@ -764,20 +764,20 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             currentCuePoint = skippedCuePoint
             "PLAY Skipped cuepoint:$skippedCuePoint"
             // pendingCuePoint was checked non-null above and is read on the same thread.
-            playAdAt(TimeConverter.secondsToMillis(skippedCuePoint!!.start()), skippedCuePoint)
+            playAdAt(TimeConverter.secondsToMillis(skippedCuePoint!!.time), skippedCuePoint)
             return
         }
 
         player?.let {
-            val currentCuePoint = content.cuePointAt(it.getPosition())
+            val currentCuePoint = content.findCuePointAt(it.getPosition())
             // A new cue point starts only when no ad is active. seekTarget is set to the cue's end
             // so content resumes after the break.
             if (currentCuePoint !== null && this.currentCuePoint === null) {
                 this.currentCuePoint = currentCuePoint
-                seekTarget = TimeConverter.secondsToMillis(currentCuePoint.end())
+                seekTarget = TimeConverter.secondsToMillis(currentCuePoint.endTime)
                 adPodCallback.onPodStart()
                 adPodCallback.onAdStart("")
-                playAdAt(TimeConverter.secondsToMillis(currentCuePoint.start()), currentCuePoint)
+                playAdAt(TimeConverter.secondsToMillis(currentCuePoint.time), currentCuePoint)
             }
         }
     }
@@ -787,17 +787,17 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         // ignored until this one is played and cleared.
         if (pendingCuePoint !== null) return
 
-        val cuePoint = content.cuePointBetween(prevPosition, position)
+        val cuePoint = content.findCuePointBetween(prevPosition, position)
 
         if (null != cuePoint) {
-            val start = TimeConverter.secondsToMillis(cuePoint.start())
-            val end = TimeConverter.secondsToMillis(cuePoint.end())
+            val start = TimeConverter.secondsToMillis(cuePoint.time)
+            val end = TimeConverter.secondsToMillis(cuePoint.endTime)
 
             // Seek past the skipped cue point once its ads have played
             val targetseek = if (start > position || end < position) {
                 position
             } else {
-                TimeConverter.secondsToMillis(cuePoint.end() + 1L)
+                TimeConverter.secondsToMillis(cuePoint.endTime + 1L)
             }
 
             seekTarget = targetseek
@@ -825,7 +825,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     }
 
     private fun authorizeAndPlay() {
-        if (content.videoInfo().isAuthRequired()) {
+        if (content.videoInfo.isAuthRequired()) {
             if (authManager !== null && authManager?.isAuthenticated() ?: false) {
                 requestVideoAuthorization()
             } else {
@@ -866,7 +866,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private fun loadVideo(): Subscription {
         return videoInteractor.loadVideoInfo(content) { _, videoInfo ->
             if (videoInfo != null) {
-                content.setVideoInfo(videoInfo)
+                content.videoInfo = videoInfo
             }
             videoInteractor.setContent(content)
             adsTracker.updatePosition(0L)
@@ -877,7 +877,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             adEventListener.adType = AdType.Preroll
             position = 0L
             if (castConfig().isEnabled()) {
-                val session: Session? = baseActivity?.castContext()?.sessionManager?.currentCastSession
+                val session: Session? = baseActivity?.castContext?.sessionManager?.currentCastSession
                 // With a connected cast session, the item plays remotely and local authorization
                 // is skipped.
                 if (session != null && session.isConnected) {
@@ -890,18 +890,18 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     }
 
     private fun shuffleEpisodes() {
-        initialContent.series().setEpisodes(l.n2.w.l(initialContent.series().episodes()))
+        initialContent.series().episodes = initialContent.series().episodes.shuffled()
         // After shuffling, playback restarts from the first item.
         content = initialContent
     }
 
     private fun loadRemoteMedia(position: Long, autoPlay: Boolean) {
-        if (baseActivity?.castSession() === null) {
+        if (baseActivity?.castSession === null) {
             return
         }
 
         baseActivity?.let {
-            it.castSession()?.let {
+            it.castSession?.let {
                 val session: CastSession = it
                 val remoteMediaClient: RemoteMediaClient = session.remoteMediaClient ?: return
                 val callback: RemoteMediaClient.Callback = (object : RemoteMediaClient.Callback() {
@@ -992,7 +992,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                 remoteMediaClient.removeProgressListener(progressListener)
                 remoteMediaClient.addProgressListener(progressListener, 1000L)
                 remoteMediaClient.load(buildMediaInfo(position), buildMediaLoadOptions(autoPlay, position))
-                baseActivity?.setPlaybackLocation(BaseActivity.PlaybackLocation.REMOTE)
+                baseActivity?.playbackLocation = BaseActivity.PlaybackLocation.REMOTE
             }
         }
     }
@@ -1000,27 +1000,27 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private fun buildMediaInfo(position: Long): MediaInfo {
         val movieMetaData = MediaMetadata()
         if (adsConfig().isEnabled()) {
-            content.videoInfo().setStartPosition(position)
+            content.videoInfo.startPosition = position
 
             videoInteractor.refreshVideoInfo(content) { _, videoInfo ->
                 if (videoInfo != null) {
-                    content.setVideoInfo(videoInfo)
+                    content.videoInfo = videoInfo
                 }
             }
         }
         // Metadata below is read back through the activity's current content.
         baseActivity?.setCurrentContent(content)
-        movieMetaData.putString(MediaMetadata.KEY_TITLE, baseActivity?.currentContent()?.title())
-        movieMetaData.putString(MediaMetadata.KEY_SUBTITLE, baseActivity?.currentContent()?.subtitle())
+        movieMetaData.putString(MediaMetadata.KEY_TITLE, baseActivity?.currentContent()?.title)
+        movieMetaData.putString(MediaMetadata.KEY_SUBTITLE, baseActivity?.currentContent()?.subtitle)
         val uri: Uri = Uri.parse(baseActivity?.currentContent()?.imageUrl())
         movieMetaData.addImage(WebImage(uri))
-        return MediaInfo.Builder(baseActivity?.currentContent()?.videoInfo()?.streamUrl())
+        return MediaInfo.Builder(baseActivity?.currentContent()?.videoInfo?.url)
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-            .setContentType(baseActivity?.currentContent()?.videoInfo()?.mimeType())
+            .setContentType(baseActivity?.currentContent()?.videoInfo?.mimeType())
             .setMetadata(movieMetaData)
-            .setStreamDuration(baseActivity?.currentContent()?.videoInfo()?.duration() ?: 0L)
-            .setAdBreakClips(baseActivity?.currentContent()?.videoInfo()?.adBreakClips())
-            .setAdBreaks(baseActivity?.currentContent()?.videoInfo()?.adBreaks())
+            .setStreamDuration(baseActivity?.currentContent()?.videoInfo?.streamLengthMills ?: 0L)
+            .setAdBreakClips(baseActivity?.currentContent()?.videoInfo?.adBreakClips())
+            .setAdBreaks(baseActivity?.currentContent()?.videoInfo?.adBreaks())
             .build()
     }
 
@@ -1031,8 +1031,8 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         if (adsConfig().isStitchedAds()) {
             val cuePoint: CuePoint? = currentCuePoint
             if (cuePoint !== null) {
-                val start: Long = TimeConverter.secondsToMillis(cuePoint.start())
-                val end: Long = TimeConverter.secondsToMillis(cuePoint.end())
+                val start: Long = TimeConverter.secondsToMillis(cuePoint.time)
+                val end: Long = TimeConverter.secondsToMillis(cuePoint.endTime)
 
                 // With stitched ads and an active cue point, a position inside the break restarts
                 // remote playback at the break's start. For example, cue 30–60 s and position
@@ -1052,13 +1052,13 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private fun detachCastListeners() {
         // Detach the progress listener and cast listeners
         baseActivity?.let {
-            it.castSession()?.remoteMediaClient?.removeProgressListener(progressListener)
-            it.castContext().sessionManager?.removeSessionManagerListener(it.sessionManagerListener(), CastSession::class.java)
+            it.castSession?.remoteMediaClient?.removeProgressListener(progressListener)
+            it.castContext.sessionManager?.removeSessionManagerListener(it.sessionManagerListener, CastSession::class.java)
         }
     }
 
     private fun reportPlaybackState() {
-        playbackTracker.setContentInfo(content.title(), content.series().title(), content.videoInfo().duration())
+        playbackTracker.setContentInfo(content.title, content.series().title, content.videoInfo.streamLengthMills)
         playbackTracker.setStartPosition(resumePosition)
     }
 
@@ -1078,10 +1078,10 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         baseActivity?.let {
             // The previous listener is removed before a new one is installed, so none is
             // registered twice.
-            it.castContext().sessionManager?.removeSessionManagerListener(it.sessionManagerListener(), CastSession::class.java)
+            it.castContext.sessionManager?.removeSessionManagerListener(it.sessionManagerListener, CastSession::class.java)
         }
 
-        baseActivity?.setSessionManagerListener(object : SessionManagerListener<CastSession> {
+        baseActivity?.sessionManagerListener = object : SessionManagerListener<CastSession> {
             override fun onSessionEnding(session: CastSession) {
 
             }
@@ -1096,8 +1096,8 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
 
             private fun onApplicationDisconnected() {
                 baseActivity?.let {
-                    it.setPlaybackState(BaseActivity.PlaybackState.IDLE)
-                    it.setPlaybackLocation(BaseActivity.PlaybackLocation.LOCAL)
+                    it.playbackState = BaseActivity.PlaybackState.IDLE
+                    it.playbackLocation = BaseActivity.PlaybackLocation.LOCAL
                 }
                 // Remote progress is saved when the cast session ends or fails.
                 if (remotePosition > 0L) {
@@ -1138,11 +1138,11 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             }
 
             private fun onApplicationConnected(castSession: CastSession) {
-                baseActivity?.setCastSession(castSession)
+                baseActivity?.castSession = castSession
                 // A new or resumed cast session continues from the local position.
                 loadRemoteMedia(player?.getPosition() ?: 0L, true)
             }
-        })
+        }
     }
 
     private fun setupCallbacks() {
@@ -1174,9 +1174,9 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         if (castConfig().isEnabled()) {
             setupCastListener()
             baseActivity?.let {
-                it.setCastContext(CastContext.getSharedInstance(it.applicationContext))
-                it.setCastSession(baseActivity?.castContext()?.sessionManager?.currentCastSession)
-                it.castContext().sessionManager?.addSessionManagerListener(it.sessionManagerListener(), CastSession::class.java)
+                it.castContext = CastContext.getSharedInstance(it.applicationContext)
+                it.castSession = baseActivity?.castContext?.sessionManager?.currentCastSession
+                it.castContext.sessionManager?.addSessionManagerListener(it.sessionManagerListener, CastSession::class.java)
             }
         }
 
@@ -1220,7 +1220,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                             return
                         } else {
                             if (videoInfo != null) {
-                                content.setVideoInfo(videoInfo)
+                                content.videoInfo = videoInfo
                             }
 
                             startPlayback()
@@ -1242,7 +1242,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                     }
 
                     if (vi !== null) {
-                        content.setVideoInfo(vi)
+                        content.videoInfo = vi
                     }
 
                     startPlayback()
