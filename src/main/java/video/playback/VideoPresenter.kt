@@ -1012,7 +1012,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         baseActivity?.setCurrentContent(content)
         movieMetaData.putString(MediaMetadata.KEY_TITLE, baseActivity?.currentContent()?.title)
         movieMetaData.putString(MediaMetadata.KEY_SUBTITLE, baseActivity?.currentContent()?.subtitle)
-        val uri: Uri = Uri.parse(baseActivity?.currentContent()?.imageUrl())
+        val uri: Uri = Uri.parse(baseActivity?.currentContent()?.cellThumbnail)
         movieMetaData.addImage(WebImage(uri))
         return MediaInfo.Builder(baseActivity?.currentContent()?.videoInfo?.url)
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
