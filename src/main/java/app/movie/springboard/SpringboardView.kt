@@ -132,10 +132,10 @@ class SpringboardView(
         val host = context as? BaseActivity ?: return
         host.confirmDialog()
             .title(resources.getString(R.string.cancel_download_dialog_title))
-            .message(resources.getString(R.string.cancel_download_dialog_msg))
             .positiveText(resources.getString(R.string.confirm))
             .onPositiveClick { presenter.onDeleteDownload(mediaItem, viewRow) }
             .negativeText(resources.getString(R.string.cancel))
+            .message(resources.getString(R.string.cancel_download_dialog_msg))
             .let(host::showDialog)
     }
 

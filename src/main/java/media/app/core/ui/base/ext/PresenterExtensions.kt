@@ -42,14 +42,14 @@ fun p<*>.errorDismissAction(): () -> Unit = { navigator.router().goBack() }
 
 fun p<*>.showError(message: String, onDismiss: () -> Unit) {
     val host = baseActivity ?: return
-    host.showDialog(host.errorDialog().message(message).positiveText(host.getString(R.string.error_ok)).onPositiveClick(onDismiss))
+    host.showDialog(host.errorDialog().positiveText(host.getString(R.string.error_ok)).onPositiveClick(onDismiss).message(message))
 }
 
 /** Tells the viewer to sign in; OK runs [onConfirm]. */
 fun p<*>.showLoginRequired(onConfirm: () -> Unit) {
     val host = baseActivity ?: return
     host.showDialog(host.errorDialog().title(host.getString(R.string.login_required_title))
-        .message(host.getString(R.string.login_required_msg))
         .positiveText(host.getString(R.string.error_ok))
-        .onPositiveClick(onConfirm))
+        .onPositiveClick(onConfirm)
+        .message(host.getString(R.string.login_required_msg)))
 }
