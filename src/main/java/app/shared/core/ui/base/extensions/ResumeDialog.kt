@@ -1,0 +1,18 @@
+package app.shared.core.ui.base.extensions
+
+import app.client.core.ui.common.dialog.alert.confirmDialog
+import app.movie.springboard.ResumeCancelAction
+import app.movie.springboard.ResumeConfirmAction
+import f.m.a.p
+import tv.floatleft.flicore.R
+
+/** Asks whether to resume from the stored position: resume gives true, start over false. */
+fun p<*>.showResumeDialog(callback: (resume: Boolean) -> Unit) {
+    val host = baseActivity() ?: return
+    host.confirmDialog()
+        .positiveText(host.getString(R.string.resume_confirm))
+        .onPositiveClick(ResumeConfirmAction(callback))
+        .negativeText(host.getString(R.string.resume_cancel))
+        .onNegativeClick(ResumeCancelAction(callback))
+        .let(host::showDialog)
+}
