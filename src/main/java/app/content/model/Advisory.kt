@@ -9,5 +9,7 @@ class Advisory(
     var likes: Int? = null,
     var dislikes: Int? = null,
     var views: Int? = null,
-    var thirdParty: ThirdPartyInfo? = null
+    var thirdParty: ThirdPartyInfo? = null,
+    var isFavorite: Boolean = false,
+    var isDisliked: Boolean = false
 )

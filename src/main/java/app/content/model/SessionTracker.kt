@@ -16,4 +16,7 @@ interface SessionTracker {
     fun addUserAction(item: MediaItem): Observable<MediaItem>
 
     fun removeUserAction(item: MediaItem): Observable<MediaItem>
+
+    /** The item's video info: stream URL, duration and token. */
+    fun fetchVideoInfo(item: MediaItem): Observable<PlaybackTime>
 }

@@ -37,7 +37,7 @@ class ViewerSessionTracker(cookieJar: CookieJar?) : SessionTracker {
 
     override fun removeUserAction(item: MediaItem): Observable<MediaItem> = mark("userAction", item, "DELETE").map { withAction(item, it) }
 
-    fun fetchVideoInfo(item: MediaItem): Observable<PlaybackTime> =
+    override fun fetchVideoInfo(item: MediaItem): Observable<PlaybackTime> =
         call("video", "/" + item.id, "GET").map { gson.fromJson(it, PlaybackTime::class.java) }
 
     private fun withAction(item: MediaItem, answer: JsonObject): MediaItem =

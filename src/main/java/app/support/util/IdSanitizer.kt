@@ -1,6 +1,7 @@
 package app.support.util
 
 import android.content.Context
+import android.util.TypedValue
 
 /**
  * Ids and URLs as the services and resources take them: without the whitespace that feeds and
@@ -16,7 +17,7 @@ object IdSanitizer {
 
     /** A cell's height for the screen's width: 16:9 unless a ratio dimension is given. */
     fun calculateCellHeight(context: Context, ratioRes: Int? = null): Int {
-        val ratio = ratioRes?.let { context.resources.getDimension(it) } ?: (9f / 16f)
+        val ratio = ratioRes?.let { TypedValue().also { value -> context.resources.getValue(it, value, true) }.float } ?: (9f / 16f)
         return (context.resources.displayMetrics.widthPixels * ratio).toInt()
     }
 }

@@ -52,6 +52,11 @@ class MediaItemDao(private val helper: SQLiteOpenHelper) {
         helper.writableDatabase.update("media_item", ContentValues().apply { put("progress", progress) }, "key = ?", arrayOf(key))
     }
 
+    /** Forgets the item stored under key (a deleted download). */
+    fun deleteByKey(key: String) {
+        helper.writableDatabase.delete("media_item", "key = ?", arrayOf(key))
+    }
+
     fun findById(key: String): Query<MediaItemEntity?> = Query {
         helper.readableDatabase.query("media_item", null, "key = ?", arrayOf(key), null, null, null).use { c ->
             if (c.moveToFirst()) read(c) else null

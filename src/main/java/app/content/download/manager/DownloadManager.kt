@@ -1,5 +1,6 @@
 package app.content.download.manager
 
+import android.content.Context
 import app.content.download.manager.event.DownloadEventSource
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
@@ -14,6 +15,9 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class DownloadManager(private val events: DownloadEventSource) {
     private val client = OkHttpClient()
     private val errors = ConcurrentLinkedQueue<Pair<Throwable?, String?>>()
+
+    /** The application it works for (downloads are stored in its files). */
+    val context: Context get() = events.application
 
     fun download(url: String) {
         Thread {
