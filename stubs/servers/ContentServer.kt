@@ -38,6 +38,7 @@ class ContentServer(port: Int = 0) : StandInServer(port) {
             server.route("/content/series") { file("series.json") }
             server.route("/content/media") { media(it) }
             server.route("/content/signin") { signIn(it) }
+            ViewerRoutes.install(server)
             server.route("/content/guide/options") { json(read("guide.json").get("options")) }
             server.route("/content/guide/details") { json(read("guide.json").get("details")) }
             server.route("/content/guide") {
