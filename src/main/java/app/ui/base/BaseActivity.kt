@@ -532,6 +532,10 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                 && DeviceTypeChecker.isTouchDevice(this)
     }
 
+    fun keepScreenOn() = window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+    fun clearKeepScreenOn() = window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
     fun showNavigationMenu() {
         findViewById<NavigationMenuListView>(R.id.navigationMenu).visibility = View.VISIBLE
     }
