@@ -119,7 +119,7 @@ class MoreContentRowPresenter(
      * Reloads the blurred background before showing the series so both match the new content.
      */
     override fun onDownloadFinished(content: Series) {
-        screen?.baseActivity?.loadBlurredBackground(content.backgroundUrl)
+        screen?.baseActivity?.loadBlurredBackground(content.springboardBackground)
         view?.showSeries(content)
     }
 
@@ -132,7 +132,7 @@ class MoreContentRowPresenter(
     }
 
     override fun onMediaDownloadRequested(content: MediaItem) {
-        screen?.baseActivity?.loadBlurredBackground(content.backgroundUrl)
+        screen?.baseActivity?.loadBlurredBackground(content.springboardBackground)
         view?.showContent(content)
     }
 }

@@ -1,18 +1,80 @@
 package tv.floatleft.flicore.ui.springboard.movie
 
 import android.content.Context
-import f.m.a.p
+import android.view.View
+import android.widget.FrameLayout
+import app.content.model.BaseMediaItem
 import app.content.model.MediaItem
-import tv.floatleft.flicore.ui.base.view.TitleScreenView
+import app.content.model.Series
+import app.core.App
+import app.movie.springboard.MovieSpringboardPresenter
+import app.ui.base.BaseActivity
+import f.m.a.p
+import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
 /**
- * The details page of one movie (plain form).
+ * The details page of one movie: while shown, its springboard overlay (MovieSpringboardPresenter)
+ * fills the screen; the more-content row's calls land here and go to that overlay.
  */
-class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = "", val menuContent: Any? = null) : p<TitleScreenView<MovieSpringboardScreen>>() {
-    override fun createView(context: Context?): TitleScreenView<MovieSpringboardScreen> = TitleScreenView(context!!, content.title)
+class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = "", val menuContent: Any? = null) : p<FrameLayout>() {
+    var presenter: MovieSpringboardPresenter? = null
+        private set
+
+    /** The menu entry's item, when the screen was opened from one. */
+    val menuParamsCore: BaseMediaItem?
+        get() = menuContent as? BaseMediaItem
+
+    override fun createView(context: Context?): FrameLayout = FrameLayout(context!!)
 
     override fun onShow(context: Context?) {
         super.onShow(context)
         activity?.title = content.title
+        initialMachineState()
+    }
+
+    override fun onHide(context: Context?) {
+        presenter?.detachOverlay(view)
+        presenter?.destroyOverlay()
+        presenter = null
+        super.onHide(context)
+    }
+
+    /** Starts over: a new overlay for the screen's item. */
+    fun initialMachineState() {
+        presenter?.detachOverlay(view)
+        presenter = MovieSpringboardPresenter(activity?.application as? App, activity as? BaseActivity, navigator, fromScreen)
+            .also { it.attachMovie(view, content) }
+    }
+
+    fun dismissErrorDialog() {
+        (activity as? BaseActivity)?.dismissAllDialogs()
+    }
+
+    fun playMoreContent(content: MediaItem) {
+        presenter?.playContent(content)
+    }
+
+    fun expandMovieDescription() {
+        presenter?.overlay?.expandDescription()
+    }
+
+    fun goToSelectedMoreContentSpringboard(content: MediaItem) {
+        presenter?.onReplaceContentOverlay(content)
+    }
+
+    fun goToSelectedMoreContentSpringboard(content: Series) {
+        navigator.u(SeriesSpringboardScreen())
+    }
+
+    fun listenDownloadMedia(mediaItem: MediaItem, viewItem: View) {
+        presenter?.listenDownloadProgress(mediaItem, viewItem)
+    }
+
+    fun onCancelDownload(mediaItem: MediaItem, viewItem: View) {
+        presenter?.showCancelDownloadDialog(mediaItem, viewItem)
+    }
+
+    fun toggleMediaDownloadButton(mediaItem: MediaItem, viewItem: View, downloadNotRequested: Boolean) {
+        presenter?.toggleMediaDownloadButton(mediaItem, viewItem, downloadNotRequested)
     }
 }
