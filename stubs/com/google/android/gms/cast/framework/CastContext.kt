@@ -39,13 +39,61 @@ fun interface CastStateListener {
     fun onCastStateChanged(newState: Int)
 }
 
-open class Session
-
-class CastSession : Session()
-
-class SessionManager {
-    /** No device connects to the stand-in, so there is no session. */
-    val currentCastSession: CastSession? get() = null
+/** A connection to a cast device; connected while the device plays for this app. */
+open class Session(val sessionId: String = "") {
+    var isConnected: Boolean = false
+        internal set
 }
 
-interface SessionManagerListener<T : Session>
+/** A session with a device that plays media: its remote media client. */
+class CastSession(sessionId: String = "") : Session(sessionId) {
+    val remoteMediaClient: com.google.android.gms.cast.framework.media.RemoteMediaClient? =
+        com.google.android.gms.cast.framework.media.RemoteMediaClient()
+}
+
+/**
+ * The framework's sessions: startSession and endCurrentSession stand for a device connecting (from
+ * the cast button) and the connection ending; listeners hear both.
+ */
+class SessionManager {
+    private val listeners = mutableListOf<SessionManagerListener<CastSession>>()
+
+    var currentCastSession: CastSession? = null
+        private set
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Session> addSessionManagerListener(listener: SessionManagerListener<T>?, type: Class<T>) {
+        listener?.let { listeners.add(it as SessionManagerListener<CastSession>) }
+    }
+
+    fun <T : Session> removeSessionManagerListener(listener: SessionManagerListener<T>?, type: Class<T>) {
+        listeners.remove(listener as Any?)
+    }
+
+    fun startSession(session: CastSession) {
+        listeners.toList().forEach { it.onSessionStarting(session) }
+        session.isConnected = true
+        currentCastSession = session
+        listeners.toList().forEach { it.onSessionStarted(session, session.sessionId) }
+    }
+
+    fun endCurrentSession(stopCasting: Boolean) {
+        val session = currentCastSession ?: return
+        listeners.toList().forEach { it.onSessionEnding(session) }
+        session.isConnected = false
+        currentCastSession = null
+        listeners.toList().forEach { it.onSessionEnded(session, 0) }
+    }
+}
+
+interface SessionManagerListener<T : Session> {
+    fun onSessionStarting(session: T)
+    fun onSessionStarted(session: T, sessionId: String)
+    fun onSessionStartFailed(session: T, error: Int)
+    fun onSessionEnding(session: T)
+    fun onSessionEnded(session: T, error: Int)
+    fun onSessionResuming(session: T, sessionId: String)
+    fun onSessionResumed(session: T, wasSuspended: Boolean)
+    fun onSessionResumeFailed(session: T, error: Int)
+    fun onSessionSuspended(session: T, reason: Int)
+}
