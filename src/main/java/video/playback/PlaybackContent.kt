@@ -1,6 +1,5 @@
 package video.playback
 
-import android.view.WindowManager
 import app.content.model.MediaItem
 import app.content.model.PlaybackTime
 import app.content.model.Series
@@ -44,10 +43,6 @@ internal fun PlaybackTime.mimeType(): String? = URLConnection.guessContentTypeFr
 internal fun PlaybackTime.adBreakClips(): List<Any>? = null
 
 internal fun PlaybackTime.adBreaks(): List<Any>? = null
-
-internal fun BaseActivity.keepScreenOn() = window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-
-internal fun BaseActivity.clearKeepScreenOn() = window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
 internal fun BaseActivity.setCurrentContent(content: MediaItem?) {
     (application as? App)?.currentItem = content

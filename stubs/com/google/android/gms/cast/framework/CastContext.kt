@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Google Cast framework's CastContext: one shared context per process holding
- * the cast state and its listeners. No device is ever found; the state changes only through
- * setCastState, which stands for the framework seeing a device come, connect or go.
+ * Stand-in for the Google Cast framework's CastContext, sessions and session manager: one shared
+ * context per process holding the cast state and its listeners. No device is ever found; the
+ * state changes only through setCastState, and a session exists only between startSession and
+ * endSession, which stand for the framework seeing a device come, connect or go.
  */
 package com.google.android.gms.cast.framework
 
@@ -39,45 +40,43 @@ fun interface CastStateListener {
     fun onCastStateChanged(newState: Int)
 }
 
-/** A connection to a cast device; connected while the device plays for this app. */
-open class Session(val sessionId: String = "") {
+open class Session {
     var isConnected: Boolean = false
         internal set
 }
 
-/** A session with a device that plays media: its remote media client. */
-class CastSession(sessionId: String = "") : Session(sessionId) {
-    val remoteMediaClient: com.google.android.gms.cast.framework.media.RemoteMediaClient? =
+class CastSession : Session() {
+    val remoteMediaClient: com.google.android.gms.cast.framework.media.RemoteMediaClient =
         com.google.android.gms.cast.framework.media.RemoteMediaClient()
 }
 
-/**
- * The framework's sessions: startSession and endCurrentSession stand for a device connecting (from
- * the cast button) and the connection ending; listeners hear both.
- */
 class SessionManager {
     private val listeners = mutableListOf<SessionManagerListener<CastSession>>()
 
+    /** The connected session, or null while no device is connected. */
     var currentCastSession: CastSession? = null
         private set
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T : Session> addSessionManagerListener(listener: SessionManagerListener<T>?, type: Class<T>) {
-        listener?.let { listeners.add(it as SessionManagerListener<CastSession>) }
+    fun addSessionManagerListener(listener: SessionManagerListener<CastSession>?, type: Class<CastSession>) {
+        listener?.let { listeners.add(it) }
     }
 
-    fun <T : Session> removeSessionManagerListener(listener: SessionManagerListener<T>?, type: Class<T>) {
-        listeners.remove(listener as Any?)
+    fun removeSessionManagerListener(listener: SessionManagerListener<CastSession>?, type: Class<CastSession>) {
+        listeners.remove(listener)
     }
 
-    fun startSession(session: CastSession) {
+    /** A device was picked: a connected session starts and the listeners hear of it. */
+    fun startSession(): CastSession {
+        val session = CastSession()
         listeners.toList().forEach { it.onSessionStarting(session) }
         session.isConnected = true
         currentCastSession = session
-        listeners.toList().forEach { it.onSessionStarted(session, session.sessionId) }
+        listeners.toList().forEach { it.onSessionStarted(session, session.hashCode().toString()) }
+        return session
     }
 
-    fun endCurrentSession(stopCasting: Boolean) {
+    /** The device went away: the session ends. */
+    fun endSession() {
         val session = currentCastSession ?: return
         listeners.toList().forEach { it.onSessionEnding(session) }
         session.isConnected = false

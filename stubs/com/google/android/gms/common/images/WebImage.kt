@@ -1,4 +1,4 @@
-/* Stand-in for the Cast framework's web image: an image by URL shown with cast metadata. */
+/* Stand-in for the Play services WebImage: an image by its URL. */
 package com.google.android.gms.common.images
 
 import android.net.Uri

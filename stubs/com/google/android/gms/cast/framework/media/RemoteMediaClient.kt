@@ -1,8 +1,7 @@
 /*
- * Stand-in for the Cast framework's remote media client: the cast device's player. load() is the
- * device taking the item (kept in loaded/loadOptions, playing from the asked position); the
- * device's later reports reach the callbacks through reportStatus, and its progress through
- * reportProgress.
+ * Stand-in for the Cast framework's RemoteMediaClient: load() hands the item to the (stand-in)
+ * receiver, which starts playing it at the requested position; callbacks hear the new status and
+ * progress listeners the position.
  */
 package com.google.android.gms.cast.framework.media
 
@@ -20,18 +19,16 @@ class RemoteMediaClient {
         open fun onAdBreakStatusUpdated() {}
     }
 
-    fun interface ProgressListener {
+    interface ProgressListener {
         fun onProgressUpdated(progressMs: Long, durationMs: Long)
     }
 
     private val callbacks = mutableListOf<Callback>()
     private val progressListeners = mutableListOf<ProgressListener>()
 
+    var mediaInfo: MediaInfo? = null
+        private set
     var mediaStatus: MediaStatus? = null
-        private set
-    var loaded: MediaInfo? = null
-        private set
-    var loadOptions: MediaLoadOptions? = null
         private set
 
     fun registerCallback(callback: Callback) { callbacks.add(callback) }
@@ -40,18 +37,10 @@ class RemoteMediaClient {
     fun removeProgressListener(listener: ProgressListener) { progressListeners.remove(listener) }
 
     fun load(info: MediaInfo, options: MediaLoadOptions) {
-        loaded = info
-        loadOptions = options
+        callbacks.toList().forEach { it.onSendingRemoteMediaRequest() }
+        mediaInfo = info
         mediaStatus = MediaStatus(if (options.autoplay) MediaStatus.PLAYER_STATE_PLAYING else MediaStatus.PLAYER_STATE_PAUSED)
-    }
-
-    /** The device reports a new status (its idle reason, ad break): the callbacks hear it. */
-    fun reportStatus(status: MediaStatus) {
-        mediaStatus = status
-        callbacks.toList().forEach { if (status.isPlayingAd || status.adBreakStatus != null) it.onAdBreakStatusUpdated() else it.onStatusUpdated() }
-    }
-
-    fun reportProgress(progressMs: Long) {
-        progressListeners.toList().forEach { it.onProgressUpdated(progressMs, loaded?.streamDuration ?: 0L) }
+        callbacks.toList().forEach { it.onMetadataUpdated(); it.onStatusUpdated() }
+        progressListeners.toList().forEach { it.onProgressUpdated(options.playPosition, info.streamDuration) }
     }
 }
