@@ -1,6 +1,8 @@
 package video.playback
 
 import app.content.model.MediaItem
+import com.google.android.gms.cast.AdBreakClipInfo
+import com.google.android.gms.cast.AdBreakInfo
 import app.content.model.PlaybackTime
 import app.content.model.Series
 import app.core.App
@@ -40,9 +42,9 @@ internal fun PlaybackTime.isAuthRequired(): Boolean = requiresSubscription
 internal fun PlaybackTime.mimeType(): String? = URLConnection.guessContentTypeFromName(url.substringBefore('?'))
 
 /** Ads are inserted by the app (cue points), none are stitched into the cast stream. */
-internal fun PlaybackTime.adBreakClips(): List<Any>? = null
+internal fun PlaybackTime.adBreakClips(): List<AdBreakClipInfo>? = null
 
-internal fun PlaybackTime.adBreaks(): List<Any>? = null
+internal fun PlaybackTime.adBreaks(): List<AdBreakInfo>? = null
 
 internal fun BaseActivity.setCurrentContent(content: MediaItem?) {
     (application as? App)?.currentItem = content
