@@ -21,6 +21,11 @@ import app.ui.base.visibility.VisibilityManagerFactory
 import app.content.model.BaseMediaItem
 import tv.floatleft.flicore.auth.AuthenticationManager
 import tv.floatleft.flicore.data.domain.ITveRepository
+import tv.floatleft.flicore.data.domain.TveRepository
+import app.catalog.mapping.CatalogMapper
+import app.catalog.mapping.ContentRepository
+import app.platform.core.config.ConfigProvider
+import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
@@ -55,7 +60,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
      * Built on first use, and cookies persist in SharedPreferences across restarts.
      */
     val cookieJar: PersistentCookieJar by lazy { PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(this)) }
-    /** The TV-everywhere repository the activities poll for live media; none until one is set. */
+    /** The content repository the screens load from and the activities poll for live media. */
     var repository: ITveRepository? = null
     /** The item now selected; itemSubject re-emits it once the screen list has loaded. */
     var currentItem: BaseMediaItem? = null
@@ -68,6 +73,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         visible = DeviceTypeChecker.isTablet(applicationContext)
         initializeComponents()
         authenticationManager = AuthenticationManager(this)
+        repository = TveRepository(ContentRepository(CtvDataStore(this, ConfigProvider.apiSection()), CatalogMapper()))
         isInitialized = false
 
         // Raise the size limit of Ion's response cache
