@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.AppHolder
 import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.view.TitleScreenView
 import tv.floatleft.flicore.ui.custom.dialog.generic.CustomDialog
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -38,6 +41,12 @@ class MobileActivityTest {
         ConfigManager.getInstance(RuntimeEnvironment.getApplication()).update(changes)
 
     private fun start() = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun navigationButton(toolbar: Toolbar): ImageButton =
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first()
@@ -60,14 +69,16 @@ class MobileActivityTest {
     }
 
     @Test
-    fun rootIsTheMenuItemWithTheLowestOrder() {
+    fun rootScreenFollowsTheAuthAndMenuSettings() {
         configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true, "navigationMenuItems" to mapOf(
             "search" to mapOf("screen" to "SearchScreen", "order" to 2),
             "options" to mapOf("screen" to "OptionsScreen", "order" to 1))))))
-
         start()
-
         assertTrue(c.s().currentScreen() is OptionsScreen)
+
+        configure(mapOf("auth" to mapOf("enabled" to true, "loginRequired" to true)))
+        start()
+        assertTrue(c.s().currentScreen() is AccountScreen)
     }
 
     @Test
@@ -109,6 +120,8 @@ class MobileActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.media_route_button).visibility)
 
         cast.setCastState(CastState.CONNECTED)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(texts(activity.window.decorView).contains("Introducing Cast"))
         cast.setCastState(CastState.CONNECTED)
         cast.setCastState(CastState.NOT_CONNECTED)
         cast.setCastState(CastState.NOT_CONNECTED)
