@@ -26,13 +26,13 @@ class GoogleTracker(trackerIds: List<String>, publisher: String) : Tracker {
             Log.i(TAG, "Dry run: ${event.getEventType()} not sent")
             return
         }
-        val screen = SessionManager2.getInstance().currentScreen.orEmpty()
+        val page = (event as? AnalyticsHit)?.page
         when {
-            event is AnalyticsHit && event.page != null -> reporter.sendScreenView(event.action ?: event.page!!, event.page!!)
+            page != null -> reporter.sendScreenView((event as AnalyticsHit).action ?: page, page)
             event is AnalyticsHit -> reporter.sendEvent(event.screen.orEmpty(), event.action.orEmpty(), event.label)
             event is VideoLoadEvent && event.withError -> reporter.sendException("${event.getEventType()}: ${event.title}", false)
             event is VideoLoadEvent -> reporter.sendEvent(event.category, event.getEventType(), event.title)
-            else -> reporter.sendEvent(screen, event.getEventType())
+            else -> reporter.sendEvent(SessionManager2.getInstance().currentScreen.orEmpty(), event.getEventType())
         }
     }
 
