@@ -27,7 +27,7 @@ class UserMediaInteractor(
 
     override fun catalog(): Observable<List<Category>> =
         EndpointFeed.objects("userMedia", mapOf("user" to UserStore.getUserId().orEmpty()))
-            .map { entries -> entries.map { Category(id = it["id"].toString(), title = it["title"].toString()) } }
+            .map { entries -> entries.map { Category(id = it["id"].toString(), title = it["title"].toString(), name = it["title"].toString()) } }
             .onErrorResumeNext { error ->
                 Observable.error(
                     if ((error as? EndpointFeed.HttpError)?.code == 401) RuntimeException("Session expired", IllegalStateException(error.message))
@@ -37,5 +37,5 @@ class UserMediaInteractor(
 
     override fun content(category: Category): Observable<Category> =
         EndpointFeed.mediaItems("userMediaItems", mapOf("user" to UserStore.getUserId().orEmpty(), "category" to category.id))
-            .map { items -> Category(id = category.id, title = category.title, items = items) }
+            .map { items -> Category(id = category.id, title = category.title, name = category.name, items = items) }
 }

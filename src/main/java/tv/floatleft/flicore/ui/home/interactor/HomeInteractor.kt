@@ -31,15 +31,15 @@ abstract class HomeInteractor(private val categories: List<Category>) {
      * Loads the items of each of [categories] in order, into the categories themselves.
      */
     fun refreshContent(categories: List<Category>, callback: (Throwable?, List<Category>) -> Unit): Subscription =
-        deliver(Observable.from(categories).concatMap(::fill).toList())
-            .subscribe({ callback(null, categories) }, { callback(it, categories) })
+        deliver(Observable.from(categories).concatMap(::load).toList())
+            .subscribe({ loaded -> loaded.forEach(::fill); callback(null, categories) }, { callback(it, categories) })
 
     /**
      * Like [refreshContent], with a callback for each category as its items arrive.
      */
     fun subscribeToCategories(categories: List<Category>, callback: (Throwable?, Category?) -> Unit): Subscription =
-        deliver(Observable.from(categories).concatMap(::fill))
-            .subscribe({ callback(null, it) }, { callback(it, null) })
+        deliver(Observable.from(categories).concatMap(::load))
+            .subscribe({ callback(null, fill(it)) }, { callback(it, null) })
 
     /** The position playback of [content] stopped at before, or null when none is stored. */
     open fun fetchResumePosition(content: MediaItem, callback: (Throwable?, Long?) -> Unit) {
@@ -55,11 +55,11 @@ abstract class HomeInteractor(private val categories: List<Category>) {
     private fun wholeCatalog(): Observable<List<Category>> =
         catalog().toList().map { parts -> parts.flatten().distinctBy { it.name } }
 
-    private fun fill(category: Category): Observable<Category> =
-        content(category).map { loaded ->
-            category.items = loaded.items
-            category
-        }
+    /** The category with the one its items were loaded into, read off the main thread. */
+    private fun load(category: Category): Observable<Pair<Category, Category>> = content(category).map { category to it }
+
+    /** Puts the loaded items into the category, on the main thread where the rows read them. */
+    private fun fill(loaded: Pair<Category, Category>): Category = loaded.first.apply { items = loaded.second.items }
 
     protected fun <T> deliver(source: Observable<T>): Observable<T> =
         source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
