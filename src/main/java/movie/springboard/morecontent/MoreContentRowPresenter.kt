@@ -11,7 +11,7 @@ import app.ui.base.BaseActivity
 import app.shared.core.ui.base.presenter.BasePresenter
 import app.shared.core.ui.base.presenter.BindingAware
 import app.shared.core.ui.base.utils.baseActivity
-import app.shared.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
+import app.client.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
 import app.shared.core.ui.springboard.movie.view.MovieSpringboardView
 
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -119,7 +119,7 @@ class MoreContentRowPresenter(
      * Reloads the blurred background before showing the series so both match the new content.
      */
     override fun onDownloadFinished(content: Series) {
-        screen?.baseActivity?.loadBlurredBackground(content.backgroundUrl)
+        screen?.baseActivity?.loadBlurredBackground(content.springboardBackground)
         view?.showSeries(content)
     }
 
@@ -132,7 +132,7 @@ class MoreContentRowPresenter(
     }
 
     override fun onMediaDownloadRequested(content: MediaItem) {
-        screen?.baseActivity?.loadBlurredBackground(content.backgroundUrl)
+        screen?.baseActivity?.loadBlurredBackground(content.springboardBackground)
         view?.showContent(content)
     }
 }
