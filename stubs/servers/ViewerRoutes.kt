@@ -1,11 +1,11 @@
 /*
  * Content-server stand-in routes for playback, downloads and the viewer's own marks, added to the
- * content server by install(): video info built from the entries of media.json (best-bitrate file),
- * its authorisation (a fresh token each time), the media files themselves (bytes in proportion to
- * the file's duration and bitrate), and favourites and user actions per item, starting from
- * viewer.json and kept while the server runs.
+ * content server by install(): the media files of media.json and featured.json (bytes in
+ * proportion to the file's duration and bitrate), an item's video info (its best-bitrate video
+ * file) and its authorisation (a fresh token each time), and favourites and user actions per
+ * item, starting from viewer.json and kept while the server runs.
+ *   GET /video/<file>                               the file's bytes
  *   GET /video/<guid>, GET /video/<guid>/authorize  PlaybackTime JSON; 404 for an unknown guid
- *   GET /media/<file>                               the file's bytes; 404 for an unknown file
  *   POST|DELETE /content/favorites?id=<guid>        {"favorite": true|false}
  *   POST|DELETE /content/useraction?id=<guid>       {"userAction": "<action>"|null}
  */
@@ -25,24 +25,22 @@ object ViewerRoutes {
         val action = viewer.get("action").asString
 
         server.route("/video/") { request ->
-            val guid = request.path.removePrefix("/video/").removeSuffix("/authorize")
+            val name = request.path.removePrefix("/video/")
+            entries().flatMap { files(it) }.firstOrNull { it.get("title").asString == name }?.let { file ->
+                // One byte per kilobit of the file, so a download's progress has something to count.
+                val size = file.get("plfile\$duration").asDouble * file.get("plfile\$bitrate").asLong / 1000 / 1000
+                return@route StandInResponse(200, "m".repeat(size.toInt().coerceAtLeast(1)), "application/octet-stream")
+            }
+            val guid = name.removeSuffix("/authorize")
             val file = bestFile(guid) ?: return@route StandInResponse(404, """{"error":"unknown video"}""")
-            val duration = file.get("plfile\$duration").asLong
+            val duration = file.get("plfile\$duration").asDouble.toLong()
             val info = JsonObject().apply {
-                addProperty("url", server.baseUrl + "/media/" + file.get("title").asString)
+                addProperty("url", server.baseUrl + "/video/" + file.get("title").asString)
                 addProperty("streamDuration", duration)
                 addProperty("streamLengthMills", duration * 1000)
-                if (request.path.endsWith("/authorize")) addProperty("token", UUID.randomUUID().toString())
+                if (name.endsWith("/authorize")) addProperty("token", UUID.randomUUID().toString())
             }
             StandInResponse(200, gson.toJson(info))
-        }
-        server.route("/media/") { request ->
-            val name = request.path.removePrefix("/media/")
-            val file = entries().flatMap { files(it) }.firstOrNull { it.get("title").asString == name }
-                ?: return@route StandInResponse(404, "")
-            // One byte per kilobit of the file, so a download's progress has something to count.
-            val size = file.get("plfile\$duration").asLong * file.get("plfile\$bitrate").asLong / 1000 / 1000
-            StandInResponse(200, "m".repeat(size.coerceAtLeast(1).toInt()), "application/octet-stream")
         }
         server.route("/content/favorites") { request ->
             val id = request.query["id"].orEmpty()
@@ -64,14 +62,18 @@ object ViewerRoutes {
         }
     }
 
-    private fun entries(): List<JsonObject> =
-        gson.fromJson(StandInServer.dataFile("content/media.json").readText(), JsonObject::class.java)
+    private fun entries(): List<JsonObject> = listOf("media.json", "featured.json").flatMap { name ->
+        gson.fromJson(StandInServer.dataFile("content/$name").readText(), JsonObject::class.java)
             .getAsJsonArray("entries").map { it.asJsonObject }
+    }
 
     private fun files(entry: JsonObject): List<JsonObject> =
         entry.getAsJsonArray("media\$content")?.map { it.asJsonObject }.orEmpty()
 
-    private fun bestFile(guid: String): JsonObject? =
-        entries().filter { it.get("guid").asString == guid }.flatMap { files(it) }
+    /** The highest-bitrate video file, or audio when the item has no video. */
+    private fun bestFile(guid: String): JsonObject? {
+        val all = entries().filter { it.get("guid").asString == guid }.flatMap { files(it) }
+        return all.filter { it.get("plfile\$contentType")?.asString == "video" }.ifEmpty { all }
             .maxByOrNull { it.get("plfile\$bitrate").asLong }
+    }
 }
