@@ -2,6 +2,7 @@ package tv.floatleft.flicore.auth
 
 import android.content.Context
 import app.content.model.MediaItem
+import app.sdk.core.user.UserStore
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import f.a.a.c.o_2
@@ -42,6 +43,7 @@ class AuthenticationManager(context: Context) {
             token = SignInService.signIn(username, password)
             preferences.edit().putString("username", username).putString("password", password)
                     .putString("subscriberId", SignInService.subscriberId(username)).apply()
+            UserStore.setUserId(username)
             callback(null, true)
         } catch (e: Exception) {
             token = null
@@ -109,6 +111,7 @@ class AuthenticationManager(context: Context) {
         token = null
         currentProvider = null
         preferences.edit().remove("username").remove("password").remove("subscriberId").apply()
+        UserStore.setUserId(null)
         callback(null, username)
     }
 }

@@ -25,8 +25,10 @@ open class AnalyticsTracker {
 
     fun session(): PlaybackSession? = session
 
+    /** Also the session's current media, which the JW hits report and CleanerService saves. */
     fun setContent(content: MediaItem?) {
         this.content = content
+        SessionManager2.getInstance().currentMedia = content
     }
 
     fun currentContent(): MediaItem? = content
