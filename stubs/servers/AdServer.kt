@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VAST ad server: serves the VAST files shipped under stubs/data/vast
  * (GET /vast/<name>: preroll and midroll are the config's ad URLs; "{{base}}" in a file is replaced
- * by the server's address so wrapper and tracking URLs lead back to it) and takes tracking pings (GET /track/...), kept in `received`.
+ * by the server's address so wrapper and tracking URLs lead back to it) and takes tracking pings
+ * (GET /track/...), kept in `received`.
  * install() adds the same routes to another stand-in server (the config's one serverUrl).
  */
 package servers
