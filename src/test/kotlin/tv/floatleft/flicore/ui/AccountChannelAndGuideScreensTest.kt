@@ -1,0 +1,102 @@
+package tv.floatleft.flicore.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ExpandableListView
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import app.core.location.LocationModel
+import f.m.a.v.c
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
+import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
+
+/** Account, subscriptions, channel and guide screens on the content stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountChannelAndGuideScreensTest {
+    private val server = serve()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun grid(view: View): RecyclerView = find<RecyclerView>(view).also { layout(view) }
+
+    @Test
+    fun accountShowsTheLocationCodeAndTheSignInState() {
+        activity()
+        app.locationModel = LocationModel(app, "MA-02134").apply { authenticated = true }
+        val screen = AccountScreen()
+        c.s().u(screen)
+        val texts = shownTexts(screen.view)
+        assertTrue(texts.contains(app.getString(R.string.location_code, "MA-02134")))
+        assertTrue(texts.contains(app.getString(R.string.signed_in)))
+    }
+
+    @Test
+    fun unsubscribeRemovesOnlyOnThePositiveButtonAndAChannelOpensItsMediaThenTheSpringboard() {
+        val activity = activity()
+        val screen = SubscriptionsScreen()
+        c.s().u(screen)
+        waitFor { grid(screen.view).adapter?.itemCount == 2 }
+        val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
+        fun answer(label: Int) {
+            grid(screen.view).getChildAt(0).performLongClick()
+            views(dialogs).filterIsInstance<Button>().first { it.text == app.getString(label) }.performClick()
+        }
+        answer(R.string.cancel)
+        assertEquals(2, grid(screen.view).adapter!!.itemCount)
+        answer(R.string.unsubscribe_label)
+        assertEquals(0, dialogs.childCount)
+        assertEquals(1, grid(screen.view).adapter!!.itemCount)
+
+        grid(screen.view).getChildAt(0).performClick()
+        val channel = c.s().currentScreen() as TubeChannelScreen
+        assertEquals("ch-2", channel.channel?.id)
+        waitFor { grid(channel.view).adapter?.itemCount == 1 }
+        grid(channel.view).getChildAt(0).performClick()
+        assertEquals("ch-2-a", (c.s().currentScreen() as MovieSpringboardScreen).content.id)
+    }
+
+    @Test
+    fun loadsTheCountriesShowsTheFirstCountrysGuideAndNoDataForAnEmptyOne() {
+        activity()
+        val screen = SimpleGuideScreen()
+        c.s().u(screen)
+        val picker = screen.view.findViewById<Spinner>(R.id.guide_menu_picker)
+        waitFor { picker.adapter?.count == 3 }
+        // The spinner reports its first item once it has an adapter; its listener takes it from there.
+        picker.onItemSelectedListener!!.onItemSelected(picker, null, 0, 0)
+        val list = screen.view.findViewById<ExpandableListView>(R.id.guide_expandableListView)
+        waitFor { list.expandableListAdapter.groupCount == 3 }
+        assertEquals("United States", screen.view.countryName)
+        assertEquals(View.VISIBLE, list.visibility)
+
+        picker.onItemSelectedListener!!.onItemSelected(picker, null, 2, 2)
+        waitFor { screen.view.findViewById<View>(R.id.no_guide).visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, list.visibility)
+    }
+
+    @Test
+    fun backWithTheMenuAtTheRootLeavesTheKeyToTheMenu() {
+        activity()
+        configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true))))
+        val screen = SimpleGuideScreen()
+        c.s().O(screen)
+        assertFalse(screen.handleBack())
+        assertTrue(screen.navigationMenuExit)
+
+        configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to false))))
+        assertTrue(screen.handleBack())
+    }
+}

@@ -1,0 +1,117 @@
+package tv.floatleft.flicore.ui
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import app.content.model.MediaItem
+import app.core.session.UserSession
+import app.sdk.core.user.UserStore
+import f.m.a.v.c
+import lib.core.main.data.domain.KeyPressEvent
+import lib.core.main.events.model.SessionStateEvent
+import lib.core.main.ui.LoginStateChanged
+import media.app.core.ui.video.interactor.VideoInteractorImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.ui.channels.ChannelsScreen
+import tv.floatleft.flicore.ui.content.ContentScreen
+import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.secondGrid.SecondGridScreen
+import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
+import video.playback.VideoPresenter
+
+/** The home screens on the catalogue of the content stand-in: channels, content, second grid, user media. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreensTest {
+    private val server = serve()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun loaded(screen: HomeScreen) = screen.categories.any { it.items.isNotEmpty() }
+
+    @Test
+    fun channelsShowsTheCatalogueInAGridOpensSecondHomeAndPostsTheLoginState() {
+        val logins = mutableListOf<Boolean>()
+        EventBus.observe(LoginStateChanged::class.java).subscribe { logins += it.isLoggedIn }
+        activity()
+        val screen = ChannelsScreen()
+        c.s().u(screen)
+        val grid = find<CustomGridRecyclerView>(screen.view)
+        waitFor { (grid.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(screen.categories.sumOf { it.items.size }, grid.adapter!!.itemCount)
+        assertEquals(listOf(false), logins)
+
+        screen.view.content.onMediaItemCellClicked(screen.categories.flatMap { it.items }.filterIsInstance<MediaItem>().first(), 0)
+        assertTrue(c.s().currentScreen() is SecondHomeScreen)
+    }
+
+    @Test
+    fun contentLoadsRowsResubscribesInRowModeAndForwardsOnlyTheMenuKey() {
+        val activity = activity()
+        val screen = ContentScreen()
+        c.s().u(screen)
+        waitFor { loaded(screen) }
+
+        configure(mapOf("theme" to mapOf("refresh" to mapOf("home" to true))))
+        val sessions = mutableListOf<Boolean>()
+        EventBus.observe(SessionStateEvent::class.java).subscribe { sessions += it.isActive }
+        screen.categories.forEach { it.items = emptyList() }
+        screen.onSubscribe(activity)
+        waitFor { sessions.isNotEmpty() && loaded(screen) }
+
+        val menu = activity.findViewById<View>(R.id.navigationMenu)
+        menu.visibility = View.GONE
+        EventBus.post(KeyPressEvent(KeyEvent.KEYCODE_DPAD_DOWN, null))
+        assertEquals(View.GONE, menu.visibility)
+        EventBus.post(KeyPressEvent(KeyEvent.KEYCODE_MENU, null))
+        assertEquals(View.VISIBLE, menu.visibility)
+    }
+
+    @Test
+    fun secondGridOpensSecondHomePlaysDirectlyOrOpensTheSpringboardByConfig() {
+        val activity = activity()
+        val item = MediaItem(id = "feat-100", title = "Advent Reflections")
+        fun select(home: Boolean, play: Boolean): Any {
+            configure(mapOf("navigation" to mapOf("contentSelection" to mapOf("goToSecondHomeScreen" to home, "goToVideoPlayer" to play))))
+            SecondGridScreen().also { c.s().u(it) }.onContentSelected(item, 0)
+            return c.s().currentScreen()
+        }
+        assertTrue(select(home = true, play = true) is SecondHomeScreen)
+        assertTrue(select(home = false, play = true) is VideoPresenter)
+        VideoInteractorImpl.savePosition(app, item, 42_000L)
+        assertTrue(select(home = false, play = true) is SecondGridScreen)
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.dialog_container).childCount)
+        assertTrue(select(home = false, play = false) is MovieSpringboardScreen)
+    }
+
+    @Test
+    fun userMediaAsksSignedOutUsersToSignInLoadsTheUsersMediaAndShowsAnExpiredSession() {
+        activity()
+        app.userSession = UserSession()
+        val signedOut = UserMediaScreen()
+        c.s().u(signedOut)
+        assertTrue(shownTexts(signedOut.view).contains(app.getString(R.string.login_required)))
+
+        app.userSession!!.isAuthenticated = true
+        UserStore.setUserId("user-1")
+        val signedIn = UserMediaScreen()
+        c.s().u(signedIn)
+        waitFor { signedIn.categories.isNotEmpty() && signedIn.categories.all { it.items.isNotEmpty() } }
+        assertEquals(listOf("Watchlist", "Recently Watched"), signedIn.categories.map { it.title })
+
+        UserStore.setUserId("nobody")
+        val expired = UserMediaScreen()
+        c.s().u(expired)
+        waitFor { shownTexts(expired.view).contains(app.getString(R.string.session_expired)) }
+    }
+}
