@@ -9,6 +9,7 @@ import app.content.model.Screen
 import app.content.model.SessionTracker
 import app.core.analytics.Analytics
 import tv.floatleft.flicore.session.SessionManager2
+import app.content.session.ViewerSessionTracker
 import app.core.location.LocationModel
 import app.core.session.UserSession
 import app.core.startup.StartupTask
@@ -74,6 +75,9 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         initializeComponents()
         authenticationManager = AuthenticationManager(this)
         repository = TveRepository(ContentRepository(CtvDataStore(this, ConfigProvider.apiSection()), CatalogMapper()))
+        sessionTracker = ViewerSessionTracker(cookieJar)
+        locationModel = LocationModel(this)
+        userSession = UserSession()
         isInitialized = false
 
         // Raise the size limit of Ion's response cache

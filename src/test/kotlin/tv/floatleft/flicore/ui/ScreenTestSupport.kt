@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.catalog.mapping.CatalogMapper
 import app.catalog.mapping.ContentRepository
-import app.content.session.ViewerSessionTracker
 import app.core.App
 import app.platform.core.config.ConfigProvider
 import org.junit.Assert.fail
@@ -26,7 +25,6 @@ internal fun serve(): ContentServer {
     val server = ContentServer(0).apply { start() }
     configure(mapOf("serverUrl" to server.baseUrl))
     app.repository = TveRepository(ContentRepository(CtvDataStore(app, ConfigProvider.apiSection()), CatalogMapper()))
-    app.sessionTracker = ViewerSessionTracker(app.cookieJar)
     return server
 }
 
