@@ -1,0 +1,159 @@
+package app.movie.springboard
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.client.core.download.DownloadEvent
+import app.client.core.ui.common.dialog.alert.AlertDialogView
+import app.content.model.Category
+import app.content.model.MediaItem
+import app.content.model.PlaybackTime
+import app.content.session.ViewerSessionTracker
+import app.core.App
+import app.core.location.LocationModel
+import app.ui.base.BaseActivity
+import f.m.a.Navigator
+import media.app.core.ui.video.interactor.VideoInteractorImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import servers.ContentServer
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.home.HomeScreen
+import video.playback.VideoPresenter
+
+/** The movie springboard (job 18) and its downloads (job 19), over the content stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MovieSpringboardPresenterTest {
+    private val server = ContentServer().start()
+    private val app = RuntimeEnvironment.getApplication() as App
+    private lateinit var host: BaseActivity
+    private val navigator = Navigator.withRoot(HomeScreen()).build()
+    private lateinit var springboard: MovieSpringboardPresenter
+
+    @Before
+    fun setUp() {
+        ConfigManager.getInstance(app).update(mapOf("serverUrl" to server.baseUrl,
+            "downloads" to mapOf("enabled" to true, "individualProgressBar" to true)))
+        app.sessionTracker = ViewerSessionTracker(app.cookieJar)
+        app.locationModel = LocationModel(app).apply { authenticated = true }
+        host = Robolectric.buildActivity(MobileActivity::class.java).create().get()
+        springboard = MovieSpringboardPresenter(app, host, navigator)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun item(id: String = "mp-1") = MediaItem(id = id, title = "Morning Prayer: Monday",
+        category = Category(id = "c", name = "Prayer", title = "Prayer"),
+        videoInfo = PlaybackTime(url = "${server.baseUrl}/video/mp-1_1800k.mp4"))
+
+    private fun until(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun dialog(): AlertDialogView? = generateSequence(listOf<View>(host.window.decorView)) { views ->
+        views.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null }
+    }.flatten().filterIsInstance<AlertDialogView>().lastOrNull()
+
+    private fun AlertDialogView.press(text: Int) =
+        generateSequence(0) { it + 1 }.take(childCount).map(::getChildAt).filterIsInstance<Button>()
+            .first { it.text == host.getString(text) }.performClick()
+
+    private fun offsetOf(screen: Any?): Long =
+        VideoPresenter::class.java.getDeclaredField("resumePosition").apply { isAccessible = true }.getLong(screen)
+
+    @Test
+    fun favouritesAndUserActionsGoThroughTheContentService() {
+        val movie = item()
+        springboard.attachMovie(FrameLayout(host), movie)
+        val row = springboard.overlay!!
+        springboard.addFavorite(movie, row)
+        until { movie.isFavorite }
+        springboard.removeFavorite(movie, row)
+        until { !movie.isFavorite }
+        springboard.addUserAction(movie, row)
+        until { movie.userAction == "like" }
+        springboard.removeUserAction(movie, row)
+        until { movie.userAction == null }
+        assertEquals(listOf("POST", "DELETE", "POST", "DELETE"),
+            server.received.filter { it.path.startsWith("/content/favorites") || it.path.startsWith("/content/useraction") }.map { it.method })
+    }
+
+    @Test
+    fun subscriptionContentAsksToSignInAndLockedContentShowsTheLockedDialog() {
+        val locked = item().apply { videoInfo.requiresSubscription = true; isLocked = true }
+        springboard.attachMovie(FrameLayout(host), locked)
+        springboard.onMediaItemCellClicked(locked, 0)
+        assertTrue(dialog()!!.findViewsWithText(host.getString(R.string.content_locked_title)))
+
+        app.locationModel!!.authenticated = false
+        springboard.onMediaItemCellClicked(locked, 0)
+        assertTrue(navigator.currentScreen() is AccountScreen)
+    }
+
+    private fun AlertDialogView.findViewsWithText(text: String): Boolean =
+        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+
+    @Test
+    fun aStoredPositionAsksToResume() {
+        val movie = item()
+        VideoInteractorImpl.savePosition(app, movie, 1200L)
+        springboard.attachMovie(FrameLayout(host), movie)
+
+        springboard.onMediaItemCellClicked(movie, 0)
+        dialog()!!.press(R.string.resume_confirm)
+        assertEquals(1200L, offsetOf(navigator.currentScreen()))
+
+        springboard.onMediaItemCellClicked(movie, 0)
+        dialog()!!.press(R.string.resume_cancel)
+        assertEquals(0L, offsetOf(navigator.currentScreen()))
+    }
+
+    @Test
+    fun downloadProgressCancelAndDelete() {
+        val movie = item()
+        springboard.attachMovie(FrameLayout(host), movie)
+        val row = springboard.overlay!!
+        val progress = { row.findViewById<TextView>(R.id.circularProgressBarText).text.toString() }
+        val label = { row.findViewById<TextView>(R.id.download_media_button_text).text.toString() }
+
+        springboard.listenDownloadProgress(movie, row)
+        EventBus.post(DownloadEvent("another item", 10))
+        EventBus.post(DownloadEvent(movie.cacheKey, 42))
+        until { progress() == "42%" }
+
+        springboard.onDownloadSelected(movie, row)
+        until { label() == host.getString(R.string.download_media_button_delete) }
+        assertNotNull(movie.loadFromDatabase(app))
+
+        springboard.showCancelDownloadDialog(movie, row)
+        dialog()!!.press(R.string.cancel)
+        assertNotNull(movie.loadFromDatabase(app))
+        springboard.showCancelDownloadDialog(movie, row)
+        dialog()!!.press(R.string.confirm)
+        assertNull(movie.loadFromDatabase(app))
+        assertEquals(host.getString(R.string.download_media_button), label())
+    }
+}
