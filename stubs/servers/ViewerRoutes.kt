@@ -2,8 +2,8 @@
  * Content-server stand-in routes for playback, downloads and the viewer's own marks, added to the
  * content server by install(): the media files of media.json and featured.json (bytes in
  * proportion to the file's duration and bitrate), an item's video info (its best-bitrate video
- * file) and its authorisation (a fresh token each time), and favourites and user actions per
- * item, starting from viewer.json and kept while the server runs.
+ * file; subscription-only as viewer.json lists) and its authorisation (a fresh token each time),
+ * and favourites and user actions per item, starting from viewer.json and kept while it runs.
  *   GET /video/<file>                               the file's bytes
  *   GET /video/<guid>, GET /video/<guid>/authorize  PlaybackTime JSON; 404 for an unknown guid
  *   POST|DELETE /content/favorites?id=<guid>        {"favorite": true|false}
@@ -23,6 +23,7 @@ object ViewerRoutes {
         val favorites = viewer.getAsJsonArray("favorites").map { it.asString }.toMutableSet()
         val actions = viewer.getAsJsonObject("userActions").entrySet().associate { it.key to it.value.asString }.toMutableMap()
         val action = viewer.get("action").asString
+        val subscriptionOnly = viewer.getAsJsonArray("subscriptionOnly").map { it.asString }.toSet()
 
         server.route("/video/") { request ->
             val name = request.path.removePrefix("/video/")
@@ -38,6 +39,7 @@ object ViewerRoutes {
                 addProperty("url", server.baseUrl + "/video/" + file.get("title").asString)
                 addProperty("streamDuration", duration)
                 addProperty("streamLengthMills", duration * 1000)
+                addProperty("requiresSubscription", guid in subscriptionOnly)
                 if (name.endsWith("/authorize")) addProperty("token", UUID.randomUUID().toString())
             }
             StandInResponse(200, gson.toJson(info))
