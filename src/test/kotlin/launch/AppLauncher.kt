@@ -6,13 +6,21 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonParser
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import servers.AdServer
+import servers.CollectorServer
+import servers.ContentServer
+import servers.StandInServer
 import java.io.File
+import java.net.URI
 
 /**
  * The program's start under Robolectric (the Android host): run only by the README's start command,
@@ -22,6 +30,31 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
+    companion object {
+        private var server: StandInServer? = null
+
+        /** The content, ad and analytics stand-ins, on the bundled config's serverUrl setting. */
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            val config = JsonParser.parseString(File("src/main/assets/config.json").readText()).asJsonObject
+            val port = URI(config.get("serverUrl").asString).port
+            server = ContentServer(port).also {
+                AdServer.install(it)
+                CollectorServer.install(it)
+                it.start()
+                println("Stand-in servers on ${it.baseUrl}")
+            }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() {
+            println("Requests served: ${server?.received?.map { it.method + " " + it.path }}")
+            server?.stop()
+        }
+    }
+
     @Test
     fun start() {
         @Suppress("UNCHECKED_CAST")
