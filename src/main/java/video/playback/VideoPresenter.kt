@@ -42,7 +42,7 @@ import app.content.model.CuePoint
 import app.content.model.MediaItem
 import media.app.core.model.content.SubtitleSettings
 import app.content.model.PlaybackTime as VideoInfo
-import video.playback.PlaybackListener
+import q.a.d.r.p.playback.PlaybackListener
 import media.app.core.player.Player
 import media.app.core.player.SubtitleDefaults
 import app.support.DeviceTypeChecker

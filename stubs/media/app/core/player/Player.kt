@@ -13,7 +13,7 @@ import android.os.Looper
 import app.content.model.MediaItem
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import video.playback.PlaybackListener
+import q.a.d.r.p.playback.PlaybackListener
 
 class Player private constructor(val context: Context?) {
     /** Lets the ad engine hold content time while an ad plays. */
