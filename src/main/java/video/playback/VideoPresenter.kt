@@ -58,13 +58,13 @@ import media.app.core.tracking.tracker.AnalyticsTracker
 import media.app.core.tracking.tracker.PlaybackSession
 import app.ui.base.BaseActivity
 import media.app.core.ui.base.BasePresenter
-import media.app.core.ui.base.ext.app
+import lib.core.main.ui.base.screen.app
 import media.app.core.ui.base.ext.authManager
-import media.app.core.ui.base.ext.baseActivity
+import lib.core.main.ui.base.screen.baseActivity
 import media.app.core.ui.base.ext.cookieJar
 import media.app.core.ui.base.ext.errorDismissAction
 import media.app.core.ui.base.ext.errorMessage
-import media.app.core.ui.base.ext.locationModel
+import lib.core.main.ui.base.screen.locationModel
 import media.app.core.ui.base.ext.showError
 import media.app.core.ui.base.ext.showLoginRequired
 import media.app.core.ui.base.ext.subscribe

@@ -10,7 +10,7 @@ import app.content.model.Series
 import app.ui.base.BaseActivity
 import app.shared.core.ui.base.presenter.BasePresenter
 import app.shared.core.ui.base.presenter.BindingAware
-import app.shared.core.ui.base.utils.baseActivity
+import lib.core.main.ui.base.screen.baseActivity
 import app.client.core.ui.springboard.movie.interactor.MovieSpringboardInteractor
 import app.shared.core.ui.springboard.movie.view.MovieSpringboardView
 

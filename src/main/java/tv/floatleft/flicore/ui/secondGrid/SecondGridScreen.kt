@@ -11,7 +11,7 @@ import app.content.model.Category
 import app.content.model.MediaItem
 import app.shared.core.ui.UserStateEvent
 import app.shared.core.ui.base.extensions.appConfiguration
-import app.shared.core.ui.base.extensions.baseActivity
+import lib.core.main.ui.base.screen.baseActivity
 import app.shared.core.ui.base.extensions.configLoader
 import app.shared.core.ui.base.extensions.showResumeDialog
 import app.shared.core.ui.base.extensions.userSession
@@ -65,7 +65,7 @@ class SecondGridScreen(var category: Category? = null) : HomeScreen() {
 
     override fun onSubscribe(context: Context?) {
         NavigationState.setActive(true)
-        baseActivity()?.title = context?.resources?.getString(R.string.second_grid_title)
+        baseActivity?.title = context?.resources?.getString(R.string.second_grid_title)
         // Init interactors
         homeInteractor = SecondGridInteractor(configLoader()!!, appConfiguration()!!, categories, category)
         // Request data from server if the content has not been loaded
@@ -75,7 +75,7 @@ class SecondGridScreen(var category: Category? = null) : HomeScreen() {
             // Content is already loaded; it is requested again only when configured so
             if (AppConfig.contentSettings().reloadOnReturn().isEnabled()) {
                 // On reload the splash overlay is hidden before the new request goes out.
-                baseActivity()?.hideSplashOverlay()
+                baseActivity?.hideSplashOverlay()
                 requestContentData()  //send the request on to load data
             } else {
                 // Reuses the already loaded content without a new request.

@@ -13,7 +13,7 @@ import app.shared.core.input.key.KeyEventListener
 import lib.shared.core.ui.base.BaseScreen
 import app.shared.core.ui.base.extensions.appConfiguration
 import app.shared.core.ui.base.extensions.appServices
-import app.shared.core.ui.base.extensions.baseActivity
+import lib.core.main.ui.base.screen.baseActivity
 import app.country.select.CountryListener
 import app.country.select.GuideMenuView
 import app.shared.core.ui.guide.interactor.GuideInteractor
@@ -55,7 +55,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     }
 
     private fun loadGuideContent(menuGuideSelection: String) {
-        baseActivity()?.showLoading()
+        baseActivity?.showLoading()
         // The current guide goes in with the selection. Only a non-null result replaces it and
         // hides loading. An error just shows the no-data state.
         guideInteractor.loadGuide(guide, menuGuideSelection, { error: Throwable?, retrievedGuide: Guide? ->
@@ -64,7 +64,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
                 retrievedGuide != null -> {
                     guide = retrievedGuide
                     parseGuideData(retrievedGuide)
-                    baseActivity()?.hideLoading()
+                    baseActivity?.hideLoading()
                     // A null token removes every pending callback and message on guideHandler, not
                     // just the ones for this request.
                     guideHandler.removeCallbacksAndMessages(null)
@@ -74,7 +74,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     }
 
     private fun loadGuideMenuOptions() {
-        baseActivity()?.showLoading()
+        baseActivity?.showLoading()
         // Cleared before the request so options from an earlier load do not survive a failed one.
         guide_menu_picker = emptyList()
         guideInteractor.loadMenuOptions { error: Throwable?, retrievedGuideMenuOptions: List<String>? ->
@@ -90,7 +90,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     }
 
     private fun loadGuideOtherDetails() {
-        baseActivity()?.showLoading()
+        baseActivity?.showLoading()
         guide_menu_picker = emptyList()
         guideInteractor.loadOtherDetails { error: Throwable?, retrievedGuideOtherSettings: Map<String, String>? ->
             when {
@@ -139,10 +139,10 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     }
 
     fun close() {
-        baseActivity()?.hideLoading()
+        baseActivity?.hideLoading()
         if (AppConfig.screenSettings().navigationMenu().isEnabled() && navigator.h()) {
             // Opens the home screen through the navigation menu
-            val activity = baseActivity()
+            val activity = baseActivity
             activity?.let { NavigationMenu.navigateTo(it, MenuDestination.HomeScreen) }
         } else {
             backStackOf(navigator).goBack()
@@ -199,7 +199,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
 
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
-        baseActivity()?.hideLoading()
+        baseActivity?.hideLoading()
         SessionManager2.getInstance().currentScreen = null //clears the current analytics screen
 
         // Drops any pending guideHandler work so none of it runs after the screen is gone.

@@ -9,8 +9,8 @@ import app.content.model.MediaItem
 import app.ui.base.BaseActivity
 import lib.shared.core.ui.base.BaseScreen
 import tv.floatleft.flicore.ui.base.presenter.PresenterBinder
-import lib.shared.core.ui.base.screen.app
-import lib.shared.core.ui.base.screen.baseActivity
+import lib.core.main.ui.base.screen.app
+import lib.core.main.ui.base.screen.baseActivity
 import lib.shared.core.ui.base.screen.showDialog
 import lib.shared.core.ui.subscriptions.SubscriptionsView
 import lib.shared.core.ui.subscriptions.presentation.SubscriptionsPresenter

@@ -8,8 +8,8 @@ import app.content.model.MediaItem
 import app.ui.base.BaseActivity
 import lib.shared.core.ui.base.BaseScreen
 import tv.floatleft.flicore.ui.base.presenter.PresenterBinder
-import lib.shared.core.ui.base.screen.app
-import lib.shared.core.ui.base.screen.baseActivity
+import lib.core.main.ui.base.screen.app
+import lib.core.main.ui.base.screen.baseActivity
 import lib.shared.core.ui.tubechannel.TubeChannelView
 import lib.shared.core.ui.tubechannel.presentation.TubeChannelPresenter
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen

@@ -7,8 +7,8 @@ import tv.floatleft.flicore.R
 import lib.shared.core.messaging.bus.postEvent
 import lib.shared.core.messaging.events.LoadingStateEvent
 import lib.shared.core.ui.base.screen.ScreenTasks
-import lib.shared.core.ui.base.screen.baseActivity
-import lib.shared.core.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.baseActivity
+import lib.core.main.ui.base.screen.downloadManager
 import lib.shared.core.ui.base.screen.session
 import lib.shared.core.ui.base.screen.sessionTracker
 import lib.shared.core.ui.usermedia.interactor.UserMediaInteractor

@@ -1,15 +1,13 @@
 package app.shared.core.ui.base.extensions
 
 import app.core.App
-import app.ui.base.BaseActivity
 import f.m.a.p
+import lib.core.main.ui.base.screen.app
 
-fun p<*>.baseActivity(): BaseActivity? = activity as? BaseActivity
+fun p<*>.appServices(): App? = app
 
-fun p<*>.appServices(): App? = activity?.application as? App
+fun p<*>.appConfiguration() = app?.getConfigModel()
 
-fun p<*>.appConfiguration() = appServices()?.getConfigModel()
+fun p<*>.configLoader() = app?.configLoader
 
-fun p<*>.configLoader() = appServices()?.configLoader
-
-fun p<*>.userSession() = appServices()?.userSession
+fun p<*>.userSession() = app?.userSession

@@ -1,15 +1,9 @@
 package lib.shared.core.ui.base.screen
 
-import app.core.App
-import app.ui.base.BaseActivity
 import f.m.a.p
+import lib.core.main.ui.base.screen.app
+import lib.core.main.ui.base.screen.baseActivity
 import tv.floatleft.flicore.ui.custom.dialog.generic.CustomDialog
-
-val p<*>.baseActivity: BaseActivity? get() = activity as? BaseActivity
-
-val p<*>.app: App? get() = activity?.application as? App
-
-val p<*>.downloadManager get() = app?.configLoader
 
 val p<*>.sessionTracker get() = app?.sessionTracker
 

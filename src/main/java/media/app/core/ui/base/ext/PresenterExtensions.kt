@@ -2,8 +2,9 @@ package media.app.core.ui.base.ext
 
 import app.client.core.ui.common.dialog.alert.errorDialog
 import app.core.App
-import app.ui.base.BaseActivity
 import f.m.a.p
+import lib.core.main.ui.base.screen.app
+import lib.core.main.ui.base.screen.baseActivity
 import media.app.core.ui.base.BasePresenter
 import media.app.core.ui.navigation.ext.router
 import rx.Subscription
@@ -12,12 +13,6 @@ import tv.floatleft.flicore.auth.AuthenticationManager
 
 // What a presenting screen reaches through its activity: the app, its services and dialogs.
 
-val p<*>.app: App?
-    get() = activity?.application as? App
-
-val p<*>.baseActivity: BaseActivity?
-    get() = activity as? BaseActivity
-
 val p<*>.authManager: AuthenticationManager?
     get() = app?.authManager()
 
@@ -25,9 +20,6 @@ fun App.authManager(): AuthenticationManager? = authenticationManager
 
 val p<*>.cookieJar
     get() = app?.cookieJar
-
-val p<*>.locationModel
-    get() = app?.locationModel
 
 /** Keeps the subscription until the screen is hidden. */
 fun BasePresenter<*>.subscribe(action: () -> Subscription?) {
