@@ -1,8 +1,8 @@
 package app.ui.base.session
 
-import app.core.App
 import app.core.location.LocationModel
 import f.m.a.p
+import lib.core.main.ui.base.screen.locationModel
 
 /**
  * Finds the session of the app a screen runs in.
@@ -12,5 +12,5 @@ object SessionLookup {
     /**
      * Null when the screen has no activity yet or the app holds no session.
      */
-    fun findSession(screen: p<*>?): LocationModel? = (screen?.activity?.application as? App)?.locationModel
+    fun findSession(screen: p<*>?): LocationModel? = screen?.locationModel
 }
