@@ -2,6 +2,8 @@ package app.core.location
 
 import android.content.Context
 import app.content.model.MediaItem
+import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.status.AuthStatus
 
 /**
  * The signed-in user's location: its code, shown on the settings page, and whether the user is
@@ -9,7 +11,8 @@ import app.content.model.MediaItem
  */
 class LocationModel(private val context: Context, var locationCode: String = "") {
 
-    var authenticated: Boolean = false
+    /** The session's status, which sign-in (BaseActivity.restoreSession) and logout set. */
+    val authenticated: Boolean get() = SessionManager2.getSession().status == AuthStatus.AUTHENTICATED
 
     fun isAuthenticated(): Boolean = authenticated
 

@@ -35,6 +35,7 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.signIn
 import tv.floatleft.flicore.ui.home.HomeScreen
 import video.playback.VideoPresenter
 
@@ -52,13 +53,13 @@ class MovieSpringboardPresenterTest {
         ConfigManager.getInstance(app).update(mapOf("serverUrl" to server.baseUrl,
             "downloads" to mapOf("enabled" to true, "individualProgressBar" to true)))
         app.sessionTracker = ViewerSessionTracker(app.cookieJar)
-        app.locationModel = LocationModel(app).apply { authenticated = true }
+        app.locationModel = LocationModel(app).also { signIn() }
         host = Robolectric.buildActivity(MobileActivity::class.java).create().get()
         springboard = MovieSpringboardPresenter(app, host, navigator)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() { server.stop(); signIn(false) }
 
     private fun item(id: String = "mp-1") = MediaItem(id = id, title = "Morning Prayer: Monday",
         category = Category(id = "c", name = "Prayer", title = "Prayer"),
@@ -108,7 +109,7 @@ class MovieSpringboardPresenterTest {
         springboard.onMediaItemCellClicked(locked, 0)
         assertTrue(dialog()!!.findViewsWithText(host.getString(R.string.content_locked_title)))
 
-        app.locationModel!!.authenticated = false
+        signIn(false)
         springboard.onMediaItemCellClicked(locked, 0)
         assertTrue(navigator.currentScreen() is AccountScreen)
     }

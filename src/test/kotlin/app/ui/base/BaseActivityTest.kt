@@ -112,11 +112,13 @@ class BaseActivityTest {
         configure(mapOf("auth" to mapOf("enabled" to true)))
         Robolectric.buildActivity(MobileActivity::class.java).setup()
         assertEquals(AuthStatus.AUTHENTICATED, SessionManager2.getSession().status)
+        assertTrue(app.locationModel!!.isAuthenticated() && app.userSession!!.isAuthenticated)
 
         var loggedOut: String? = null
         activity.logout { _, name -> loggedOut = name }
         assertEquals("ann", loggedOut)
         assertEquals(AuthStatus.UNAUTHENTICATED, SessionManager2.getSession().status)
+        assertFalse(app.locationModel!!.isAuthenticated() || app.userSession!!.isAuthenticated)
         assertNull(app.authenticationManager!!.storedCredentials)
         assertEquals(false, activity.isLoggedIn())
     }

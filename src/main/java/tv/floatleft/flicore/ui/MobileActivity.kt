@@ -21,6 +21,8 @@ import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 
 import tv.floatleft.flicore.R
+import tv.floatleft.flicore.EventBus
+import lib.core.main.data.domain.KeyPressEvent
 import tv.floatleft.flicore.session.SessionManager2
 import app.common.core.analytics.events.CastStateEvent
 import app.common.core.auth.ProviderIconBinder
@@ -355,6 +357,8 @@ class MobileActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Every key is handed on to the screen shown (ContentScreen takes the menu key).
+        EventBus.post(KeyPressEvent(keyCode, event))
         // Returning true consumes back on HomeScreen, so super never finishes the activity there.
         return if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.uiConfig().navigation().isHomeBackHandled()
             && c.getNavigator().l() is HomeScreen) {

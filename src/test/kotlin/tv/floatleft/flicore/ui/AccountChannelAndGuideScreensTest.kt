@@ -35,7 +35,7 @@ class AccountChannelAndGuideScreensTest {
     @Test
     fun accountShowsTheLocationCodeAndTheSignInState() {
         activity()
-        app.locationModel = LocationModel(app, "MA-02134").apply { authenticated = true }
+        app.locationModel = LocationModel(app, "MA-02134").also { signIn() }
         val screen = AccountScreen()
         c.s().u(screen)
         val texts = shownTexts(screen.view)

@@ -7,7 +7,6 @@ import app.content.model.MediaItem
 import app.core.session.UserSession
 import app.sdk.core.user.UserStore
 import f.m.a.v.c
-import lib.core.main.data.domain.KeyPressEvent
 import lib.core.main.events.model.SessionStateEvent
 import lib.core.main.ui.LoginStateChanged
 import media.app.core.ui.video.interactor.VideoInteractorImpl
@@ -71,9 +70,9 @@ class HomeScreensTest {
 
         val menu = activity.findViewById<View>(R.id.navigationMenu)
         menu.visibility = View.GONE
-        EventBus.post(KeyPressEvent(KeyEvent.KEYCODE_DPAD_DOWN, null))
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
         assertEquals(View.GONE, menu.visibility)
-        EventBus.post(KeyPressEvent(KeyEvent.KEYCODE_MENU, null))
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
         assertEquals(View.VISIBLE, menu.visibility)
     }
 
@@ -102,7 +101,7 @@ class HomeScreensTest {
         c.s().u(signedOut)
         assertTrue(shownTexts(signedOut.view).contains(app.getString(R.string.login_required)))
 
-        app.userSession!!.isAuthenticated = true
+        signIn()
         UserStore.setUserId("user-1")
         val signedIn = UserMediaScreen()
         c.s().u(signedIn)

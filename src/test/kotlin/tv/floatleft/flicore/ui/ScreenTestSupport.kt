@@ -16,6 +16,8 @@ import servers.ContentServer
 import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.data.domain.TveRepository
+import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.status.AuthStatus
 
 // What the screen tests share: the content stand-in, the activity behind the licence check, waits and views.
 
@@ -25,7 +27,13 @@ internal fun serve(): ContentServer {
     val server = ContentServer(0).apply { start() }
     configure(mapOf("serverUrl" to server.baseUrl))
     app.repository = TveRepository(ContentRepository(CtvDataStore(app, ConfigProvider.apiSection()), CatalogMapper()))
+    signIn(false)
     return server
+}
+
+// Sets the session's status as sign-in and logout do; the screens read it.
+internal fun signIn(on: Boolean = true) = SessionManager2.getInstance().run {
+    setAuthStatus(if (on) AuthStatus.AUTHENTICATED else AuthStatus.UNAUTHENTICATED); update()
 }
 
 internal fun configure(changes: Map<String, Any?>) = ConfigManager.getInstance(app).update(changes)
