@@ -1181,6 +1181,8 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         }
 
         setupCallbacks()
+        // The view's retry button and captions switch report to this presenter.
+        getView()?.listener = this
 
         // audioManager is lateinit; requestAudioFocus must not run before this assignment.
         audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager

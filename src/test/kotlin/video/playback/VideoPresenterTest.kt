@@ -1,15 +1,22 @@
 package video.playback
 
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import app.content.model.Category
 import app.content.model.CuePoint
 import app.content.model.MediaItem
 import app.content.model.PlaybackTime
 import app.core.App
+import app.ui.base.BaseActivity
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import f.m.a.Navigator
 import media.app.core.player.Player
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,12 +26,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import servers.AdServer
 import servers.ContentServer
+import servers.StandInResponse
 import signin.SignInService
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.home.HomeScreen
 import java.time.Duration
 
-/** The player screen (job 20): authorised playback from a position, ads at cue points. */
+/** The player screen (job 20): authorised playback from a position, ads at cue points, back, errors, captions; remote playback (job 8). */
 @RunWith(RobolectricTestRunner::class)
 class VideoPresenterTest {
     private val server = ContentServer().start().also { AdServer.install(it) }
@@ -33,10 +43,21 @@ class VideoPresenterTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun play(content: MediaItem, position: Long, ads: Boolean): VideoPresenter {
-        ConfigManager.getInstance(app).update(mapOf("serverUrl" to server.baseUrl, "ads" to mapOf("enabled" to ads)))
-        val host = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
-        return VideoPresenter(content, position).also { Navigator.withRoot(it).build().onCreate(host, null) }
+    private lateinit var host: MobileActivity
+    private lateinit var navigator: Navigator
+
+    private fun play(content: MediaItem, position: Long, ads: Boolean, cast: Boolean = false): VideoPresenter {
+        ConfigManager.getInstance(app).update(mapOf("serverUrl" to server.baseUrl, "ads" to mapOf("enabled" to ads),
+            "chromecast" to mapOf("enabled" to cast)))
+        host = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        navigator = Navigator.withRoot(HomeScreen()).build().also { it.onCreate(host, null) }
+        return VideoPresenter(content, position).also { navigator.u(it) }
+    }
+
+    private fun signIn() {
+        SignInService.reset()
+        SignInService.createAccount("viewer", "secret")
+        app.authenticationManager!!.authenticate("viewer", "secret") { _, _ -> }
     }
 
     private fun item(cuePoints: List<CuePoint> = emptyList()) = MediaItem(id = "mp-1", title = "Morning Prayer: Monday",
@@ -57,9 +78,7 @@ class VideoPresenterTest {
 
     @Test
     fun playingAnItemAuthorisesItAndStartsAtThePosition() {
-        SignInService.reset()
-        SignInService.createAccount("viewer", "secret")
-        app.authenticationManager!!.authenticate("viewer", "secret") { _, _ -> }
+        signIn()
         val content = item()
         val presenter = play(content, 3000L, ads = false)
 
@@ -71,9 +90,7 @@ class VideoPresenterTest {
 
     @Test
     fun aCuePointPlaysItsPodOnceAndContentResumesAfterIt() {
-        SignInService.reset()
-        SignInService.createAccount("viewer", "secret")
-        app.authenticationManager!!.authenticate("viewer", "secret") { _, _ -> }
+        signIn()
         val cue = CuePoint(time = 2, endTime = 3)
         val presenter = play(item(listOf(cue)), 0L, ads = true)
 
@@ -83,8 +100,62 @@ class VideoPresenterTest {
         assertEquals(1, cue.playedCount)
         assertTrue(server.received.any { it.path == "/vast/midroll" })
         assertTrue(server.received.any { it.path == "/track/complete" })
-        val position = presenter.player()!!.getPosition()
-        until { presenter.player()!!.getPosition() > position + 2000 }
+        presenter.player()!!.seekTo(1)
+        until { presenter.player()!!.getPosition() > 4000 }
         assertEquals(1, server.received.count { it.path == "/vast/midroll" })
+    }
+
+    @Test
+    fun backDuringAnAdStopsItAndClosesThePlayer() {
+        signIn()
+        val presenter = play(item(listOf(CuePoint(time = 2, endTime = 3))), 0L, ads = true)
+        until { presenter.isPlayingAd() }
+        val player = presenter.player()!!
+        assertTrue(presenter.handleBack())
+        assertFalse(presenter.isPlayingAd())
+        assertFalse(player.isPlaying())
+        assertTrue(navigator.currentScreen() is HomeScreen)
+    }
+
+    @Test
+    fun captionsFollowTheSettingAndAFailedStreamShowsAnErrorThatRetryPlays() {
+        signIn()
+        var failures = 1
+        server.route("/video/mp-1_1800k.mp4") { if (failures-- > 0) StandInResponse(503, "") else StandInResponse(200, "m") }
+        val presenter = play(item(), 0L, ads = false)
+        val view = presenter.view
+        until { view.findViewById<View>(R.id.video_error).visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.video_playback_error), view.findViewById<TextView>(R.id.video_error_text).text)
+        view.findViewById<Button>(R.id.video_retry).performClick()
+        until { presenter.player()?.isPlaying() == true }
+
+        assertFalse(presenter.player()!!.closedCaptionsEnabled)
+        view.findViewById<Button>(R.id.video_captions).performClick()
+        assertTrue(presenter.player()!!.closedCaptionsEnabled)
+        val again = play(item(), 0L, ads = false)
+        until { again.player()?.isPlaying() == true }
+        assertTrue(again.player()!!.closedCaptionsEnabled)
+        assertEquals(app.getString(R.string.video_captions_on), again.view.findViewById<Button>(R.id.video_captions).text)
+    }
+
+    @Test
+    fun aCastSessionLoadsTheItemRemotelyAtThePositionAndItsEndReturnsPlaybackToTheDevice() {
+        signIn()
+        val sessions = CastContext.getSharedInstance(app).sessionManager
+        val positions = mutableListOf<Long>()
+        val remote = sessions.startSession().remoteMediaClient
+        remote.addProgressListener(object : RemoteMediaClient.ProgressListener {
+            override fun onProgressUpdated(progressMs: Long, durationMs: Long) { positions += progressMs }
+        }, 1000L)
+        try {
+            play(item(), 3000L, ads = false, cast = true)
+            until { remote.mediaInfo != null }
+            assertEquals("${server.baseUrl}/video/mp-1_1800k.mp4", remote.mediaInfo!!.contentId)
+            assertEquals(3000L, positions.last())
+            assertEquals(BaseActivity.PlaybackLocation.REMOTE, host.playbackLocation)
+        } finally {
+            sessions.endSession()
+        }
+        assertEquals(BaseActivity.PlaybackLocation.LOCAL, host.playbackLocation)
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the video player (device and renderer): it decodes and draws nothing. Loading an
  * item opens its stream URL (an error is reported when the stream does not answer), then the
  * player reports buffering, start, a position tick every second while playing, pauses, seeks and
- * stops, and the end of the item once the known duration is reached. While the ad delegate says an
+ * stops, and the end of the item once the known duration is reached. A seek after a failed load
+ * opens the stream again. While the ad delegate says an
  * ad plays, content time stands still.
  */
 package media.app.core.player
@@ -27,6 +28,7 @@ class Player private constructor(val context: Context?) {
     private var position = 0L
     private var playing = false
     private var released = false
+    private var failed = false
     var duration: Long = 0L
         private set
     var content: MediaItem? = null
@@ -71,6 +73,7 @@ class Player private constructor(val context: Context?) {
         position = startPosition
         duration = item.videoInfo.streamLengthMills.takeIf { it > 0 } ?: (item.videoInfo.streamDuration * 1000L)
         playing = false
+        failed = false
         handler.removeCallbacks(tick)
         val url = item.videoInfo.url
         Thread {
@@ -84,6 +87,7 @@ class Player private constructor(val context: Context?) {
             handler.post {
                 if (released || content !== item) return@post
                 if (error != null) {
+                    failed = true
                     listener?.onError(error)
                 } else {
                     listener?.onBuffered(position)
@@ -117,6 +121,7 @@ class Player private constructor(val context: Context?) {
         val target = seconds * 1000L
         listener?.onSeekRequested(target)
         position = target
+        if (failed) content?.let { load(it, target, true) }
     }
 
     fun setClosedCaptionsEnabled(enabled: Boolean) {
