@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import app.client.core.download.DownloadEvent
 import app.client.core.ui.common.dialog.alert.AlertDialogView
@@ -29,7 +30,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import servers.CollectorServer
 import servers.ContentServer
+import servers.StandInResponse
+import servers.StandInServer
+import tv.floatleft.flicore.config.AppHolder
+import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.ui.springboard.movie.view.MoreContentRowView
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.ConfigManager
@@ -53,6 +63,8 @@ class MovieSpringboardPresenterTest {
         ConfigManager.getInstance(app).update(mapOf("serverUrl" to server.baseUrl,
             "downloads" to mapOf("enabled" to true, "individualProgressBar" to true)))
         app.sessionTracker = ViewerSessionTracker(app.cookieJar)
+        CollectorServer.install(server)
+        SessionManager2.initialize(AppHolder.config)
         app.locationModel = LocationModel(app).also { signIn() }
         host = Robolectric.buildActivity(MobileActivity::class.java).create().get()
         springboard = MovieSpringboardPresenter(app, host, navigator)
@@ -130,6 +142,31 @@ class MovieSpringboardPresenterTest {
         springboard.onMediaItemCellClicked(movie, 0)
         dialog()!!.press(R.string.resume_cancel)
         assertEquals(0L, offsetOf(navigator.currentScreen()))
+        until { hits().contains("ResumePromptAccepted") && hits().contains("ResumePromptDeclined") }
+    }
+
+    private fun hits() = server.received.filter { it.path.startsWith("/collect/") }.joinToString { it.body }
+
+    @Test
+    fun theMoreContentRowLeavesOutTheItemAndHidesWhenNothingIsLeft() {
+        ConfigManager.getInstance(app).update(mapOf("itemsProperties" to mapOf("mediaItem" to mapOf("moreContent" to mapOf("enabled" to true)))))
+        val movie = MediaItem(id = "feat-100", title = "Advent Reflections", category = Category(id = "f", name = "Featured", title = "FEATURED"))
+        fun row(): MoreContentRowView {
+            springboard.attachMovie(FrameLayout(host), movie)
+            return springboard.overlay!!.findViewById(R.id.more_content_row_view)
+        }
+        val shown = row()
+        val cells = shown.findViewById<LinearLayout>(R.id.more_content_items)
+        until { cells.childCount > 0 }
+        assertTrue((0 until cells.childCount).none { (cells.getChildAt(it) as TextView).text == movie.title })
+        assertEquals(View.VISIBLE, shown.visibility)
+
+        val featured = Gson().fromJson(StandInServer.dataFile("content/featured.json").readText(), JsonObject::class.java)
+        featured.add("entries", JsonArray().apply { add(featured.getAsJsonArray("entries").first { it.asJsonObject.get("guid").asString == movie.id }) })
+        server.route("/content/featured-one") { StandInResponse(200, featured.toString()) }
+        ConfigManager.getInstance(app).update(mapOf("api" to mapOf("endpoints" to mapOf("featuredCategory" to mapOf("categoryPath" to "featured-one")))))
+        val hidden = row()
+        until { hidden.visibility == View.GONE && server.received.any { it.path == "/content/featured-one" } }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package tv.floatleft.flicore.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -108,6 +110,18 @@ class MobileActivityTest {
         navigationButton(toolbar).performClick()
         assertTrue(c.s().h())
         assertEquals(View.VISIBLE, search.visibility)
+    }
+
+    @Test
+    fun aDeepLinkWhoseSchemeIsTheDeepLinkHostReturnsToRoot() {
+        configure(mapOf("deepLinkingEnabled" to true))
+        val controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
+        fun open(link: String) = controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume()
+        c.s().u(SearchScreen())
+        open("https://flicore/show/1")
+        assertTrue(c.s().currentScreen() is SearchScreen)
+        open("FLICORE://show/1")
+        assertTrue(c.s().currentScreen() is HomeScreen)
     }
 
     @Test
