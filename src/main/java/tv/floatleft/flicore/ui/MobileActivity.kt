@@ -52,6 +52,8 @@ import rx.schedulers.Schedulers
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
+import app.shared.core.input.key.KeyEventListener
+import media.app.core.support.input.KeyEventHandler
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
@@ -359,6 +361,10 @@ class MobileActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Every key is handed on to the screen shown (ContentScreen takes the menu key).
         EventBus.post(KeyPressEvent(keyCode, event))
+        // The screen shown sees the key first; a key it handles goes no further.
+        val shown = c.getNavigator().l()
+        if ((shown as? KeyEventListener)?.onKeyDown(keyCode, event) == true ||
+            (shown as? KeyEventHandler)?.onKeyDown(keyCode, event) == true) return true
         // Returning true consumes back on HomeScreen, so super never finishes the activity there.
         return if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.uiConfig().navigation().isHomeBackHandled()
             && c.getNavigator().l() is HomeScreen) {

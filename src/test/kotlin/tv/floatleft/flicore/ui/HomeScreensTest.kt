@@ -12,6 +12,7 @@ import lib.core.main.ui.LoginStateChanged
 import media.app.core.ui.video.interactor.VideoInteractorImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,11 +96,14 @@ class HomeScreensTest {
 
     @Test
     fun userMediaAsksSignedOutUsersToSignInLoadsTheUsersMediaAndShowsAnExpiredSession() {
-        activity()
+        val activity = activity()
+        val up = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)
         app.userSession = UserSession()
         val signedOut = UserMediaScreen()
         c.s().u(signedOut)
         assertTrue(shownTexts(signedOut.view).contains(app.getString(R.string.login_required)))
+        // D-pad up reaches the screen through the activity: left unhandled while signed out.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, up))
 
         signIn()
         UserStore.setUserId("user-1")
@@ -107,6 +111,7 @@ class HomeScreensTest {
         c.s().u(signedIn)
         waitFor { signedIn.categories.isNotEmpty() && signedIn.categories.all { it.items.isNotEmpty() } }
         assertEquals(listOf("Watchlist", "Recently Watched"), signedIn.categories.map { it.title })
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, up))
 
         UserStore.setUserId("nobody")
         val expired = UserMediaScreen()

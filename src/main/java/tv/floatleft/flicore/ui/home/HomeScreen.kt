@@ -3,6 +3,7 @@ package tv.floatleft.flicore.ui.home
 import android.content.Context
 import android.view.KeyEvent
 import app.content.listener.ContentEventListener
+import app.shared.core.input.key.KeyEventListener
 import app.content.model.Category
 import app.content.model.Guide
 import app.content.model.MediaItem
@@ -32,7 +33,7 @@ import video.playback.VideoPresenter
  * The home page: rows of the categories its interactor loads, the first rows' items at once and
  * the next ones as the rows scroll. The screens built on it choose the interactor and the view.
  */
-open class HomeScreen : p<HomeView>(), ContentEventListener {
+open class HomeScreen : p<HomeView>(), ContentEventListener, KeyEventListener {
 
     var categories: List<Category> = emptyList()
     var homeInteractor: HomeInteractor? = null
@@ -115,7 +116,7 @@ open class HomeScreen : p<HomeView>(), ContentEventListener {
         baseActivity?.showNavigationMenu()
     }
 
-    open fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = false
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = false
 
     /** Shows the media on air, when there is one, in the title. */
     fun setLiveStatus(media: MediaItem?) {
