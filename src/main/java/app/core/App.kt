@@ -75,7 +75,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         initializeComponents()
         authenticationManager = AuthenticationManager(this)
         repository = TveRepository(ContentRepository(CtvDataStore(this, ConfigProvider.apiSection()), CatalogMapper()))
-        sessionTracker = ViewerSessionTracker(cookieJar)
+        sessionTracker = ViewerSessionTracker(cookieJar, repository!!)
         locationModel = LocationModel(this)
         userSession = UserSession()
         isInitialized = false

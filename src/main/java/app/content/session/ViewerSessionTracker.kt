@@ -1,6 +1,7 @@
 package app.content.session
 
 import android.app.Activity
+import tv.floatleft.flicore.data.domain.ITveRepository
 import app.config.Globals
 import app.content.model.MediaItem
 import app.content.model.PlaybackTime
@@ -18,7 +19,7 @@ import rx.Observable
  * cleared per item, and an item's video info, over the configuration's favorites, userAction and
  * video endpoints, sent with the app's cookies.
  */
-class ViewerSessionTracker(cookieJar: CookieJar?) : SessionTracker {
+class ViewerSessionTracker(cookieJar: CookieJar?, repository: ITveRepository) : SessionTracker, ITveRepository by repository {
     private val client: OkHttpClient = OkHttpClient.Builder().apply { cookieJar?.let { cookieJar(it) } }.build()
     private val gson = Gson()
     var activity: Activity? = null

@@ -62,7 +62,7 @@ class MovieSpringboardPresenterTest {
     fun setUp() {
         ConfigManager.getInstance(app).update(mapOf("serverUrl" to server.baseUrl,
             "downloads" to mapOf("enabled" to true, "individualProgressBar" to true)))
-        app.sessionTracker = ViewerSessionTracker(app.cookieJar)
+        app.sessionTracker = ViewerSessionTracker(app.cookieJar, app.repository!!)
         CollectorServer.install(server)
         SessionManager2.initialize(AppHolder.config)
         app.locationModel = LocationModel(app).also { signIn() }

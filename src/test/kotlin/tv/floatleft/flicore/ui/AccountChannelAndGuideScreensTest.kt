@@ -36,8 +36,11 @@ class AccountChannelAndGuideScreensTest {
     fun accountShowsTheLocationCodeAndTheSignInState() {
         activity()
         app.locationModel = LocationModel(app, "MA-02134").also { signIn() }
+        // With the TV-provider section on, the screen takes the app's session tracker as its repository.
+        configure(mapOf("auth" to mapOf("tve" to true)))
         val screen = AccountScreen()
         c.s().u(screen)
+        assertTrue(screen.contentRepository === app.sessionTracker)
         val texts = shownTexts(screen.view)
         assertTrue(texts.contains(app.getString(R.string.location_code, "MA-02134")))
         assertTrue(texts.contains(app.getString(R.string.signed_in)))
