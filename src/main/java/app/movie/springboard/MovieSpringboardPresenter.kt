@@ -70,7 +70,7 @@ class MovieSpringboardPresenter(
     // Chosen once, on first use, from fromScreen. Only "GridScreen" and "SearchScreen" get their
     // own interactor; any other value, including the empty default, gets the default one. Throws
     // if app, configLoader or sessionTracker is null.
-    private val interactor: MovieSpringboardInteractor by lazy {
+    val interactor: MovieSpringboardInteractor by lazy {
         when (fromScreen) {
             "GridScreen" -> GridSpringboardInteractor(app?.configLoader!!, app.sessionTracker!!)
 

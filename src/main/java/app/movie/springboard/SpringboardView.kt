@@ -29,13 +29,12 @@ class SpringboardView(
     private val content: MovieContentView
         get() = findViewById(R.id.springboard_content)
 
-    private val moreContent: MoreContentRowView
+    val moreContent: MoreContentRowView
         get() = findViewById(R.id.more_content_row_view)
 
     init {
         View.inflate(context, R.layout.springboard_view, this)
         content.presenter = this
-        moreContent.listener = presenter
         showContent(movie)
     }
 

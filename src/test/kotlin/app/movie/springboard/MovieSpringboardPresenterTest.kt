@@ -17,6 +17,7 @@ import app.core.App
 import app.core.location.LocationModel
 import app.ui.base.BaseActivity
 import f.m.a.Navigator
+import f.m.a.v.c
 import media.app.core.ui.video.interactor.VideoInteractorImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +48,7 @@ import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.signIn
 import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import video.playback.VideoPresenter
 
 /** The movie springboard (job 18) and its downloads (job 19), over the content stand-in. */
@@ -66,7 +68,7 @@ class MovieSpringboardPresenterTest {
         CollectorServer.install(server)
         SessionManager2.initialize(AppHolder.config)
         app.locationModel = LocationModel(app).also { signIn() }
-        host = Robolectric.buildActivity(MobileActivity::class.java).create().get()
+        host = Robolectric.buildActivity(MobileActivity::class.java).create().start().postCreate(null).get()
         springboard = MovieSpringboardPresenter(app, host, navigator)
     }
 
@@ -148,18 +150,24 @@ class MovieSpringboardPresenterTest {
     private fun hits() = server.received.filter { it.path.startsWith("/collect/") }.joinToString { it.body }
 
     @Test
-    fun theMoreContentRowLeavesOutTheItemAndHidesWhenNothingIsLeft() {
+    fun theMoreContentRowLeavesOutTheItemOpensAPickAndHidesWhenNothingIsLeft() {
         ConfigManager.getInstance(app).update(mapOf("itemsProperties" to mapOf("mediaItem" to mapOf("moreContent" to mapOf("enabled" to true)))))
         val movie = MediaItem(id = "feat-100", title = "Advent Reflections", category = Category(id = "f", name = "Featured", title = "FEATURED"))
         fun row(): MoreContentRowView {
             springboard.attachMovie(FrameLayout(host), movie)
             return springboard.overlay!!.findViewById(R.id.more_content_row_view)
         }
-        val shown = row()
+        // Through the screen, as the app opens it: a cell picked in the row becomes the springboard's item.
+        val screen = MovieSpringboardScreen(movie).also { c.s().u(it) }
+        val shown = screen.presenter!!.overlay!!.moreContent
         val cells = shown.findViewById<LinearLayout>(R.id.more_content_items)
         until { cells.childCount > 0 }
         assertTrue((0 until cells.childCount).none { (cells.getChildAt(it) as TextView).text == movie.title })
         assertEquals(View.VISIBLE, shown.visibility)
+        val picked = (cells.getChildAt(0) as TextView).text
+        cells.getChildAt(0).performClick()
+        assertEquals(picked, screen.presenter!!.movie.title)
+        assertEquals(picked, screen.view.findViewById<TextView>(R.id.title_txt).text)
 
         val featured = Gson().fromJson(StandInServer.dataFile("content/featured.json").readText(), JsonObject::class.java)
         featured.add("entries", JsonArray().apply { add(featured.getAsJsonArray("entries").first { it.asJsonObject.get("guid").asString == movie.id }) })

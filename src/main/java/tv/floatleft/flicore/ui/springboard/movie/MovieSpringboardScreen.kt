@@ -10,15 +10,21 @@ import app.core.App
 import app.movie.springboard.MovieSpringboardPresenter
 import app.ui.base.BaseActivity
 import f.m.a.p
+import movie.springboard.morecontent.MoreContentRowPresenter
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
 /**
  * The details page of one movie: while shown, its springboard overlay (MovieSpringboardPresenter)
- * fills the screen; the more-content row's calls land here and go to that overlay.
+ * fills the screen; the more-content row's calls reach rowPresenter, land here and go to that overlay.
  */
 class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = "", val menuContent: Any? = null) : p<FrameLayout>() {
     var presenter: MovieSpringboardPresenter? = null
         private set
+
+    /** Takes the more-content row's selections for this screen; the row itself loads with the overlay. */
+    val rowPresenter: MoreContentRowPresenter by lazy {
+        MoreContentRowPresenter(activity!!, presenter!!.interactor, content).also { it.screen = this }
+    }
 
     /** The menu entry's item, when the screen was opened from one. */
     val menuParamsCore: BaseMediaItem?
@@ -44,6 +50,11 @@ class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = ""
         presenter?.detachOverlay(view)
         presenter = MovieSpringboardPresenter(activity?.application as? App, activity as? BaseActivity, navigator, fromScreen)
             .also { it.attachMovie(view, content) }
+        listenToMoreContent()
+    }
+
+    private fun listenToMoreContent() {
+        presenter?.overlay?.moreContent?.listener = rowPresenter
     }
 
     fun dismissErrorDialog() {
@@ -60,6 +71,7 @@ class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = ""
 
     fun goToSelectedMoreContentSpringboard(content: MediaItem) {
         presenter?.onReplaceContentOverlay(content)
+        listenToMoreContent()
     }
 
     fun goToSelectedMoreContentSpringboard(content: Series) {
