@@ -1,6 +1,5 @@
 package tv.floatleft.flicore.session
 
-import android.util.Log
 import q.a.d.i.analytics.GoogleReporter
 import q.a.d.i.events.BaseEvent
 import q.a.d.i.events.VideoLoadEvent
@@ -9,23 +8,10 @@ import q.a.d.i.events.VideoLoadEvent
  * Sends hits through GoogleReporter: a page or screen hit as a screen view, a video load as an
  * event (or an exception when it failed), any other event as an event named by its type.
  */
-class GoogleTracker(trackerIds: List<String>, publisher: String) : Tracker {
-    private val reporter = GoogleReporter(trackerIds, publisher)
-    private var dryRun = false
+class GoogleTracker(trackerIds: List<String>, publisher: String) :
+    ReporterTracker<GoogleReporter>(GoogleReporter(trackerIds, publisher), TAG) {
 
-    override fun setDryRun(dryRun: Boolean) {
-        this.dryRun = dryRun
-    }
-
-    override fun setLabels(labels: List<String>) {
-        reporter.properties = labels
-    }
-
-    override fun track(event: BaseEvent) {
-        if (dryRun) {
-            Log.i(TAG, "Dry run: ${event.getEventType()} not sent")
-            return
-        }
+    override fun send(event: BaseEvent) {
         val page = (event as? AnalyticsHit)?.page
         when {
             page != null -> reporter.sendScreenView((event as AnalyticsHit).action ?: page, page)
