@@ -38,6 +38,7 @@ public class RecyclerView extends ViewGroup {
     private final SmoothScroller smoothScroller = new SmoothScroller();
     private final int touchSlop;
     private float lastTouch;
+    private boolean attaching;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -149,8 +150,9 @@ public class RecyclerView extends ViewGroup {
     @Override
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);
-        // A focused item is scrolled fully into view.
-        if (layout != null && holders.containsKey(child)) {
+        // A focused item is scrolled fully into view, but not while the layout attaches its range:
+        // focus moves off a removed child there, and the layout under way places the items.
+        if (layout != null && holders.containsKey(child) && !attaching) {
             int distance = layout.distanceIntoView(child);
             if (distance != 0) scrollByInternal(layout.canScrollVertically() ? 0 : distance, layout.canScrollVertically() ? distance : 0);
         }
@@ -304,6 +306,7 @@ public class RecyclerView extends ViewGroup {
 
     /** Keeps exactly the items [from, to) as children, in position order. */
     void attachRange(int from, int to) {
+        attaching = true;
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             ViewHolder holder = holders.get(child);
@@ -322,6 +325,7 @@ public class RecyclerView extends ViewGroup {
         }
         for (ViewHolder holder : prepared.values()) recycle(holder);
         prepared.clear();
+        attaching = false;
     }
 
     private void recycle(ViewHolder holder) {

@@ -44,7 +44,7 @@ class CategoryRowAdapter(private val categories: List<Category>) : RecyclerView.
     override fun getItemCount(): Int = categories.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder =
-        RowHolder(LayoutInflater.from(parent.context).inflate(R.layout.category_row, parent, false))
+        RowHolder(LayoutInflater.from(parent.context).inflate(R.layout.category_row, parent, false), parent as? CustomRecyclerView)
 
     override fun onBindViewHolder(holder: RowHolder, position: Int) {
         val category = categories[position]
@@ -57,15 +57,18 @@ class CategoryRowAdapter(private val categories: List<Category>) : RecyclerView.
 
         val context = holder.itemView.context
         // Live rows first, as the views size them: a live row that is also featured is a live row.
+        // The featured row auto-scrolls while the rows list it sits in is at its top.
+        holder.cells.verticalContainer = null
         holder.cells.layoutManager = when {
             category.isLive -> LiveLayoutManager(context)
-            category.isFeatured -> FeaturedLayoutManager(context)
+            category.isFeatured -> FeaturedLayoutManager(context).also { holder.cells.verticalContainer = holder.rows }
             else -> HorizontalLinearLayoutManager(context)
         }
         holder.cells.adapter = CellAdapter(category.items, position, cellEventListener)
+        holder.cells.autoScrollEnabled = holder.cells.verticalContainer != null
     }
 
-    class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class RowHolder(view: View, val rows: CustomRecyclerView?) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.row_title)
         val cells: CustomRecyclerView = view.findViewById(R.id.row_cells)
     }

@@ -11,6 +11,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.content.model.Category
+import app.content.model.MediaItem
+import kotlinx.android.synthetic.main.home_view.rowList
+import lib.core.main.ui.grid.ChannelsView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -20,11 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import q.a.d.r.home.HomeContentView
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.custom.adapters.FeaturedLayoutManager
 import tv.floatleft.flicore.ui.custom.adapters.HorizontalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
+import tv.floatleft.flicore.ui.find
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +89,30 @@ class ListComponentsTest {
         grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
         idle()
         assertEquals(5, layout.s0(grid.focusedChild))
+    }
+
+    @Test
+    fun channelsGridDpadDownMovesOneRowFromTheTopRowToo() {
+        val view = ChannelsView(activity).also { it.content.screen = ChannelsScreen() }
+        view.setCategories(listOf(Category(items = List(40) { MediaItem(id = "m$it", title = "Item $it") })))
+        activity.setContentView(view)
+        idle()
+        val grid = find<CustomGridRecyclerView>(view)
+        grid.layoutManager!!.J(1).requestFocus()
+        listOf(5, 9).forEach {
+            assertTrue(grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)))
+            idle()
+            assertEquals(it, grid.o0(grid.focusedChild))
+        }
+    }
+
+    @Test
+    fun homeFeaturedRowAdvancesOnceItsDelayPassesWithTheRowsAtTheTop() {
+        val home = HomeContentView(activity)
+        home.setCategories(listOf(Category(isFeatured = true, items = List(4) { MediaItem(id = "m$it", title = "") })))
+        activity.setContentView(home)
+        idle(8_500)
+        assertEquals(1, firstPosition(home.rowList.getChildAt(0).findViewById(R.id.row_cells)))
     }
 
     @Test
