@@ -821,6 +821,8 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         // Ad state is reset before each new ad is requested.
         AdEventListener.reset()
         "playAdAt $timePosition $cuePoint ${type.name}"
+        // The request goes to the app's one ad player, made here when content has not made it yet.
+        AdEventListener.adPlayer = adPlayer
         AdEventListener.playAd(type, cuePoint)
     }
 

@@ -13,6 +13,7 @@ import app.ui.base.BaseActivity
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import f.m.a.Navigator
+import media.app.core.ads.playback.AdEventListener
 import media.app.core.player.Player
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,6 +104,25 @@ class VideoPresenterTest {
         presenter.player()!!.seekTo(1)
         until { presenter.player()!!.getPosition() > 4000 }
         assertEquals(1, server.received.count { it.path == "/vast/midroll" })
+    }
+
+    @Test
+    fun theFirstVideosPrerollPlaysAndALaterMidrollToo() {
+        signIn()
+        AdEventListener.adPlayer = null // as the app starts
+        val preroll = CuePoint(); val midroll = CuePoint(time = 2, endTime = 3)
+        play(item(listOf(preroll, midroll)), 0L, ads = true)
+        until { midroll.playedCount == 1 }
+        assertEquals(1, preroll.playedCount)
+    }
+
+    @Test
+    fun anEmptyAdAnswerLetsTheNextCuePointPlay() {
+        signIn()
+        server.route("/vast/preroll") { StandInResponse(200, "<VAST version=\"3.0\"/>") }
+        val midroll = CuePoint(time = 2, endTime = 3)
+        play(item(listOf(CuePoint(), midroll)), 0L, ads = true)
+        until { midroll.playedCount == 1 }
     }
 
     @Test

@@ -71,8 +71,10 @@ interface AdEventListener {
                 loaded = found
                 cuePoint.adCount = found.size
                 if (found.isEmpty()) {
+                    // A break with no ads ends as a finished one does.
                     cuePoint.playedCount = cuePoint.adCount
-                    listener.onAdUnavailable()
+                    viewListener?.onAdFinished()
+                    podCallback?.onAdsCompleted()
                 } else {
                     listener.onAdLoadFinished(cuePoint)
                 }
