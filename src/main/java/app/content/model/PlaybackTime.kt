@@ -17,4 +17,7 @@ class PlaybackTime(
     var downloadUrl: String = "",
     var requiresSubscription: Boolean = false,
     var startPosition: Long = 0
-)
+) {
+    /** The file to download: downloadUrl, else the stream itself when it is an mp4 file; a live stream has none. */
+    fun downloadUrl(): String = downloadUrl.ifEmpty { if (videoCodec == "mp4" && !isLive) url else "" }
+}

@@ -97,7 +97,7 @@ class SpringboardPresenter(
     private fun updateButtons(movie: MediaItem, view: SpringboardView) {
         // The download button is made visible only when downloads are enabled and the movie has a
         // non-empty download URL. Otherwise its visibility is left unchanged.
-        if (getDownloadSettings().isEnabled() && !movie.videoInfo.downloadUrl.isNullOrEmpty()) {
+        if (getDownloadSettings().isEnabled() && !movie.videoInfo.downloadUrl().isNullOrEmpty()) {
             view.findViewById<RelativeLayout>(R.id.download_media_button).visibility = View.VISIBLE
             var entity: MediaItemEntity? = movie.loadFromDatabase(view.context)
             // With no stored entity the movie has not been downloaded, so the button is put in its

@@ -7,7 +7,10 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.catalog.mapping.CatalogMapper
+import app.catalog.mapping.ContentRepository
 import app.client.core.download.DownloadEvent
+import app.config.Globals
 import app.client.core.ui.common.dialog.alert.AlertDialogView
 import app.content.model.Category
 import app.content.model.MediaItem
@@ -45,6 +48,7 @@ import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.signIn
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -175,6 +179,19 @@ class MovieSpringboardPresenterTest {
         ConfigManager.getInstance(app).update(mapOf("api" to mapOf("endpoints" to mapOf("featuredCategory" to mapOf("categoryPath" to "featured-one")))))
         val hidden = row()
         until { hidden.visibility == View.GONE && server.received.any { it.path == "/content/featured-one" } }
+    }
+
+    @Test
+    fun aCatalogueMp4ItemOffersTheDownloadAndALiveOneDoesNot() {
+        val catalogue = ContentRepository(CtvDataStore(app, Globals.globalConfig.api), CatalogMapper())
+        val (live, featured) = catalogue.fetchCatalog().toBlocking().first()
+        val mp4 = catalogue.fetchCategory(featured).toBlocking().first().items.first() as MediaItem
+        val rows = listOf(mp4, (live.items.first() as MediaItem).apply { isFavorite = true }).map {
+            springboard.attachMovie(FrameLayout(host), it); springboard.overlay!! }
+        // The live row's favourite state shows once its buttons are updated.
+        until { rows[1].findViewById<View>(R.id.favorite_state).isSelected }
+        until { rows[0].findViewById<View>(R.id.download_media_button).visibility == View.VISIBLE }
+        assertEquals(View.GONE, rows[1].findViewById<View>(R.id.download_media_button).visibility)
     }
 
     @Test
