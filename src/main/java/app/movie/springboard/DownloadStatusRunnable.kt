@@ -7,11 +7,11 @@ internal class DownloadStatusRunnable(
     private val subscriber: DownloadStatusSubscriber,
     private val event: DownloadEvent) : Runnable
 {
-    // Every matching event is reported as InProgress, carrying its progress value.
+    // A matching event is reported as InProgress, carrying its progress value, or as Failed (-1).
     override fun run() {
         val owner = subscriber
         owner.presenter.updateDownloadStatus(owner.mediaItem, owner.viewRow,
-            DownloadStatus.InProgress(event.progress)
+            if (event.progress < 0) DownloadStatus.Failed else DownloadStatus.InProgress(event.progress)
         )
     }
 }

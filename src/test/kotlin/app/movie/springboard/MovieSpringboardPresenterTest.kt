@@ -195,6 +195,19 @@ class MovieSpringboardPresenterTest {
     }
 
     @Test
+    fun aFailedDownloadOffersDownloadAgain() {
+        val movie = item().apply { videoInfo.downloadUrl = "${server.baseUrl}/video/missing.mp4" }
+        springboard.attachMovie(FrameLayout(host), movie)
+        val button = springboard.overlay!!.findViewById<View>(R.id.download_media_button)
+        val label = { springboard.overlay!!.findViewById<TextView>(R.id.download_media_button_text).text.toString() }
+        until { button.visibility == View.VISIBLE }
+        button.performClick()
+        assertEquals(host.getString(R.string.download_media_button_downloading), label())
+        until { label() == host.getString(R.string.download_media_button) }
+        assertNull(movie.loadFromDatabase(app))
+    }
+
+    @Test
     fun downloadProgressCancelAndDelete() {
         val movie = item()
         springboard.attachMovie(FrameLayout(host), movie)

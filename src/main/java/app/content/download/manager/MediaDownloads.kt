@@ -1,6 +1,7 @@
 package app.content.download.manager
 
 import app.client.core.download.DownloadEvent
+import app.content.db.provider.DatabaseProvider
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -11,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The media side of the download manager: fetches an item's file in the background and posts a
- * DownloadEvent on the EventBus for every whole percent reached, keyed by the item's cache key.
+ * DownloadEvent on the EventBus for every whole percent reached, keyed by the item's cache key
+ * (-1 when it fails).
  */
 private val client = OkHttpClient()
 private val running = ConcurrentHashMap<String, Call>()
@@ -49,6 +51,11 @@ fun DownloadManager.download(url: String, target: File, cacheKey: String, onProg
             EventBus.post(DownloadEvent(cacheKey, 100))
         } catch (e: Exception) {
             target.delete()
+            // A failed (not a cancelled) download forgets its stored item and reports -1.
+            if (!call.isCanceled) {
+                DatabaseProvider.getDatabase(context).mediaItemDao().deleteByKey(cacheKey)
+                EventBus.post(DownloadEvent(cacheKey, -1))
+            }
         } finally {
             running.remove(cacheKey)
         }
