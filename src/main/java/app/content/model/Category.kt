@@ -18,7 +18,7 @@ class Category(
     var isFeatured: Boolean = false,
     var isLive: Boolean = false,
     var parentId: Long? = null,
-    var contentId: String = "",
+    var contentId: String = name,
     var timestamp: String = "",
     var selectedContent: MediaItem? = null
 ) : BaseMediaItem(id = id, title = title, description = description, type = type) {

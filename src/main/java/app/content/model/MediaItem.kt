@@ -221,6 +221,7 @@ open class MediaItem(
     // becomes null when Gson throws.
     fun saveToDatabase(context: Context) {
         DatabaseProvider.getDatabase(context).run {
+            contentDao().insert(category)
             mediaItemDao().insertOrUpdate(
                 key = cacheKey,
                 contentTimestamp = contentDao().findByKey(category.contentId).execute()?.timestamp,

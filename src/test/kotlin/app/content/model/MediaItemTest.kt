@@ -70,8 +70,9 @@ class MediaItemTest {
             category = Category(name = "Prayer", contentId = "prayer"), cuePoints = listOf(CuePoint(time = 60))
         )
         val loose = MediaItem(id = "x-9", title = "Notice")
-        lauds.saveToDatabase(context)
-        loose.saveToDatabase(context)
+        // A catalogue category (no stored row yet) is stored with its item.
+        val compline = MediaItem(id = "mp-2", title = "Compline", category = Category(name = "night_prayer", title = "NIGHT PRAYER"))
+        listOf(lauds, loose, compline).forEach { it.saveToDatabase(context) }
 
         val stored = lauds.loadFromDatabase(context)!!
         val loaded = MediaItem().dataBaseToClass(stored)
@@ -82,8 +83,8 @@ class MediaItemTest {
         assertEquals(emptyList<CuePoint>(), loaded.cuePoints)
         assertNull(MediaItem(id = "mp-1", title = "Vespers").loadFromDatabase(context))
 
-        val groups = MediaItem().groupIntoCategories(context, listOf(loose.loadFromDatabase(context)!!, stored))
-        assertEquals(listOf("Prayer" to listOf("mp-1"), "Others" to listOf("x-9")),
+        val groups = MediaItem().groupIntoCategories(context, listOf(loose, lauds, compline).map { it.loadFromDatabase(context)!! })
+        assertEquals(listOf("Prayer" to listOf("mp-1"), "night_prayer" to listOf("mp-2"), "Others" to listOf("x-9")),
             groups.map { group -> group.name to group.items.map { it.id } })
         assertEquals("1733097600000", groups[0].timestamp)
     }
