@@ -2,10 +2,13 @@
  * Stand-in for the sign-in, subscription and device-linking services: accounts live in memory
  * for the process. A sign-in needs an account made by createAccount; no account is subscribed
  * and no purchase verifies unless a test's own call (markPaid) says so; no second device ever
- * confirms an activation code.
+ * confirms an activation code. An account's TV provider (id, name, logo, info) is the one the
+ * account of the same username in stubs/data/content/signin.json carries, if any.
  */
 package signin
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.util.UUID
 
 object SignInService {
@@ -31,6 +34,14 @@ object SignInService {
     }
 
     @Synchronized fun signOut(token: String) { sessions.remove(token) }
+
+    /** The TV provider of the user's account: id, name, logo and info; null without one. */
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized fun provider(username: String): Map<String, String>? = accounts[username]?.let {
+        Gson().fromJson(servers.StandInServer.dataFile("content/signin.json").readText(), JsonObject::class.java)
+            .getAsJsonArray("accounts").map { it.asJsonObject }.firstOrNull { it.get("username").asString == username }
+            ?.get("provider")?.let { Gson().fromJson(it, Map::class.java) as Map<String, String> }
+    }
 
     @Synchronized fun subscriberId(username: String): String? = accounts[username]?.subscriberId
 

@@ -749,7 +749,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
         requestedOrientation = orientation
     }
 
-    override fun onItemSelected(screen: ScreenType, item: ContentItem?, menuItem: FLIConfigModel.MenuItem?) {
+    override fun onItemSelected(screen: ScreenType, item: BaseMediaItem?, menuItem: FLIConfigModel.MenuItem?) {
         val navigator = c.s()
         val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
 

@@ -46,6 +46,8 @@ import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.navigationmenu.ScreenType
 import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 import tv.floatleft.flicore.ui.search.SearchScreen
+import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.serve
 import java.time.Duration
 
 /** BaseActivity's jobs, run through MobileActivity behind the licence check. */
@@ -121,6 +123,13 @@ class BaseActivityTest {
         assertFalse(app.locationModel!!.isAuthenticated() || app.userSession!!.isAuthenticated)
         assertNull(app.authenticationManager!!.storedCredentials)
         assertEquals(false, activity.isLoggedIn())
+    }
+
+    @Test
+    fun anItemSelectedFromTheMenuReachesSecondHomeScreen() {
+        serve()
+        created().onItemSelected(ScreenType.SecondHomeScreen, MediaItem(id = "mp-1", title = "Rosary"), null)
+        assertEquals("Rosary", (c.s().currentScreen() as SecondHomeScreen).activity?.title.toString())
     }
 
     @Test

@@ -8,13 +8,13 @@ import com.bumptech.glide.Glide
 import tv.floatleft.flicore.data.domain.ContentItem
 
 /**
- * Shows the TV provider's logo: the screen entry with the provider's id gives the logo. Without a
- * provider, a matching entry or a logo the icon is hidden.
+ * Shows the TV provider's logo: the screen entry with the provider's id gives the logo, else the
+ * provider's own. Without a provider or a logo the icon is hidden.
  */
 object ProviderIconBinder {
     fun bind(screens: List<BaseMediaItem>?, provider: ContentItem?, view: ImageView, activity: Activity) {
         val entry = screens?.firstOrNull { provider != null && it.id == provider.id }
-        val logo = (entry as? ContentItem)?.logo ?: entry?.cellThumbnail
+        val logo = (entry as? ContentItem)?.logo ?: entry?.cellThumbnail ?: provider?.logo
         if (logo.isNullOrEmpty()) {
             view.visibility = View.GONE
             return

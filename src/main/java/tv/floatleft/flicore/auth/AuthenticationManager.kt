@@ -44,6 +44,8 @@ class AuthenticationManager(context: Context) {
             preferences.edit().putString("username", username).putString("password", password)
                     .putString("subscriberId", SignInService.subscriberId(username)).apply()
             UserStore.setUserId(username)
+            currentProvider = SignInService.provider(username)?.let { ContentItem(it["id"]!!, it["name"]!!, it["logo"], it["info"]) }
+            providerSubject.onNext(currentProvider)
             callback(null, true)
         } catch (e: Exception) {
             token = null
@@ -110,6 +112,7 @@ class AuthenticationManager(context: Context) {
         token?.let { SignInService.signOut(it) }
         token = null
         currentProvider = null
+        providerSubject.onNext(null)
         preferences.edit().remove("username").remove("password").remove("subscriberId").apply()
         UserStore.setUserId(null)
         callback(null, username)

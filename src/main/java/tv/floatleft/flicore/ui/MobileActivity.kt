@@ -21,6 +21,7 @@ import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 
 import tv.floatleft.flicore.R
+import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.EventBus
 import lib.core.main.data.domain.KeyPressEvent
 import tv.floatleft.flicore.session.SessionManager2
@@ -481,7 +482,7 @@ class MobileActivity : BaseActivity() {
 
     /**
      * Builds the root navigator. Login required without non-blank credentials gives AccountScreen.
-     * With the paywall and any credentials, it gives PaywallScreen only when credentials are blank
+     * With the paywall, it gives PaywallScreen when no credentials are stored or they are blank
      * and isLoggedIn is exactly false, otherwise HomeScreen. Every other case falls through to the
      * menu or home default.
      */
@@ -495,7 +496,8 @@ class MobileActivity : BaseActivity() {
                     .build()
             }
         } else if (AppConfig.authConfig().isAuthEnabled() && AppConfig.authConfig().isPaywallEnabled()) {
-            val credentials = appState.authManager()?.getCredentials()
+            // Nothing stored counts as blank credentials: a new user.
+            val credentials = appState.authManager()?.getCredentials() ?: UserCredentials("", "")
             if (credentials != null) {
                 var navigationPage = Navigator.withRoot(HomeScreen())
                     .h(d_2())

@@ -27,13 +27,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.floatleft.flicore.EventBus
+import signin.SignInService
 import tv.floatleft.flicore.R
+import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.config.AppHolder
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.view.TitleScreenView
 import tv.floatleft.flicore.ui.custom.dialog.generic.CustomDialog
 import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
 
@@ -81,6 +84,30 @@ class MobileActivityTest {
         configure(mapOf("auth" to mapOf("enabled" to true, "loginRequired" to true)))
         start()
         assertTrue(c.s().currentScreen() is AccountScreen)
+
+        configure(mapOf("auth" to mapOf("loginRequired" to false, "iap" to true)))
+        val activity = start()
+        assertTrue(c.s().currentScreen() is PaywallScreen)
+        SignInService.createAccount("ben", "secret")
+        activity.authenticate(UserCredentials("ben", "secret"))
+        start()
+        assertTrue(c.s().currentScreen() is HomeScreen)
+    }
+
+    @Test
+    fun theProviderIconShowsAfterSignInWithAProviderAndHidesAfterLogout() {
+        serve()
+        configure(mapOf("auth" to mapOf("enabled" to true, "tve" to true, "showProviderIcon" to true)))
+        val activity = start()
+        val icon = activity.findViewById<ImageView>(R.id.provider_icon)
+        waitFor { !activity.screenList.isNullOrEmpty() }
+        SignInService.createAccount("viewer@example.org", "rosary-42")
+        activity.authenticate(UserCredentials("viewer@example.org", "rosary-42"))
+        waitFor { icon.visibility == View.VISIBLE }
+        icon.performClick()
+        assertTrue(shownTexts(activity.window.decorView).contains("Parish Cable: your TV provider"))
+        activity.logout { _, _ -> }
+        waitFor { icon.visibility == View.GONE }
     }
 
     @Test
