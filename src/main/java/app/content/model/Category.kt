@@ -27,6 +27,13 @@ class Category(
 
     fun isCustom(): Boolean = type == "custom"
 
+    /**
+     * This category to load its items into: a copy without the items loaded before, as a load
+     * appends them; the live category keeps its own.
+     */
+    fun toLoad(): Category = Category(id, title, description, type, name, slug, imageUrl, if (isLive) items else emptyList(),
+        subtitle, isFeatured, isLive, parentId, contentId, timestamp, selectedContent)
+
     /** This category as stored in the content table. */
     fun withContent(content: ContentEntity): Category {
         contentId = content.key

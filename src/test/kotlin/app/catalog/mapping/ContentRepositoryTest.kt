@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import servers.ContentServer
 import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.data.domain.TveRepository
 
 /** The catalogue job: CtvDataStore over HTTP from the content stand-in, mapped by CatalogMapper. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,13 @@ class ContentRepositoryTest {
         assertEquals("${server.baseUrl}/video/mp-1_1800k.mp4", episodes[0].videoInfo.url)
         assertEquals(mapOf("byCustomValue" to "{\$showSeries}{Morning_Prayer}", "token" to "", "format" to "json"),
             server.received.last().query)
+    }
+
+    @Test
+    fun theAppsRepositoryFindsACategorysItemById() {
+        val tve = TveRepository(repository)
+        tve.observeItems()!!.all()
+        assertEquals("Evening Rosary", tve.getItem("Evening_Rosary")?.title)
     }
 
     @Test

@@ -168,6 +168,10 @@ class MovieSpringboardPresenterTest {
         cells.getChildAt(0).performClick()
         assertEquals(picked, screen.presenter!!.movie.title)
         assertEquals(picked, screen.view.findViewById<TextView>(R.id.title_txt).text)
+        // The picked item's row, loaded anew into its category, lists each other item once.
+        val again = screen.presenter!!.overlay!!.moreContent.findViewById<LinearLayout>(R.id.more_content_items)
+        until { again.childCount > 0 }
+        assertEquals(listOf(movie.title), (0 until again.childCount).map { (again.getChildAt(it) as TextView).text })
 
         val featured = Gson().fromJson(StandInServer.dataFile("content/featured.json").readText(), JsonObject::class.java)
         featured.add("entries", JsonArray().apply { add(featured.getAsJsonArray("entries").first { it.asJsonObject.get("guid").asString == movie.id }) })

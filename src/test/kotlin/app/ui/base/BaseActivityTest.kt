@@ -18,6 +18,7 @@ import app.content.model.Season
 import app.content.model.Series
 import app.core.App
 import f.m.a.v.c
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -45,6 +46,7 @@ import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.navigationmenu.ScreenType
 import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
+import tv.floatleft.flicore.ui.serve
 import tv.floatleft.flicore.ui.search.SearchScreen
 import java.time.Duration
 
@@ -52,6 +54,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
+    private val server = serve()
+
+    @After
+    fun stop() = server.stop()
 
     private fun configure(changes: Map<String, Any?>) = ConfigManager.getInstance(app).update(changes)
 
@@ -207,7 +213,6 @@ class BaseActivityTest {
 
         awaitTitle(activity, "Live: Morning Mass")
         assertEquals("Morning Mass", activity.currentMedia?.id)
-        assertEquals("Morning Mass", app.repository!!.getItem("Morning Mass")?.title)
 
         onAir = "Rosary"
         idle(1000)

@@ -65,9 +65,10 @@ class HomeScreensTest {
         configure(mapOf("theme" to mapOf("refresh" to mapOf("home" to true))))
         val sessions = mutableListOf<Boolean>()
         EventBus.observe(SessionStateEvent::class.java).subscribe { sessions += it.isActive }
-        screen.categories.forEach { it.items = emptyList() }
         screen.onSubscribe(activity)
-        waitFor { sessions.isNotEmpty() && loaded(screen) }
+        waitFor { sessions.size == screen.categories.size }
+        // Each item once after the reload.
+        assertEquals(listOf(1, 2, 2, 1), screen.categories.map { it.items.size })
 
         val menu = activity.findViewById<View>(R.id.navigationMenu)
         menu.visibility = View.GONE

@@ -17,6 +17,7 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import f.m.a.p
 import f.m.a.v.c
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,6 +40,11 @@ import tv.floatleft.flicore.ui.search.SearchScreen
 
 @RunWith(RobolectricTestRunner::class)
 class MobileActivityTest {
+    private val server = serve()
+
+    @After
+    fun stop() = server.stop()
+
     private fun configure(changes: Map<String, Any?>) =
         ConfigManager.getInstance(RuntimeEnvironment.getApplication()).update(changes)
 
@@ -68,6 +74,14 @@ class MobileActivityTest {
         assertEquals("OK", ok.text.toString())
         ok.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rootHomeShowsTheCatalogueRows() {
+        val home = activity().let { c.s().currentScreen() as HomeScreen }
+        waitFor { home.categories.size == 4 && home.categories.all { it.items.isNotEmpty() } }
+        layout(home.view)
+        assertTrue(shownTexts(home.view).containsAll(listOf("LIVE", "FEATURED", "Advent Reflections")))
     }
 
     @Test

@@ -74,7 +74,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks {
 
     fun isNoContentShown(): Boolean = content.isNoContentShown()
 
-    fun refreshRows(startingRow: Int) = content.refreshRows(startingRow)
+    open fun refreshRows(startingRow: Int) = content.refreshRows(startingRow)
 
     fun updateSelectedContent(selectedContent: MediaItem) = content.updateSelectedContent(selectedContent)
 }

@@ -3,9 +3,12 @@ package lib.core.main.ui.grid
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.content.model.BaseMediaItem
 import app.content.model.Category
 import app.shared.core.ui.home.HomeView
 import app.ui.rows.adapter.CategoryRowAdapter
+import q.a.d.r.home.HomeContentView
 import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
 
 /**
@@ -18,9 +21,23 @@ open class ChannelsView(ctx: Context) : HomeView(ctx) {
         const val COLUMNS = 4
     }
 
+    private var categories: List<Category> = emptyList()
+    private val items = mutableListOf<BaseMediaItem>()
+    /** How many categories the screen has been asked to load: the first rows', then more at the grid's end. */
+    private var requested = 0
+
     private val grid = CustomGridRecyclerView(ctx).apply {
         columns = COLUMNS
         layoutManager = GridLayoutManager(ctx, COLUMNS)
+        adapter = CategoryRowAdapter.CellAdapter(items, 0, content)
+        // Stopping at the grid's end asks for the next categories, as the rows do near their last.
+        r(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && requested < categories.size) {
+                    content.onNearLastAvailableRow(requested)
+                }
+            }
+        })
     }
 
     init {
@@ -29,10 +46,19 @@ open class ChannelsView(ctx: Context) : HomeView(ctx) {
     }
 
     override fun setCategories(categories: List<Category>) {
-        grid.adapter = CategoryRowAdapter.CellAdapter(categories.flatMap { it.items }, 0, content)
+        this.categories = categories
+        requested = HomeContentView.DEFAULT_ROW_COUNT
+        refresh()
     }
 
     override fun refresh() {
+        items.clear()
+        items.addAll(categories.flatMap { it.items })
         grid.adapter?.notifyDataSetChanged()
+    }
+
+    override fun refreshRows(startingRow: Int) {
+        requested = startingRow + HomeContentView.ROW_REFRESH_COUNT
+        refresh()
     }
 }

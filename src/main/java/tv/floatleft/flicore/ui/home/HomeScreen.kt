@@ -13,6 +13,9 @@ import app.shared.core.ui.home.HomeView
 import app.ui.base.session.SessionLookup
 import f.m.a.p
 import lib.core.main.ui.base.screen.baseActivity
+import lib.core.main.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.repository
+import lib.core.main.ui.content.interactor.ContentHomeInteractor
 import lib.shared.core.messaging.events.LoadingStateEvent
 import q.a.d.r.home.HomeContentView
 import rx.Subscription
@@ -64,10 +67,12 @@ open class HomeScreen : p<HomeView>(), ContentEventListener, KeyEventListener {
     }
 
     /**
-     * Runs each time the screen is shown: loads the content when it has not loaded yet.
+     * Runs each time the screen is shown: loads the content when it has not loaded yet, the
+     * catalogue from the app's repository unless the screen chose another interactor.
      */
     open fun onSubscribe(context: Context?) {
-        if (homeInteractor != null && !isContentLoaded) requestContentData(context)
+        homeInteractor = homeInteractor ?: ContentHomeInteractor(downloadManager!!, repository!!, categories)
+        if (!isContentLoaded) requestContentData(context)
     }
 
     /** Runs each time the screen is hidden. */

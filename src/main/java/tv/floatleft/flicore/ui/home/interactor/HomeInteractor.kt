@@ -55,8 +55,8 @@ abstract class HomeInteractor(private val categories: List<Category>) {
     private fun wholeCatalog(): Observable<List<Category>> =
         catalog().toList().map { parts -> parts.flatten().distinctBy { it.name } }
 
-    /** The category with the one its items were loaded into, read off the main thread. */
-    private fun load(category: Category): Observable<Pair<Category, Category>> = content(category).map { category to it }
+    /** The category with the one its items were loaded into anew, read off the main thread. */
+    private fun load(category: Category): Observable<Pair<Category, Category>> = content(category.toLoad()).map { category to it }
 
     /** Puts the loaded items into the category, on the main thread where the rows read them. */
     private fun fill(loaded: Pair<Category, Category>): Category = loaded.first.apply { items = loaded.second.items }

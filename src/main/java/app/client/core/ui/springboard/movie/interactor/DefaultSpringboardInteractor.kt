@@ -32,7 +32,7 @@ open class DefaultSpringboardInteractor(
     }
 
     override fun loadMoreContent(category: Category, callback: (Throwable?, Category?) -> Unit) {
-        deliver(repository.fetchCategory(category), callback)
+        deliver(repository.fetchCategory(category.toLoad()), callback)
     }
 
     override fun fetchItemCount(content: MediaItem, callback: (Throwable?, Long?) -> Unit) {
