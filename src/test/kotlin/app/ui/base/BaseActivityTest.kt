@@ -133,7 +133,6 @@ class BaseActivityTest {
 
     @Test
     fun anItemSelectedFromTheMenuReachesSecondHomeScreen() {
-        serve()
         created().onItemSelected(ScreenType.SecondHomeScreen, MediaItem(id = "mp-1", title = "Rosary"), null)
         assertEquals("Rosary", (c.s().currentScreen() as SecondHomeScreen).activity?.title.toString())
     }

@@ -110,7 +110,6 @@ class MobileActivityTest {
 
     @Test
     fun theProviderIconShowsAfterSignInWithAProviderAndHidesAfterLogout() {
-        serve()
         configure(mapOf("auth" to mapOf("enabled" to true, "tve" to true, "showProviderIcon" to true)))
         val activity = start()
         val icon = activity.findViewById<ImageView>(R.id.provider_icon)
