@@ -59,7 +59,7 @@ class ContentServer(port: Int = 0) : StandInServer(port) {
 
         private fun file(name: String) = StandInResponse(200, dataFile("content/$name").readText())
 
-        private fun accounts(): List<JsonObject> = read("signin.json").getAsJsonArray("accounts").map { it.asJsonObject }
+        fun accounts(): List<JsonObject> = read("signin.json").getAsJsonArray("accounts").map { it.asJsonObject }
 
         private fun media(request: StandInRequest): StandInResponse {
             val token = request.query["token"].orEmpty()

@@ -8,7 +8,6 @@
 package signin
 
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import java.util.UUID
 
 object SignInService {
@@ -38,8 +37,7 @@ object SignInService {
     /** The TV provider of the user's account: id, name, logo and info; null without one. */
     @Suppress("UNCHECKED_CAST")
     @Synchronized fun provider(username: String): Map<String, String>? = accounts[username]?.let {
-        Gson().fromJson(servers.StandInServer.dataFile("content/signin.json").readText(), JsonObject::class.java)
-            .getAsJsonArray("accounts").map { it.asJsonObject }.firstOrNull { it.get("username").asString == username }
+        servers.ContentServer.accounts().firstOrNull { it.get("username").asString == username }
             ?.get("provider")?.let { Gson().fromJson(it, Map::class.java) as Map<String, String> }
     }
 
