@@ -436,6 +436,6 @@ class ConfigSchemas {
          */
         @JvmStatic
         fun getSchema(version: String): Map<String, Any?> =
-            versionedSchemas.get(version) ?: latestSchema
+            version.toDoubleOrNull()?.let { versionedSchemas.get(version) } ?: latestSchema
     }
 }

@@ -34,4 +34,10 @@ class ConfigSchemasTest {
             registry.remove("10.0")
         }
     }
+
+    @Test
+    fun aVersionThatIsNoPlainNumberGetsTheLatestSchema() {
+        assertSame(ConfigSchemas.latestSchema, ConfigSchemas.getSchema("1.2.3"))
+        assertSame(ConfigSchemas.latestSchema, ConfigSchemas.getSchema(""))
+    }
 }

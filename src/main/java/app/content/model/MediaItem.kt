@@ -289,7 +289,7 @@ open class MediaItem(
                 }.getOrNull()
             } ?: PlaybackTime())
         // Cast entries must not contain "*", since it is also the separator on save.
-        val cast = mediaItemDb.castJson?.split("*") ?: emptyList()
+        val cast = mediaItemDb.castJson.takeIf { !it.isNullOrEmpty() }?.split("*") ?: emptyList()
         return MediaItem(
             index = mediaItemDb.index,
             id = mediaItemDb.id,

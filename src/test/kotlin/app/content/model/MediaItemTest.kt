@@ -88,4 +88,11 @@ class MediaItemTest {
             groups.map { group -> group.name to group.items.map { it.id } })
         assertEquals("1733097600000", groups[0].timestamp)
     }
+
+    @Test
+    fun anItemWithNoCastLoadsBackWithNoCast() {
+        val notice = MediaItem(id = "x-1", title = "Notice")
+        notice.saveToDatabase(context)
+        assertEquals(emptyList<String>(), MediaItem().dataBaseToClass(notice.loadFromDatabase(context)!!).cast)
+    }
 }

@@ -55,8 +55,8 @@ class GoogleReporter(trackerIds: List<String>, publisher: String) : TrackingRepo
                 "sc" to if (start) "start" else "end",
                 "dp" to AppHolder.getInstance().appInfo.appName)
 
-        // No hit type is set here, so "t" is sent only if the caller's parameters supply it.
-        sendHit(null, parameters + session)
+        // Sent as a pageview of the app's name; the caller's parameters may still replace "t".
+        sendHit("pageview", parameters + session)
     }
 
     private fun encodeParams(parameters: Map<String, String>?): String {

@@ -172,7 +172,7 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
                 AnalyticsParams.deviceModelKey() to AppHolder.getInstance().appInfo.deviceModel,
                 AnalyticsParams.osVersionKey() to Build.VERSION.RELEASE,
                 AnalyticsParams.deviceNameKey() to AppHolder.getInstance().appInfo.deviceName,
-                AnalyticsParams.sdkVersionKey() to Build.VERSION.RELEASE,
+                AnalyticsParams.sdkVersionKey() to Build.VERSION.SDK_INT.toString(),
                 AnalyticsParams.localeKey() to locale,
                 AnalyticsParams.trackerIdKey() to id,
                 AnalyticsParams.configKey() to embedId,

@@ -76,6 +76,15 @@ class GoogleReporterTest {
         assertEquals(listOf("Home"), collector.hits().map { it.second["dt"] })
     }
 
+    @Test
+    fun sessionControlIsSentAsAPageviewHit() {
+        GoogleReporter(listOf("UA-1"), "pub").sendSessionControl(true)
+
+        val hit = awaitHits(1).single().second
+        assertEquals("start", hit["sc"])
+        assertEquals("pageview", hit["t"])
+    }
+
     @Test(expected = Error::class)
     fun noTrackerIdThrows() {
         GoogleReporter(emptyList(), "pub").sendEvent("Video", "Play")
