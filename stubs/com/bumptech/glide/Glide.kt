@@ -23,7 +23,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomViewTarget
 import java.io.File
+import java.io.IOException
 import java.net.URL
+import java.util.concurrent.ExecutionException
 
 object Glide {
     @JvmStatic fun with(activity: Activity): RequestManager = RequestManager(activity)
@@ -68,9 +70,13 @@ class RequestBuilder<T>(private val context: Context) {
         }
     }
 
-    /** The decoded bitmap, for an asBitmap() request, read by get() on the calling thread. */
+    /**
+     * The decoded bitmap, for an asBitmap() request, read by get() on the calling thread; as in
+     * Glide, get() throws an ExecutionException when the model cannot be decoded.
+     */
     @Suppress("UNCHECKED_CAST")
-    fun submit(): FutureTarget<T> = FutureTarget { decodeNow() as T }
+    fun submit(): FutureTarget<T> =
+        FutureTarget { (decodeNow() ?: throw ExecutionException(IOException("Failed to load $model"))) as T }
 
     /** As submit(), scaled to width x height. */
     @Suppress("UNCHECKED_CAST")

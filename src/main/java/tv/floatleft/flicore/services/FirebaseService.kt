@@ -56,7 +56,7 @@ class FirebaseService : FirebaseMessagingService() {
         // An empty URI string counts as no image.
         remoteMessage.notification?.l()?.takeIf { it.toString() != "" }?.let {
             // get() blocks until the bitmap has loaded, so this call waits on the download.
-            val image = bitmapRequest.load(it).submit().get()
+            val image = try { bitmapRequest.load(it).submit().get() } catch (e: Exception) { return@let null }
             notificationBuilder
                 .setLargeIcon(image)
                 .setStyle(NotificationCompat.BigPictureStyle().t(image).s(null))

@@ -88,7 +88,9 @@ open class VastService : ApiClient {
       e.printStackTrace()
     }
 
-    return requestVast(vastUrl)
+    // The ad tag's VAST macros for the advertising id and the limit flag carry them.
+    return requestVast(vastUrl.replace("[IFA]", Uri.encode(advertisingIdInfo.advertisingId.orEmpty()))
+        .replace("[LIMITADTRACKING]", if (advertisingIdInfo.limitAdTracking == true) "1" else "0"))
   }
 
   /**

@@ -1,5 +1,6 @@
 package tv.floatleft.flicore.ads.vast
 
+import android.provider.Settings
 import app.core.App
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import servers.AdServer
+import tv.floatleft.flicore.config.ConfigManager
 
 /** VAST from the ad-server stand-in, parsed with Retrofit's Simple XML converter. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +60,16 @@ class VastServiceTest {
         val end = System.currentTimeMillis() + 5000
         while (server.received.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals("/track/start" to mapOf("ad" to "inline-1"), server.received.single().let { it.path to it.query })
+    }
+
+    @Test
+    fun withTrackingOnTheAdvertisingIdAndLimitFlagFillTheTagsMacros() {
+        val app = RuntimeEnvironment.getApplication()
+        ConfigManager.getInstance(app).update(mapOf("analytics" to mapOf("enabled" to true)))
+        Settings.Secure.putInt(app.contentResolver, VastService.LIMIT_AD_TRACKING_KEY, 0)
+        Settings.Secure.putString(app.contentResolver, VastService.ADVERTISING_ID_KEY, "ad-1234")
+
+        service.loadVast("${server.baseUrl}/vast/inline?ifa=[IFA]&lmt=[LIMITADTRACKING]")!!.toBlocking().single()
+        assertEquals(mapOf("ifa" to "ad-1234", "lmt" to "0"), server.received.single().query)
     }
 }
