@@ -117,6 +117,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private var playingBeforeFocusLoss = false
     private var keyInputBlocked = false
     private var resumePosition: Long = 0
+    private var remoteCallback: RemoteMediaClient.Callback? = null
     var seekTarget: Long? = null
     var didBeginPlayback: Boolean = false
 
@@ -537,6 +538,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             resumePosition = it.getPosition()
             it.pause()
         }
+        audioManager.abandonAudioFocus(audioFocusListener)
     }
 
     override fun onResume(context: Context?) {
@@ -862,6 +864,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         player?.release()
         player = null
         this.content = content
+        resumePosition = 0L
         subscribe { loadVideo() }
     }
 
@@ -943,7 +946,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                             this@VideoPresenter.detachCastListeners()
                         }
 
-                        if (baseActivity != null) {
+                        if (baseActivity != null && (reason == MediaStatus.IDLE_REASON_FINISHED || reason == MediaStatus.IDLE_REASON_ERROR)) {
                             // Go back to the main activity
                             val mainIntent = Intent(baseActivity as Context, MainActivity::class.java)
                             ContextCompat.startActivity(baseActivity as Context, mainIntent, null)
@@ -987,7 +990,8 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                     }
                 })
 
-                remoteMediaClient.unregisterCallback(callback)
+                remoteCallback?.let { remoteMediaClient.unregisterCallback(it) }
+                remoteCallback = callback
                 remoteMediaClient.registerCallback(callback)
                 // Removing before adding keeps a single progress listener; updates arrive every
                 // 1000 ms.

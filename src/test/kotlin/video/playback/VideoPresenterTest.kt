@@ -18,6 +18,8 @@ import media.app.core.player.Player
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -177,5 +179,54 @@ class VideoPresenterTest {
             sessions.endSession()
         }
         assertEquals(BaseActivity.PlaybackLocation.LOCAL, host.playbackLocation)
+    }
+
+    @Test
+    fun autoplayStartsTheNextEpisodeFromItsStart() {
+        signIn()
+        ConfigManager.getInstance(app).update(mapOf("video" to mapOf("autoPlayContent" to true)))
+        val content = item()
+        content.category.items = listOf(content, MediaItem(id = "mp-3", title = "Morning Prayer: Tuesday", category = content.category))
+        val presenter = play(content, 897_000L, ads = false)
+
+        until { presenter.player()?.content?.id == "mp-3" && presenter.player()!!.isPlaying() }
+        assertTrue(presenter.player()!!.getPosition() < 5000)
+    }
+
+    @Test
+    fun aPlayingCastStatusKeepsThePlayerAndTheItemsEndReturnsToTheMainActivity() {
+        signIn()
+        val sessions = CastContext.getSharedInstance(app).sessionManager
+        val remote = sessions.startSession().remoteMediaClient
+        try {
+            val presenter = play(item(), 0L, ads = false, cast = true)
+            until { remote.mediaInfo != null }
+            assertSame(presenter, navigator.currentScreen())
+            assertNull(shadowOf(host).nextStartedActivity)
+
+            remote.finish()
+            assertEquals(MobileActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+            assertTrue(navigator.currentScreen() is HomeScreen)
+        } finally {
+            sessions.endSession()
+        }
+    }
+
+    @Test
+    fun aResumedCastSessionLoadsTheItemAgainAndItsEndIsHandledOnce() {
+        signIn()
+        val sessions = CastContext.getSharedInstance(app).sessionManager
+        val session = sessions.startSession()
+        try {
+            play(item(), 0L, ads = false, cast = true)
+            until { session.remoteMediaClient.mediaInfo != null }
+            host.sessionManagerListener!!.onSessionResumed(session, false)
+
+            session.remoteMediaClient.finish()
+            assertEquals(MobileActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+            assertNull(shadowOf(host).nextStartedActivity)
+        } finally {
+            sessions.endSession()
+        }
     }
 }

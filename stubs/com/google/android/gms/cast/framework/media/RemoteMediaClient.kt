@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's RemoteMediaClient: load() hands the item to the (stand-in)
  * receiver, which starts playing it at the requested position; callbacks hear the new status and
- * progress listeners the position.
+ * progress listeners the position. finish() stands for the receiver reaching the item's end.
  */
 package com.google.android.gms.cast.framework.media
 
@@ -42,5 +42,11 @@ class RemoteMediaClient {
         mediaStatus = MediaStatus(if (options.autoplay) MediaStatus.PLAYER_STATE_PLAYING else MediaStatus.PLAYER_STATE_PAUSED)
         callbacks.toList().forEach { it.onMetadataUpdated(); it.onStatusUpdated() }
         progressListeners.toList().forEach { it.onProgressUpdated(options.playPosition, info.streamDuration) }
+    }
+
+    /** The receiver reached the end of the item: callbacks hear the idle, finished status. */
+    fun finish() {
+        mediaStatus = MediaStatus(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED)
+        callbacks.toList().forEach { it.onStatusUpdated() }
     }
 }
