@@ -138,6 +138,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     private val handler = Handler()
     private lateinit var currentDialog: CustomDialog
     private var loginSubscription: Subscription? = null
+    private var pushSubscription: Subscription? = null
     private var errorView: View? = null
 
     // Changes are debounced and applied on the UI thread
@@ -208,7 +209,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     /**
      * Each call subscribes once and schedules itself again on handler after
      * liveStatusConfig.refreshDelay. It keeps repeating until that handler's callbacks are
-     * removed, as createScreen does for ordinal 6.
+     * removed, as onPause and createScreen for ordinal 6 do.
      */
     private fun observeCurrentMedia() {
         val epg = getApp().repository
@@ -633,17 +634,19 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     override fun onPause() {
         super.onPause()
         loginSubscription?.unsubscribe()
+        pushSubscription?.unsubscribe()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
         super.onResume()
         val app = getApp()
 
-        if (AppHolder.tve.isEnabled && app.itemSubject == null) {
-            // Created only while itemSubject is null, so the subscription is not stacked on later
-            // resumes. BehaviorSubject replays app.currentItem first, which may be null; the
-            // subscriber ignores null items.
-            getApp().itemSubject = BehaviorSubject.create(app.currentItem)
+        if (AppHolder.tve.isEnabled) {
+            // The subject is created once; the subscription, dropped in onPause, is made again on
+            // each resume. BehaviorSubject replays its last item (first app.currentItem), which may
+            // be null; the subscriber ignores null items.
+            getApp().itemSubject = app.itemSubject ?: BehaviorSubject.create(app.currentItem)
             loginSubscription = app.itemSubject?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.immediate())
                     ?.subscribe(object : Observer<BaseMediaItem> {
@@ -695,7 +698,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
             val pushManager = PushManager(applicationContext)
             pushManager.register()
 
-            EventBus
+            pushSubscription = EventBus
                     .observe(PushRefreshEvent::class.java)
                     .subscribe {
                         val pushManagerForRefresh =

@@ -17,6 +17,7 @@ import app.content.model.MediaItem
 import app.content.model.Season
 import app.content.model.Series
 import app.core.App
+import app.core.DebugSettings
 import f.m.a.v.c
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,10 +34,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import rx.Observable
 import signin.SignInService
+import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.data.domain.ITveRepository
 import tv.floatleft.flicore.data.domain.TveRepository
+import tv.floatleft.flicore.push.PushRefreshEvent
 import tv.floatleft.flicore.session.SessionManager2
 import tv.floatleft.flicore.session.status.AuthStatus
 import tv.floatleft.flicore.ui.MobileActivity
@@ -225,6 +229,50 @@ class BaseActivityTest {
         onAir = "Rosary"
         idle(1000)
         awaitTitle(activity, "Live: Rosary")
+    }
+
+    @Test
+    fun liveStatusPollingRestsWhilePausedAndRunsOnceAfterAResume() {
+        configure(mapOf("live" to mapOf("enabled" to true, "interval" to 1000)))
+        val served = app.repository!!
+        var polls = 0
+        app.repository = object : ITveRepository by served {
+            override fun observeCurrentMedia() = served.observeCurrentMedia().also { polls++ }
+        }
+        val controller = Robolectric.buildActivity(MobileActivity::class.java).setup().pause()
+        val paused = polls
+        idle(3000)
+        assertEquals(paused, polls)
+
+        controller.resume()
+        idle(3000)
+        assertEquals(paused + 4, polls)
+    }
+
+    @Test
+    fun aPushRefreshRegistersOnceAfterResumes() {
+        configure(mapOf("services" to mapOf("firebase" to mapOf("enabled" to true, "apiKey" to "key",
+            "gcmSenderId" to "1", "storageBucket" to "bucket"))))
+        val controller = Robolectric.buildActivity(MobileActivity::class.java).setup().pause().resume()
+        DebugSettings.state.enabled = true
+        try {
+            EventBus.post(PushRefreshEvent())
+        } finally {
+            DebugSettings.state.enabled = false
+        }
+        assertEquals(1, ShadowLog.getLogs().count { it.msg.contains("Registered Token ID") })
+        controller.pause()
+    }
+
+    @Test
+    fun anItemUpdatesThePendingSessionAfterAPauseAndResume() {
+        configure(mapOf("auth" to mapOf("tve" to true)))
+        Robolectric.buildActivity(MobileActivity::class.java).setup().pause().resume()
+        SessionManager2.getInstance().setAuthStatus(AuthStatus.AUTHENTICATED)
+        app.itemSubject!!.onNext(MediaItem(id = "mp-1", title = "Rosary"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(SessionManager2.getInstance().isPending())
+        assertEquals(AuthStatus.AUTHENTICATED, SessionManager2.getSession().status)
     }
 
     /** A gateway that serves only the catalogue. */

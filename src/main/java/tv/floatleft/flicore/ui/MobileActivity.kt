@@ -235,9 +235,10 @@ class MobileActivity : BaseActivity() {
                     findViewById<Toolbar>(R.id.toolbar).navigationIcon = null
                     findViewById<Toolbar>(R.id.toolbar).navigationContentDescription = null
                 } else {
-                    // Cleared so a later back icon is the plain one unless options is opened
-                    // again.
+                    // Cleared, and the toolbar's own background restored, so later screens get the
+                    // plain back icon and toolbar unless options is opened again.
                     currentScreenName = null
+                    setToolbarBackgroundResource(R.color.toolbar)
 
                     findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.navigation_icon)
                     findViewById<Toolbar>(R.id.toolbar).navigationIcon?.setTint(ContextCompat.getColor(applicationContext, R.color.navigation_icon_color))

@@ -2,6 +2,7 @@ package tv.floatleft.flicore.ui
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -150,6 +151,17 @@ class MobileActivityTest {
         navigationButton(toolbar).performClick()
         assertTrue(c.s().h())
         assertEquals(View.VISIBLE, search.visibility)
+    }
+
+    @Test
+    fun theOptionsToolbarStyleEndsBackAtTheRoot() {
+        val activity = start()
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        navigationButton(toolbar).performClick()
+        assertTrue(c.s().currentScreen() is OptionsScreen)
+        navigationButton(toolbar).performClick()
+        assertTrue(c.s().h())
+        assertEquals(activity.getColor(R.color.toolbar), (toolbar.background as? ColorDrawable)?.color)
     }
 
     @Test
