@@ -190,12 +190,12 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     override fun onNext(epgList: List<BaseMediaItem>?) {
                         screenList = epgList
                     }
-                    override fun onError(e: Throwable?) { }
+                    override fun onError(e: Throwable?) = onCompleted()
                     override fun onCompleted() {
                         // Emit the current item
                         val mediaItem = getApp().currentItem
 
-                        // Re-emits currentItem into itemSubject after the list completes, which
+                        // Re-emits currentItem into itemSubject when the list ends or fails, which
                         // lets the onResume subscriber update a pending session. Nothing is
                         // emitted when either is null.
                         mediaItem?.let {
@@ -220,8 +220,8 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     ?.subscribe(object : Observer<MediaItem> {
                         override fun onNext(w: MediaItem?) {
                             currentMedia = w
-                            val screen = c.s().currentScreen() as HomeScreen
-                            screen.setLiveStatus(currentMedia)
+                            val screen = c.s().currentScreen() as? HomeScreen
+                            screen?.setLiveStatus(currentMedia)
                             mainPresenter.setLive(currentMedia?.isLive ?: false)
                         }
                         override fun onCompleted() { }
@@ -268,7 +268,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     .transition(BitmapTransitionOptions.withCrossFade(600))
                     .into(object : CustomViewTarget<ImageView, Bitmap>(lastBackgroundView) {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                            blurredLayer.setImageDrawable(blank)
+                            findViewById<RelativeLayout>(R.id.containerBlurryBg).removeView(lastBackgroundView)
                         }
 
                         override fun onResourceCleared(placeholder: Drawable?) {}

@@ -128,8 +128,8 @@ class MobileActivity : BaseActivity() {
             return
         }
 
-        findViewById<Toolbar>(R.id.toolbar).animate().y(-getActionBarHeight().toFloat()).start()
-        findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
+        findViewById<Toolbar>(R.id.toolbar).animate().y(-getActionBarHeight().toFloat())
+            .withEndAction { findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE }.start()
     }
 
     private fun showSearchIcon() {
@@ -472,6 +472,7 @@ class MobileActivity : BaseActivity() {
                     if (it.isNotEmpty()) {
                         if (it.toLowerCase() == resources.getString(R.string.deepLinkHost).toLowerCase()) {
                             c.getNavigator().t(l_2.NO_ANIM)
+                            intent.data = null
                         }
                     }
                 }
