@@ -138,6 +138,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     private val handler = Handler()
     private lateinit var currentDialog: CustomDialog
     private var loginSubscription: Subscription? = null
+    private var pushSubscription: Subscription? = null
     private var errorView: View? = null
 
     // Changes are debounced and applied on the UI thread
@@ -189,12 +190,12 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     override fun onNext(epgList: List<BaseMediaItem>?) {
                         screenList = epgList
                     }
-                    override fun onError(e: Throwable?) { }
+                    override fun onError(e: Throwable?) = onCompleted()
                     override fun onCompleted() {
                         // Emit the current item
                         val mediaItem = getApp().currentItem
 
-                        // Re-emits currentItem into itemSubject after the list completes, which
+                        // Re-emits currentItem into itemSubject when the list ends or fails, which
                         // lets the onResume subscriber update a pending session. Nothing is
                         // emitted when either is null.
                         mediaItem?.let {
@@ -208,7 +209,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     /**
      * Each call subscribes once and schedules itself again on handler after
      * liveStatusConfig.refreshDelay. It keeps repeating until that handler's callbacks are
-     * removed, as createScreen does for ordinal 6.
+     * removed, as onPause and createScreen for ordinal 6 do.
      */
     private fun observeCurrentMedia() {
         val epg = getApp().repository
@@ -219,8 +220,8 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     ?.subscribe(object : Observer<MediaItem> {
                         override fun onNext(w: MediaItem?) {
                             currentMedia = w
-                            val screen = c.s().currentScreen() as HomeScreen
-                            screen.setLiveStatus(currentMedia)
+                            val screen = c.s().currentScreen() as? HomeScreen
+                            screen?.setLiveStatus(currentMedia)
                             mainPresenter.setLive(currentMedia?.isLive ?: false)
                         }
                         override fun onCompleted() { }
@@ -267,7 +268,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     .transition(BitmapTransitionOptions.withCrossFade(600))
                     .into(object : CustomViewTarget<ImageView, Bitmap>(lastBackgroundView) {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                            blurredLayer.setImageDrawable(blank)
+                            findViewById<RelativeLayout>(R.id.containerBlurryBg).removeView(lastBackgroundView)
                         }
 
                         override fun onResourceCleared(placeholder: Drawable?) {}
@@ -633,17 +634,19 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     override fun onPause() {
         super.onPause()
         loginSubscription?.unsubscribe()
+        pushSubscription?.unsubscribe()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
         super.onResume()
         val app = getApp()
 
-        if (AppHolder.tve.isEnabled && app.itemSubject == null) {
-            // Created only while itemSubject is null, so the subscription is not stacked on later
-            // resumes. BehaviorSubject replays app.currentItem first, which may be null; the
-            // subscriber ignores null items.
-            getApp().itemSubject = BehaviorSubject.create(app.currentItem)
+        if (AppHolder.tve.isEnabled) {
+            // The subject is created once; the subscription, dropped in onPause, is made again on
+            // each resume. BehaviorSubject replays its last item (first app.currentItem), which may
+            // be null; the subscriber ignores null items.
+            getApp().itemSubject = app.itemSubject ?: BehaviorSubject.create(app.currentItem)
             loginSubscription = app.itemSubject?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.immediate())
                     ?.subscribe(object : Observer<BaseMediaItem> {
@@ -695,7 +698,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
             val pushManager = PushManager(applicationContext)
             pushManager.register()
 
-            EventBus
+            pushSubscription = EventBus
                     .observe(PushRefreshEvent::class.java)
                     .subscribe {
                         val pushManagerForRefresh =
