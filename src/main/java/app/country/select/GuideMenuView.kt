@@ -102,11 +102,12 @@ class GuideMenuView(ctx: Context, private var content: Guide, private val delega
         guideViewAdapter = GuideListAdapter(appContext)
         findViewById<ExpandableListView>(R.id.guide_expandableListView).setAdapter(guideViewAdapter)
 
-        // This listener stays registered, so every layout pass scrolls to content.startIndex()
-        // again.
+        // The first layout pass scrolls to content.startIndex and removes this listener, so later
+        // passes (the user scrolling or expanding a group) keep the user's position.
         findViewById<ExpandableListView>(R.id.guide_expandableListView).getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 findViewById<ExpandableListView>(R.id.guide_expandableListView).smoothScrollToPosition(content.startIndex)
+                findViewById<ExpandableListView>(R.id.guide_expandableListView).getViewTreeObserver().removeOnGlobalLayoutListener(this)
             }
         })
     }

@@ -369,9 +369,10 @@ class MovieSpringboardPresenter(
                                 )
                         }
 
-                        // A fetch error is only printed; the row keeps its current state.
+                        // A fetch error is printed and the row is marked Failed.
                         override fun onError(e: Throwable?) {
                             e?.printStackTrace()
+                            updateDownloadStatus(mediaItem, viewRow, DownloadStatus.Failed)
                         }
 
                         override fun onNext(videoInfo: PlaybackTime) {
@@ -398,11 +399,13 @@ class MovieSpringboardPresenter(
     }
 
     private fun requestDownload(mediaItem: MediaItem, viewRow: View) {
-        // Progress is followed only when started is true; false, null or an error leave the row
-        // unchanged.
+        // Progress is followed only when started is true; false, null or an error mark the row
+        // Failed.
         downloadHelper.startDownload(mediaItem) { _: Throwable?, started: Boolean? ->
             if (started == true) {
                 listenDownloadProgress(mediaItem, viewRow)
+            } else {
+                updateDownloadStatus(mediaItem, viewRow, DownloadStatus.Failed)
             }
         }
     }

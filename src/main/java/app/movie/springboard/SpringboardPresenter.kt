@@ -37,10 +37,10 @@ class SpringboardPresenter(
         super.attachView(view)
         prepareView(movie, view)
         // The error is ignored. A non-null result replaces the stored movie, and the buttons are
-        // refreshed either way.
+        // refreshed either way: from the reloaded movie, else from the one opened.
         movieSpringboardInteractor.loadMovie(movie) { _: Throwable?, updatedMovie: MediaItem? ->
             updatedMovie?.let { this@SpringboardPresenter.movie = it }
-            updateButtons(movie, view)
+            updateButtons(updatedMovie ?: movie, view)
         }
         if (getFeatureSettings().moreContent().isEnabled()) {
             this@SpringboardPresenter.view?.showLoading()

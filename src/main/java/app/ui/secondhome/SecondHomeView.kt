@@ -141,8 +141,10 @@ override  fun showMenuAt(index: Int) {
   fun showOfflinePrompt() {
     findViewById<LinearLayout>(R.id.container_no_content).visibility = View.VISIBLE
     findViewById<TextView>(R.id.no_content_prompt).visibility = View.GONE
-    View.inflate(context, R.layout.offline_prompt,
-        findViewById<LinearLayout>(R.id.container_no_content))
+    // The prompt is inflated once; showing it again keeps that one.
+    if (findViewById<View>(R.id.offline_prompt) == null)
+      View.inflate(context, R.layout.offline_prompt,
+          findViewById<LinearLayout>(R.id.container_no_content))
   }
 
   override fun showVideo(mediaItem: MediaItem?) {

@@ -199,8 +199,16 @@ class MovieSpringboardPresenterTest {
     }
 
     @Test
+    fun theButtonsShowTheReloadedItem() {
+        // Opened without a stream; the reload gives it its mp4, which the download button offers.
+        springboard.attachMovie(FrameLayout(host), MediaItem(id = "mp-1", title = "Morning Prayer: Monday"))
+        until { springboard.overlay!!.findViewById<View>(R.id.download_media_button).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun aFailedDownloadOffersDownloadAgain() {
-        val movie = item().apply { videoInfo.downloadUrl = "${server.baseUrl}/video/missing.mp4" }
+        // Not in the media feed, so the reload keeps the item and its download address.
+        val movie = item("gone").apply { videoInfo.downloadUrl = "${server.baseUrl}/video/missing.mp4" }
         springboard.attachMovie(FrameLayout(host), movie)
         val button = springboard.overlay!!.findViewById<View>(R.id.download_media_button)
         val label = { springboard.overlay!!.findViewById<TextView>(R.id.download_media_button_text).text.toString() }

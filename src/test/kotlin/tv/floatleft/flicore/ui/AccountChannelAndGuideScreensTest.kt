@@ -1,5 +1,6 @@
 package tv.floatleft.flicore.ui
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -11,16 +12,20 @@ import f.m.a.v.c
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import servers.StandInResponse
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
 import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
+import java.time.Duration
 
 /** Account, subscriptions, channel and guide screens on the content stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,10 +89,38 @@ class AccountChannelAndGuideScreensTest {
         waitFor { list.expandableListAdapter.groupCount == 3 }
         assertEquals("United States", screen.view.countryName)
         assertEquals(View.VISIBLE, list.visibility)
+        // Past the first layout pass, a later one (the user scrolling) keeps the user's position.
+        list.viewTreeObserver.dispatchOnGlobalLayout()
+        list.smoothScrollToPosition(2)
+        list.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(2, shadowOf(list).smoothScrolledPosition)
 
         picker.onItemSelectedListener!!.onItemSelected(picker, null, 2, 2)
         waitFor { screen.view.findViewById<View>(R.id.no_guide).visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, list.visibility)
+    }
+
+    @Test
+    fun theGuideTakesDetailsWithoutAChannelCodeAndHidesLoadingOnceLoadedOrFailed() {
+        val loading = activity().findViewById<View>(R.id.loading_dialog)
+        server.route("/content/guide/plain") { StandInResponse(200, """{"color":"#FFCC00"}""") }
+        configure(mapOf("api" to mapOf("endpoints" to mapOf("guideDetails" to mapOf("basePath" to "content/guide/plain"),
+            "guide" to mapOf("basePath" to "content/none")))))
+        val screen = SimpleGuideScreen()
+        c.s().u(screen)
+        val picker = screen.view.findViewById<Spinner>(R.id.guide_menu_picker)
+        val noGuide = screen.view.findViewById<View>(R.id.no_guide)
+        fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        waitFor { picker.adapter?.count == 3 && server.received.any { it.path == "/content/guide/plain" } }
+        settle()
+        assertNotEquals(View.VISIBLE, noGuide.visibility)
+        assertEquals(View.GONE, loading.visibility)
+
+        // The guide request fails.
+        picker.onItemSelectedListener!!.onItemSelected(picker, null, 0, 0)
+        waitFor { noGuide.visibility == View.VISIBLE }
+        settle()
+        assertEquals(View.GONE, loading.visibility)
     }
 
     @Test

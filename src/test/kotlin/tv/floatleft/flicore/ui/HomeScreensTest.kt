@@ -52,7 +52,10 @@ class HomeScreensTest {
         assertEquals(listOf(false), logins)
 
         screen.view.content.onMediaItemCellClicked(screen.categories.flatMap { it.items }.filterIsInstance<MediaItem>().first(), 0)
-        assertTrue(c.s().currentScreen() is SecondHomeScreen)
+        val second = c.s().currentScreen() as SecondHomeScreen
+        // The offline prompt shown twice is there once, next to the no-content prompt.
+        repeat(2) { second.view.showOfflinePrompt() }
+        assertEquals(2, second.view.findViewById<ViewGroup>(R.id.container_no_content).childCount)
     }
 
     @Test
@@ -76,6 +79,22 @@ class HomeScreensTest {
         assertEquals(View.GONE, menu.visibility)
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
         assertEquals(View.VISIBLE, menu.visibility)
+    }
+
+    @Test
+    fun contentTakesTheMenuKeyOnlyWhileShown() {
+        val activity = activity()
+        c.s().u(ContentScreen())
+        c.s().u(SecondGridScreen())
+        val menu = activity.findViewById<View>(R.id.navigationMenu)
+        fun menuKey(): Int {
+            menu.visibility = View.GONE
+            activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+            return menu.visibility
+        }
+        assertEquals(View.GONE, menuKey())
+        c.s().o()
+        assertEquals(View.VISIBLE, menuKey())
     }
 
     @Test

@@ -139,8 +139,9 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
 		findViewById<LinearLayout>(R.id.container_no_content).visibility = View.VISIBLE
 		findViewById<TextView>(R.id.no_content_prompt).visibility = View.GONE
 
-		// Each call inflates another copy of the prompt into the container.
-		View.inflate(context, R.layout.offline_prompt, findViewById<LinearLayout>(R.id.container_no_content))
+		// The prompt is inflated into the container once; showing it again keeps that one.
+		if (findViewById<View>(R.id.offline_prompt) == null)
+			View.inflate(context, R.layout.offline_prompt, findViewById<LinearLayout>(R.id.container_no_content))
 	}
 	
 	override val isAuthenticated: Boolean

@@ -15,6 +15,7 @@ import lib.core.main.ui.base.screen.baseActivity
 import lib.core.main.ui.base.screen.downloadManager
 import lib.core.main.ui.base.screen.repository
 import lib.core.main.ui.content.interactor.ContentHomeInteractor
+import rx.Subscription
 import tv.floatleft.flicore.ui.home.HomeScreen
 
 @Keep
@@ -22,6 +23,8 @@ class ContentScreen : HomeScreen() {
   companion object {
     const val TAG : String = "ContentScreen"
   }
+  private var menuKeys: Subscription? = null
+
   override fun onSubscribe(context: Context?) {
     baseActivity?.title = context?.resources?.getString(R.string.content)
     // downloadManager and repository must be non-null here or the !! throws.
@@ -48,11 +51,16 @@ class ContentScreen : HomeScreen() {
       _displayAllCategoriesContent()
     }
     view.refresh()
-    // Only the menu key is forwarded; other key presses are ignored.
-    EventBus.observe(KeyPressEvent::class.java).subscribe {
+    // Only the menu key is forwarded; other key presses are ignored. Ended in onUnsubscribe.
+    menuKeys = EventBus.observe(KeyPressEvent::class.java).subscribe {
       if (it.keyCode == KeyEvent.KEYCODE_MENU) {
         onMenuKey(it.event)
       }
     }
+  }
+
+  override fun onUnsubscribe(context: Context?) {
+    menuKeys?.unsubscribe()
+    super.onUnsubscribe(context)
   }
 }

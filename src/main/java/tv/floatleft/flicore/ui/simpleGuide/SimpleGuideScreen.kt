@@ -56,11 +56,14 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
 
     private fun loadGuideContent(menuGuideSelection: String) {
         baseActivity?.showLoading()
-        // The current guide goes in with the selection. Only a non-null result replaces it and
-        // hides loading. An error just shows the no-data state.
+        // The current guide goes in with the selection. Only a non-null result replaces it. An
+        // error shows the no-data state; both hide loading.
         guideInteractor.loadGuide(guide, menuGuideSelection, { error: Throwable?, retrievedGuide: Guide? ->
             when {
-                error != null -> view?.showNoGuide()
+                error != null -> {
+                    view?.showNoGuide()
+                    baseActivity?.hideLoading()
+                }
                 retrievedGuide != null -> {
                     guide = retrievedGuide
                     parseGuideData(retrievedGuide)
@@ -86,6 +89,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
                     guideHandler.removeCallbacksAndMessages(null)
                 }
             }
+            baseActivity?.hideLoading()
         }
     }
 
@@ -95,10 +99,11 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
         guideInteractor.loadOtherDetails { error: Throwable?, retrievedGuideOtherSettings: Map<String, String>? ->
             when {
                 error != null -> view?.showNoGuide()
-                // getValue throws NoSuchElementException when "channelCode" is absent. Until this
-                // returns, brand stays empty, so analytics sent earlier go to "/Schedule/".
-                retrievedGuideOtherSettings != null -> brand = retrievedGuideOtherSettings.getValue("channelCode")
+                // Without a "channelCode" entry the brand stays empty, as it is until this
+                // returns, so analytics sent earlier go to "/Schedule/".
+                retrievedGuideOtherSettings != null -> brand = retrievedGuideOtherSettings["channelCode"] ?: ""
             }
+            baseActivity?.hideLoading()
         }
     }
 

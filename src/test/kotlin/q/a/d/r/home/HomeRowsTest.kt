@@ -107,5 +107,8 @@ class HomeRowsTest {
         view.showOfflinePrompt()
         assertEquals(View.GONE, view.findViewById<TextView>(R.id.no_content_prompt).visibility)
         assertEquals(2, view.findViewById<LinearLayout>(R.id.container_no_content).childCount)
+        // Shown again, the prompt is not repeated.
+        view.showOfflinePrompt()
+        assertEquals(2, view.findViewById<LinearLayout>(R.id.container_no_content).childCount)
     }
 }

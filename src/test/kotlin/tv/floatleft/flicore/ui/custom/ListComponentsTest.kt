@@ -139,6 +139,19 @@ class ListComponentsTest {
         container.G1(0, -150)
         idle(10_000)
         assertEquals(2, firstPosition(row))
+
+        // Detached, the row is no longer scrolled; attached again, it is.
+        val moves = mutableListOf<Int>()
+        row.positionChangeListener = object : CustomRecyclerView.OnPositionChangeListener {
+            override fun onPositionChanged(position: Int) { moves += position }
+        }
+        val root = row.parent as ViewGroup
+        root.removeView(row)
+        idle(10_000)
+        assertEquals(emptyList<Int>(), moves)
+        root.addView(row, ViewGroup.LayoutParams(300, 100))
+        idle(8_500)
+        assertEquals(3, firstPosition(row))
     }
 
     @Test

@@ -27,6 +27,8 @@ open class CustomRecyclerView
             set(value) {
                 // Enabling schedules the loop only where the device check allows it; disabling, or
                 // enabling where it is disallowed, cancels every pending callback.
+                // The value is kept so that attaching again restarts a loop that detaching ended.
+                field = value
                 if (value && !DeviceTypeChecker.isAutoScrollDisabled(context)) {
                     scheduleAutoScroll()
                     return
@@ -76,6 +78,16 @@ open class CustomRecyclerView
             val offset = computeVerticalScrollOffset()
             val extent = computeVerticalScrollExtent()
             return offset.toFloat() / (computeVerticalScrollRange() - extent)
+        }
+
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            if (autoScrollEnabled) autoScrollEnabled = true
+        }
+
+        override fun onDetachedFromWindow() {
+            autoScrollHandler.removeCallbacksAndMessages(null)
+            super.onDetachedFromWindow()
         }
 
         override fun onRestoreInstanceState(state: Parcelable?) {

@@ -179,7 +179,7 @@ class MovieContentView @JvmOverloads constructor(
                 it?.setColorFilter(findViewById<TextView>(R.id.likeCount).currentTextColor, PorterDuff.Mode.SRC_IN)
             }
             findViewById<TextView>(R.id.dislikeCount).compoundDrawables.forEach {
-                it?.setColorFilter(findViewById<TextView>(R.id.likeCount).currentTextColor, PorterDuff.Mode.SRC_IN)
+                it?.setColorFilter(findViewById<TextView>(R.id.dislikeCount).currentTextColor, PorterDuff.Mode.SRC_IN)
             }
         }
 
