@@ -53,7 +53,6 @@ import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 import tv.floatleft.flicore.ui.serve
 import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
-import tv.floatleft.flicore.ui.serve
 import java.time.Duration
 
 /** BaseActivity's jobs, run through MobileActivity behind the licence check. */
