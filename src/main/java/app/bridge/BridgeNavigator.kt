@@ -1,8 +1,8 @@
 package app.bridge
 
 import android.util.Log
-import f.m.a.m_2
-import f.m.a.p
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
 
 class BridgeNavigator {
     companion object Companion {
@@ -12,14 +12,14 @@ class BridgeNavigator {
          * Any failure to load or instantiate the class, such as a missing class or no no-arg
          * constructor, is logged and swallowed.
          */
-        fun pushScreen(router: m_2?, screen: ScreenDefinition) {
+        fun pushScreen(router: Navigator?, screen: ScreenDefinition) {
             try {
                 val controller = Class.forName(
                         screen.screenClass
-                ).newInstance() as? p<*>
-                // A class that is not a p, or a null router, is dropped with no log.
+                ).newInstance() as? Screen<*>
+                // A class that is not a Screen, or a null router, is dropped with no log.
                 if (controller != null && router != null) {
-                    router.u(controller)
+                    router.goTo(controller)
                 }
             } catch (oops: Exception) {
                 Log.w(
@@ -32,13 +32,13 @@ class BridgeNavigator {
         /**
          * Loading and failure rules match pushScreen.
          */
-        fun replaceScreen(router: m_2?, screen: ScreenDefinition) {
+        fun replaceScreen(router: Navigator?, screen: ScreenDefinition) {
             try {
                 val controller = Class.forName(
                         screen.screenClass
-                ).newInstance() as? p<*>
+                ).newInstance() as? Screen<*>
                 if (controller != null && router != null) {
-                    router.O(controller)
+                    router.replace(controller)
                 }
             } catch (oops: Exception) {
                 Log.w(

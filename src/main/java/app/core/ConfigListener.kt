@@ -2,7 +2,7 @@ package app.core
 
 import android.view.ViewGroup
 import app.content.download.manager.event.DownloadCompleteEvent
-import f.m.a.v.c as SingleActivity
+import com.wealthfront.magellan.support.SingleActivity
 import rx.functions.Action1
 
 class ConfigListener(val app: App) : Action1<DownloadCompleteEvent> {

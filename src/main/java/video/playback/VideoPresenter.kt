@@ -162,15 +162,15 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                 val isAuthenticated: Boolean = authManager?.isAuthenticated() ?: false
 
                 // Make the home screen the only entry in the back stack
-                navigator.A { history ->
+                navigator.rewriteHistory { history ->
                     history.clear()
                     history.add(HomeScreen())
                 }
 
                 if (isAuthenticated) {
-                    navigator.u(if (DeviceTypeChecker.isAmazonStore(app!!)) PurchaseAmazonStoreSubscriptionsScreen() else PurchaseGooglePlaySubscriptionsScreen())
+                    navigator.goTo(if (DeviceTypeChecker.isAmazonStore(app!!)) PurchaseAmazonStoreSubscriptionsScreen() else PurchaseGooglePlaySubscriptionsScreen())
                 } else {
-                    navigator.u(PaywallScreen())
+                    navigator.goTo(PaywallScreen())
                 }
             } else {
                 if (playlistConfig().isAutoplayNextEnabled()) {
@@ -192,7 +192,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                                 this@VideoPresenter.close()
                             }
 
-                            val page = navigator.l()
+                            val page = navigator.currentScreen()
                             if (page is SeriesSpringboardScreen) {
                                 page.notifyEpisodeFinished()
                             }
@@ -841,7 +841,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                     val isAuthenticated = authManager?.isAuthenticated() ?: false
 
                     if (authConfig().isDeviceLinkingEnabled() && !isAuthenticated) {
-                        navigator.u(DeviceLinkingScreen())
+                        navigator.goTo(DeviceLinkingScreen())
                     } else {
                         f.a.b.a.a.S(null, 1, null, navigator)
                     }

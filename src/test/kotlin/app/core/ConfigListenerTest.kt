@@ -7,9 +7,10 @@ import android.widget.TextView
 import app.content.download.manager.event.DownloadCompleteEvent
 import app.core.startup.StartupTask
 import app.ui.base.visibility.VisibilityManager
-import f.m.a.Navigator
-import f.m.a.ScreenContainer
-import f.m.a.p
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.ScreenContainer
+import com.wealthfront.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,12 +34,12 @@ class ConfigListenerTest {
         .route("/config/app.json") { StandInResponse(200, "{\"appInfo\":{\"appName\":\"Remote\"}}") }
         .start()
 
-    class Blank : p<FrameLayout>() {
+    class Blank : Screen<FrameLayout>() {
         override fun createView(context: android.content.Context?) = FrameLayout(context!!)
     }
 
-    class Host : f.m.a.v.c() {
-        override fun r(): Navigator = Navigator.withRoot(Blank()).build()
+    class Host : SingleActivity() {
+        override fun createNavigator(): Navigator = Navigator.withRoot(Blank()).build()
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(ScreenContainer(this))
@@ -51,7 +52,7 @@ class ConfigListenerTest {
     /** Starts the config loader on the external config at [path] and waits for its event. */
     private fun loadExternalConfig(path: String): FrameLayout {
         val screenView = Robolectric.buildActivity(Host::class.java).setup().get().let {
-            f.m.a.v.c.getNavigator().currentScreen().view as FrameLayout
+            SingleActivity.getNavigator().currentScreen().view as FrameLayout
         }
         var done = false
         EventBus.observe(DownloadCompleteEvent::class.java).subscribe { done = true }

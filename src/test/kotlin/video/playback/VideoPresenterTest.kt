@@ -12,7 +12,7 @@ import app.core.App
 import app.ui.base.BaseActivity
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
-import f.m.a.Navigator
+import com.wealthfront.magellan.Navigator
 import media.app.core.ads.playback.AdEventListener
 import media.app.core.player.Player
 import org.junit.After
@@ -54,7 +54,7 @@ class VideoPresenterTest {
             "chromecast" to mapOf("enabled" to cast)))
         host = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         navigator = Navigator.withRoot(HomeScreen()).build().also { it.onCreate(host, null) }
-        return VideoPresenter(content, position).also { navigator.u(it) }
+        return VideoPresenter(content, position).also { navigator.goTo(it) }
     }
 
     private fun signIn() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
 
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 
 import tv.floatleft.flicore.R
 import app.shared.core.config.AppConfig
@@ -30,7 +30,7 @@ import app.core.util.property.delegate.delegateOf
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 
 class GuideMenuView(ctx: Context, private var content: Guide, private val delegate: CountryListener) :
-    c<SimpleGuideScreen>(ctx),
+    BaseScreenView<SimpleGuideScreen>(ctx),
     GuideView, OrientationAware, SystemUiRequester {
     private val appContext = ctx
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import f.m.a.m_2
+import com.wealthfront.magellan.Navigator
 
 import app.core.App
 import tv.floatleft.flicore.EventBus
@@ -33,7 +33,6 @@ import app.client.core.ui.base.director.ScreenDirector
 import app.ui.rows.listener.CellEventListener
 import app.client.core.ui.common.dialog.alert.confirmDialog
 import app.client.core.ui.common.dialog.alert.errorDialog
-import app.client.core.ui.common.navigation.resolveNavigator
 import video.playback.VideoPresenter
 import app.client.core.ui.springboard.movie.interactor.DefaultSpringboardInteractor
 import app.client.core.ui.springboard.movie.interactor.GridSpringboardInteractor
@@ -57,7 +56,7 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 class MovieSpringboardPresenter(
     private val app: App?,
     internal val host: BaseActivity?,
-    private val navigator: m_2?,
+    private val navigator: Navigator?,
     val fromScreen: String = ""
 ) : ScreenOverlay, CellEventListener
 {
@@ -323,7 +322,7 @@ class MovieSpringboardPresenter(
         // With the paywall disabled, this takes the same navigator path as an unauthenticated
         // user.
         if (AppConfig.subscriptions().isPaywallEnabled()) {
-            navigator?.u(PaywallScreen())
+            navigator?.goTo(PaywallScreen())
         } else {
             navigator?.let { f.a.b.a.a.S(null, 1, null, it) }
         }
@@ -385,7 +384,7 @@ class MovieSpringboardPresenter(
             // When downloading is not allowed, authenticated users get the store purchase screen
             // for their device type; others get the navigator fallback.
             if (app?.locationModel?.isAuthenticated() == true) {
-                navigator?.u(
+                navigator?.goTo(
                     if (DeviceTypeChecker.isAmazonDevice(app)) {
                         PurchaseAmazonStoreSubscriptionsScreen()
                     } else {
@@ -425,9 +424,7 @@ class MovieSpringboardPresenter(
         SessionManager2.getInstance()
             .page(path)
             .send()
-        navigator?.let { nav ->
-            nav.resolveNavigator()?.V(VideoPresenter(mm, offset))
-        }
+        navigator?.show(VideoPresenter(mm, offset))
     }
 
     override fun toggleActionAddRemoveButton(mediaItem: MediaItem, viewRow: View) =
@@ -479,7 +476,7 @@ class MovieSpringboardPresenter(
             ).message(it.resources?.getString(R.string.content_locked_msg)
             ).positiveText(it.resources?.getString(R.string.error_ok)).
             onDismiss {
-                (navigator?.l() as? MovieSpringboardScreen)?.dismissErrorDialog()
+                (navigator?.currentScreen() as? MovieSpringboardScreen)?.dismissErrorDialog()
             }
             it.showDialog(alertDialog)
         }

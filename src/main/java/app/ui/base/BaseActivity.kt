@@ -29,14 +29,15 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.SessionManagerListener
-import f.m.a.Navigator
-import f.m.a.p as Screen
-import f.m.a.ScreenContainer
+import com.wealthfront.magellan.ActionBarConfig
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.ScreenContainer
 import f.a.a.c.o_2
 import f.a.a.c.v
 import f.h.b.s
-import f.m.a.k_2
-import f.m.a.v.c
+import com.wealthfront.magellan.NavigationListener
+import com.wealthfront.magellan.support.SingleActivity
 import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlin.properties.Delegates
 import rx.Observer
@@ -100,7 +101,7 @@ import tv.floatleft.flicore.util.extensions.handler.HandlerHelper
  * Base for the app's activities. It hosts navigation-menu, dialog, overlay and blurred-background
  * handling and wraps the authentication manager; subclasses supply getDefaultOrientation().
  */
-abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, NavigationMenuListener {
+abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayController, ScreenNavigator, NavigationMenuListener {
     companion object { const val TAG = "BaseActivity" }
 
     enum class PlaybackState { PLAYING, PAUSED, BUFFERING, IDLE }
@@ -220,7 +221,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     ?.subscribe(object : Observer<MediaItem> {
                         override fun onNext(w: MediaItem?) {
                             currentMedia = w
-                            val screen = c.s().currentScreen() as? HomeScreen
+                            val screen = SingleActivity.getNavigator().currentScreen() as? HomeScreen
                             screen?.setLiveStatus(currentMedia)
                             mainPresenter.setLive(currentMedia?.isLive ?: false)
                         }
@@ -528,7 +529,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     private fun shouldShowSideMenu(): Boolean {
         return AppHolder.navigation.menu.isEnabled
                 && AppHolder.navigation.menu.isBackButtonEnabled
-                && c.s().h()
+                && SingleActivity.getNavigator().atRoot()
                 && !findViewById<NavigationMenuListView>(R.id.navigationMenu).hasFocus()
                 && DeviceTypeChecker.isTouchDevice(this)
     }
@@ -679,7 +680,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
 
         // Forward system UI visibility changes to the current screen's view
         window.decorView.setOnSystemUiVisibilityChangeListener { flags ->
-            val view = c.s().currentScreen().view
+            val view = SingleActivity.getNavigator().currentScreen().view
             // Only views implementing the listener receive the flags; otherwise the change is
             // logged and dropped.
             if (view is View.OnSystemUiVisibilityChangeListener) {
@@ -710,7 +711,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
 
     override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
         super.onSaveInstanceState(outState, outPersistentState)
-        c.s().L(outState)
+        SingleActivity.getNavigator().onSaveInstanceState(outState)
     }
 
     override fun onBackPressed() {
@@ -732,9 +733,9 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     }
 
     // The navigator starts at the home screen
-    override fun r(): Navigator = Navigator.withRoot(HomeScreen()).build()
+    override fun createNavigator(): Navigator = Navigator.withRoot(HomeScreen()).build()
 
-    override fun b(config: f.m.a.a?) {
+    override fun onNavigate(config: ActionBarConfig?) {
         // The menu closes here when the back-button menu conditions hold or close-on-navigate is
         // set.
         if (shouldShowSideMenu() || AppHolder.navigation.menu.isCloseOnNavigate) {
@@ -743,7 +744,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
 
         // Screens whose view implements OrientationLockedView keep their orientation; all others
         // revert to getDefaultOrientation().
-        if (c.s().currentScreen().view !is OrientationLockedView) {
+        if (SingleActivity.getNavigator().currentScreen().view !is OrientationLockedView) {
             requestedOrientation = getDefaultOrientation()
         }
     }
@@ -753,7 +754,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     }
 
     override fun onItemSelected(screen: ScreenType, item: BaseMediaItem?, menuItem: FLIConfigModel.MenuItem?) {
-        val navigator = c.s()
+        val navigator = SingleActivity.getNavigator()
         val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
 
         // Create a new screen
@@ -779,12 +780,12 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
             mainPresenter.selectedMenuItem = menuItem
 
             // Change the active screen
-            navigator.O(selectedItem)
+            navigator.replace(selectedItem)
         }
     }
 
     override fun onScreenSelected(screen: ScreenType, menuItem: FLIConfigModel.MenuItem?) {
-        val navigator = c.s()
+        val navigator = SingleActivity.getNavigator()
         val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
 
         // Create a new screen
@@ -807,7 +808,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
             mainPresenter.selectedMenuItem = menuItem
 
             // Change the active screen
-            navigator.O(selectedItem)
+            navigator.replace(selectedItem)
         }
     }
 
@@ -817,7 +818,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     }
 
     override fun onDefinitionSelected(definition: ScreenDefinition, menuItem: FLIConfigModel.MenuItem?) {
-        val navigator = c.s()
+        val navigator = SingleActivity.getNavigator()
         val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
         val currentScreenClassName = navigator.currentScreen().javaClass.name
 
@@ -845,7 +846,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                 mainPresenter.selectedMenuItem = menuItem
 
                 // Change the active screen
-                navigator.O(selectedItem)
+                navigator.replace(selectedItem)
             }
 
         } catch (ex: Exception) {

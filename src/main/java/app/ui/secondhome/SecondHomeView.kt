@@ -25,12 +25,12 @@ import app.ui.rows.adapter.CategoryRowAdapter
 import app.ui.rows.dialog.view.DialogView
 import app.ui.rows.listener.CellEventListener
 import app.launch.view.LaunchView
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 
-class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : c<SecondHomeScreen>(ctx),
+class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : BaseScreenView<SecondHomeScreen>(ctx),
     LaunchView, CellEventListener, OrientationAware {
   companion object {
     const val DEFAULT_ROW_LIMIT = 10

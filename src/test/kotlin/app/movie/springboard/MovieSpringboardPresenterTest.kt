@@ -19,8 +19,8 @@ import app.content.session.ViewerSessionTracker
 import app.core.App
 import app.core.location.LocationModel
 import app.ui.base.BaseActivity
-import f.m.a.Navigator
-import f.m.a.v.c
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.support.SingleActivity
 import media.app.core.ui.video.interactor.VideoInteractorImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -162,7 +162,7 @@ class MovieSpringboardPresenterTest {
             return springboard.overlay!!.findViewById(R.id.more_content_row_view)
         }
         // Through the screen, as the app opens it: a cell picked in the row becomes the springboard's item.
-        val screen = MovieSpringboardScreen(movie).also { c.s().u(it) }
+        val screen = MovieSpringboardScreen(movie).also { SingleActivity.getNavigator().goTo(it) }
         val shown = screen.presenter!!.overlay!!.moreContent
         val cells = shown.findViewById<LinearLayout>(R.id.more_content_items)
         until { cells.childCount > 0 }

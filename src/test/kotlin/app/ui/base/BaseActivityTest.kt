@@ -18,7 +18,7 @@ import app.content.model.Season
 import app.content.model.Series
 import app.core.App
 import app.core.DebugSettings
-import f.m.a.v.c
+import com.wealthfront.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,29 +74,29 @@ class BaseActivityTest {
     @Test
     fun menuNavigationKeepsTheSameScreenAndRoutesUnknownNamesByClass() {
         val activity = created()
-        val home = c.s().currentScreen()
+        val home = SingleActivity.getNavigator().currentScreen()
 
         activity.onScreenSelected(ScreenType.HomeScreen, null)
-        assertTrue(c.s().currentScreen() === home)
+        assertTrue(SingleActivity.getNavigator().currentScreen() === home)
 
         activity.onScreenSelected(ScreenType.SearchScreen, null)
-        assertTrue(c.s().currentScreen() is SearchScreen)
-        assertTrue(c.s().h())
+        assertTrue(SingleActivity.getNavigator().currentScreen() is SearchScreen)
+        assertTrue(SingleActivity.getNavigator().atRoot())
 
         activity.onDefinitionSelected(ScreenDefinition(OptionsScreen::class.java.name), null)
-        assertTrue(c.s().currentScreen() is OptionsScreen)
-        assertTrue(c.s().h())
+        assertTrue(SingleActivity.getNavigator().currentScreen() is OptionsScreen)
+        assertTrue(SingleActivity.getNavigator().atRoot())
 
         activity.onDefinitionSelected(ScreenDefinition("tv.floatleft.flicore.ui.NoSuchScreen"), null)
-        assertTrue(c.s().currentScreen() is OptionsScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is OptionsScreen)
         assertTrue(ShadowLog.getLogsForTag(BridgeNavigator.TAG).any { it.type == Log.WARN && it.msg.contains("does not exist") })
 
-        BridgeNavigator.pushScreen(c.s(), ScreenDefinition(SearchScreen::class.java.name))
-        assertTrue(c.s().currentScreen() is SearchScreen)
-        assertFalse(c.s().h())
-        BridgeNavigator.replaceScreen(c.s(), ScreenDefinition(HomeScreen::class.java.name))
-        assertTrue(c.s().currentScreen() is HomeScreen)
-        assertFalse(c.s().h())
+        BridgeNavigator.pushScreen(SingleActivity.getNavigator(), ScreenDefinition(SearchScreen::class.java.name))
+        assertTrue(SingleActivity.getNavigator().currentScreen() is SearchScreen)
+        assertFalse(SingleActivity.getNavigator().atRoot())
+        BridgeNavigator.replaceScreen(SingleActivity.getNavigator(), ScreenDefinition(HomeScreen::class.java.name))
+        assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
+        assertFalse(SingleActivity.getNavigator().atRoot())
     }
 
     @Test
@@ -137,7 +137,7 @@ class BaseActivityTest {
     @Test
     fun anItemSelectedFromTheMenuReachesSecondHomeScreen() {
         created().onItemSelected(ScreenType.SecondHomeScreen, MediaItem(id = "mp-1", title = "Rosary"), null)
-        assertEquals("Rosary", (c.s().currentScreen() as SecondHomeScreen).activity?.title.toString())
+        assertEquals("Rosary", (SingleActivity.getNavigator().currentScreen() as SecondHomeScreen).activity?.title.toString())
     }
 
     @Test
@@ -220,7 +220,7 @@ class BaseActivityTest {
             }
         })
         val activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
-        assertTrue(c.s().currentScreen() is HomeScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
 
         awaitTitle(activity, "Live: Morning Mass")
         assertEquals("Morning Mass", activity.currentMedia?.id)

@@ -1,7 +1,7 @@
 package app.ui.base.session
 
 import app.core.location.LocationModel
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import lib.core.main.ui.base.screen.locationModel
 
 /**
@@ -12,5 +12,5 @@ object SessionLookup {
     /**
      * Null when the screen has no activity yet or the app holds no session.
      */
-    fun findSession(screen: p<*>?): LocationModel? = screen?.locationModel
+    fun findSession(screen: Screen<*>?): LocationModel? = screen?.locationModel
 }

@@ -1,6 +1,6 @@
 package f.a.b.a
 
-import f.m.a.m_2
+import com.wealthfront.magellan.Navigator
 import tv.floatleft.flicore.ui.account.AccountScreen
 
 /**
@@ -10,7 +10,7 @@ import tv.floatleft.flicore.ui.account.AccountScreen
  */
 object a {
     @JvmStatic
-    fun S(fromScreen: String?, mask: Int, marker: Any?, navigator: m_2?) {
-        navigator?.u(AccountScreen(if (mask and 1 != 0) "" else fromScreen))
+    fun S(fromScreen: String?, mask: Int, marker: Any?, navigator: Navigator?) {
+        navigator?.goTo(AccountScreen(if (mask and 1 != 0) "" else fromScreen))
     }
 }

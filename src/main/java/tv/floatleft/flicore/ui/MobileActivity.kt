@@ -38,12 +38,12 @@ import app.ui.base.BaseActivity
 import app.common.core.ui.provider.info.widget.ProviderInfoView
 import tv.floatleft.flicore.ui.navigationmenu.ScreenType
 
-import f.m.a.Navigator
-import f.m.a.a
-import f.m.a.l_2
-import f.m.a.p
-import f.m.a.v.c
-import f.m.a.w.d_2
+import com.wealthfront.magellan.ActionBarConfig
+import com.wealthfront.magellan.NavigationType
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.support.SingleActivity
+import com.wealthfront.magellan.transitions.DefaultTransition
 
 import rx.Observer
 import rx.Subscription
@@ -116,7 +116,7 @@ class MobileActivity : BaseActivity() {
     /**
      * ScreenType.valueOf throws if screenType() does not name an enum constant exactly.
      */
-    private fun createScreenForEntry(entry: Map.Entry<String, FLIConfigModel.MenuItem>): p<*> =
+    private fun createScreenForEntry(entry: Map.Entry<String, FLIConfigModel.MenuItem>): Screen<*> =
         createScreen(ScreenType.valueOf(entry.value.screenType()), entry.value)
 
     private fun hideToolbar(animated: Boolean) {
@@ -201,30 +201,30 @@ class MobileActivity : BaseActivity() {
     }
 
     /**
-     * With a non-null state, c() chooses between showing and hiding the toolbar and a() is passed
-     * as the animated flag.
+     * With a non-null state, visible() chooses between showing and hiding the toolbar and
+     * animated() is passed as the animated flag.
      */
-    override fun b(state: a?) {
-        super.b(state)
+    override fun onNavigate(state: ActionBarConfig?) {
+        super.onNavigate(state)
 
-        val navigator = c.getNavigator()
+        val navigator = SingleActivity.getNavigator()
 
         if (state != null) {
 
-            if (state.c()) {
-                showToolbar(state.a())
+            if (state.visible()) {
+                showToolbar(state.animated())
             } else {
-                hideToolbar(state.a())
+                hideToolbar(state.animated())
             }
 
-            // When h() is true, the toolbar gets the search icon plus either no navigation icon
+            // When atRoot() is true, the toolbar gets the search icon plus either no navigation icon
             // (menu enabled) or the options icon; otherwise it gets a back icon.
-            if (c.getNavigator().h()) {
+            if (SingleActivity.getNavigator().atRoot()) {
 
                 showSearchIcon()
 
                 if (AppConfig.uiConfig().navigation().isMenuEnabled()) {
-                    currentScreenName = navigator.l().javaClass.simpleName
+                    currentScreenName = navigator.currentScreen().javaClass.simpleName
 
                     val resourceId = resources.getIdentifier("toolbar_logo", "drawable", packageName)
 
@@ -272,22 +272,22 @@ class MobileActivity : BaseActivity() {
                 }
             }
 
-            // The listener is replaced on every state. When h() is true, a click does something
+            // The listener is replaced on every state. When atRoot() is true, a click does something
             // only with the menu disabled: it opens options and switches the toolbar to the
             // options style. Otherwise the current screen's handleBack gets the first chance and
-            // o() runs only if it returns false.
+            // goBack() runs only if it returns false.
             findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
-                if (navigator.h()) {
+                if (navigator.atRoot()) {
                     if (!AppConfig.uiConfig().navigation().isMenuEnabled()) {
-                        navigator.u(OptionsScreen())
+                        navigator.goTo(OptionsScreen())
                         SessionManager2.event().action("Options Click").label("").send()
                         setToolbarBackgroundResource(R.drawable.options_toolbar_background)
                         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.options_back)
                         currentScreenName = ScreenType.OptionsScreen.name
                     }
                 } else {
-                    if (!navigator.l().handleBack()) {
-                        navigator.o()
+                    if (!navigator.currentScreen().handleBack()) {
+                        navigator.goBack()
                     }
                 }
             }
@@ -352,7 +352,7 @@ class MobileActivity : BaseActivity() {
         if (AppConfig.overlayConfig().isEnabled() && AppConfig.overlayConfig().isMobileEnabled()) {
             val frameLayout = findViewById<FrameLayout>(R.id.generic_overlay_frame)
             val container = findViewById<FrameLayout>(R.id.rootContainer)
-            val navigator = c.getNavigator()
+            val navigator = SingleActivity.getNavigator()
             val genericOverlayView = GenericOverlayView(this, container, navigator)
             frameLayout.addView(genericOverlayView)
         }
@@ -364,12 +364,12 @@ class MobileActivity : BaseActivity() {
         // Every key is handed on to the screen shown (ContentScreen takes the menu key).
         EventBus.post(KeyPressEvent(keyCode, event))
         // The screen shown sees the key first; a key it handles goes no further.
-        val shown = c.getNavigator().l()
+        val shown = SingleActivity.getNavigator().currentScreen()
         if ((shown as? KeyEventListener)?.onKeyDown(keyCode, event) == true ||
             (shown as? KeyEventHandler)?.onKeyDown(keyCode, event) == true) return true
         // Returning true consumes back on HomeScreen, so super never finishes the activity there.
         return if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.uiConfig().navigation().isHomeBackHandled()
-            && c.getNavigator().l() is HomeScreen) {
+            && SingleActivity.getNavigator().currentScreen() is HomeScreen) {
             mainPresenter.onHomeBack()
 
             true
@@ -471,7 +471,7 @@ class MobileActivity : BaseActivity() {
                 data.scheme?.let {
                     if (it.isNotEmpty()) {
                         if (it.toLowerCase() == resources.getString(R.string.deepLinkHost).toLowerCase()) {
-                            c.getNavigator().t(l_2.NO_ANIM)
+                            SingleActivity.getNavigator().goBackToRoot(NavigationType.NO_ANIM)
                             intent.data = null
                         }
                     }
@@ -488,13 +488,13 @@ class MobileActivity : BaseActivity() {
      * and isLoggedIn is exactly false, otherwise HomeScreen. Every other case falls through to the
      * menu or home default.
      */
-    override fun r(): Navigator {
+    override fun createNavigator(): Navigator {
 
         if (AppConfig.authConfig().isAuthEnabled() && AppConfig.authConfig().isLoginRequired()) {
             val credentials = appState.authManager()?.getCredentials()
             if (credentials == null || !hasNonBlankCredentials(credentials)) {
                 return Navigator.withRoot(AccountScreen())
-                    .h(d_2())
+                    .transition(DefaultTransition())
                     .build()
             }
         } else if (AppConfig.authConfig().isAuthEnabled() && AppConfig.authConfig().isPaywallEnabled()) {
@@ -502,12 +502,12 @@ class MobileActivity : BaseActivity() {
             val credentials = appState.authManager()?.getCredentials() ?: UserCredentials("", "")
             if (credentials != null) {
                 var navigationPage = Navigator.withRoot(HomeScreen())
-                    .h(d_2())
+                    .transition(DefaultTransition())
                     .build()
 
                 if (!hasNonBlankCredentials(credentials) && isLoggedIn() == false) {
                     navigationPage = Navigator.withRoot(PaywallScreen())
-                        .h(d_2())
+                        .transition(DefaultTransition())
                         .build()
                 }
 
@@ -533,13 +533,13 @@ class MobileActivity : BaseActivity() {
         }
 
         return Navigator.withRoot(homeScreen)
-            .h(d_2())
+            .transition(DefaultTransition())
             .build()
     }
 
     object SearchIconClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
-            c.getNavigator().u(SearchScreen())
+            SingleActivity.getNavigator().goTo(SearchScreen())
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.core.location.LocationModel
-import f.m.a.v.c
+import com.wealthfront.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +44,7 @@ class AccountChannelAndGuideScreensTest {
         // With the TV-provider section on, the screen takes the app's session tracker as its repository.
         configure(mapOf("auth" to mapOf("tve" to true)))
         val screen = AccountScreen()
-        c.s().u(screen)
+        SingleActivity.getNavigator().goTo(screen)
         assertTrue(screen.contentRepository === app.sessionTracker)
         val texts = shownTexts(screen.view)
         assertTrue(texts.contains(app.getString(R.string.location_code, "MA-02134")))
@@ -55,7 +55,7 @@ class AccountChannelAndGuideScreensTest {
     fun unsubscribeRemovesOnlyOnThePositiveButtonAndAChannelOpensItsMediaThenTheSpringboard() {
         val activity = activity()
         val screen = SubscriptionsScreen()
-        c.s().u(screen)
+        SingleActivity.getNavigator().goTo(screen)
         waitFor { grid(screen.view).adapter?.itemCount == 2 }
         val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
         fun answer(label: Int) {
@@ -69,18 +69,18 @@ class AccountChannelAndGuideScreensTest {
         assertEquals(1, grid(screen.view).adapter!!.itemCount)
 
         grid(screen.view).getChildAt(0).performClick()
-        val channel = c.s().currentScreen() as TubeChannelScreen
+        val channel = SingleActivity.getNavigator().currentScreen() as TubeChannelScreen
         assertEquals("ch-2", channel.channel?.id)
         waitFor { grid(channel.view).adapter?.itemCount == 1 }
         grid(channel.view).getChildAt(0).performClick()
-        assertEquals("ch-2-a", (c.s().currentScreen() as MovieSpringboardScreen).content.id)
+        assertEquals("ch-2-a", (SingleActivity.getNavigator().currentScreen() as MovieSpringboardScreen).content.id)
     }
 
     @Test
     fun loadsTheCountriesShowsTheFirstCountrysGuideAndNoDataForAnEmptyOne() {
         activity()
         val screen = SimpleGuideScreen()
-        c.s().u(screen)
+        SingleActivity.getNavigator().goTo(screen)
         val picker = screen.view.findViewById<Spinner>(R.id.guide_menu_picker)
         waitFor { picker.adapter?.count == 3 }
         // The spinner reports its first item once it has an adapter; its listener takes it from there.
@@ -107,7 +107,7 @@ class AccountChannelAndGuideScreensTest {
         configure(mapOf("api" to mapOf("endpoints" to mapOf("guideDetails" to mapOf("basePath" to "content/guide/plain"),
             "guide" to mapOf("basePath" to "content/none")))))
         val screen = SimpleGuideScreen()
-        c.s().u(screen)
+        SingleActivity.getNavigator().goTo(screen)
         val picker = screen.view.findViewById<Spinner>(R.id.guide_menu_picker)
         val noGuide = screen.view.findViewById<View>(R.id.no_guide)
         fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
@@ -128,7 +128,7 @@ class AccountChannelAndGuideScreensTest {
         activity()
         configure(mapOf("navigation" to mapOf("navigationMenu" to mapOf("enabled" to true))))
         val screen = SimpleGuideScreen()
-        c.s().O(screen)
+        SingleActivity.getNavigator().replace(screen)
         assertFalse(screen.handleBack())
         assertTrue(screen.navigationMenuExit)
 

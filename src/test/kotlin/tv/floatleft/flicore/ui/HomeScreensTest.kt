@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.content.model.MediaItem
 import app.core.session.UserSession
 import app.sdk.core.user.UserStore
-import f.m.a.v.c
+import com.wealthfront.magellan.support.SingleActivity
 import lib.core.main.events.model.SessionStateEvent
 import lib.core.main.ui.LoginStateChanged
 import media.app.core.ui.video.interactor.VideoInteractorImpl
@@ -45,14 +45,14 @@ class HomeScreensTest {
         EventBus.observe(LoginStateChanged::class.java).subscribe { logins += it.isLoggedIn }
         activity()
         val screen = ChannelsScreen()
-        c.s().u(screen)
+        SingleActivity.getNavigator().goTo(screen)
         val grid = find<CustomGridRecyclerView>(screen.view)
         waitFor { (grid.adapter?.itemCount ?: 0) > 0 }
         assertEquals(screen.categories.sumOf { it.items.size }, grid.adapter!!.itemCount)
         assertEquals(listOf(false), logins)
 
         screen.view.content.onMediaItemCellClicked(screen.categories.flatMap { it.items }.filterIsInstance<MediaItem>().first(), 0)
-        val second = c.s().currentScreen() as SecondHomeScreen
+        val second = SingleActivity.getNavigator().currentScreen() as SecondHomeScreen
         // The offline prompt shown twice is there once, next to the no-content prompt.
         repeat(2) { second.view.showOfflinePrompt() }
         assertEquals(2, second.view.findViewById<ViewGroup>(R.id.container_no_content).childCount)
@@ -62,7 +62,7 @@ class HomeScreensTest {
     fun contentLoadsRowsResubscribesInRowModeAndForwardsOnlyTheMenuKey() {
         val activity = activity()
         val screen = ContentScreen()
-        c.s().u(screen)
+        SingleActivity.getNavigator().goTo(screen)
         waitFor { loaded(screen) }
 
         configure(mapOf("theme" to mapOf("refresh" to mapOf("home" to true))))
@@ -84,8 +84,8 @@ class HomeScreensTest {
     @Test
     fun contentTakesTheMenuKeyOnlyWhileShown() {
         val activity = activity()
-        c.s().u(ContentScreen())
-        c.s().u(SecondGridScreen())
+        SingleActivity.getNavigator().goTo(ContentScreen())
+        SingleActivity.getNavigator().goTo(SecondGridScreen())
         val menu = activity.findViewById<View>(R.id.navigationMenu)
         fun menuKey(): Int {
             menu.visibility = View.GONE
@@ -93,7 +93,7 @@ class HomeScreensTest {
             return menu.visibility
         }
         assertEquals(View.GONE, menuKey())
-        c.s().o()
+        SingleActivity.getNavigator().goBack()
         assertEquals(View.VISIBLE, menuKey())
     }
 
@@ -103,8 +103,8 @@ class HomeScreensTest {
         val item = MediaItem(id = "feat-100", title = "Advent Reflections")
         fun select(home: Boolean, play: Boolean): Any {
             configure(mapOf("navigation" to mapOf("contentSelection" to mapOf("goToSecondHomeScreen" to home, "goToVideoPlayer" to play))))
-            SecondGridScreen().also { c.s().u(it) }.onContentSelected(item, 0)
-            return c.s().currentScreen()
+            SecondGridScreen().also { SingleActivity.getNavigator().goTo(it) }.onContentSelected(item, 0)
+            return SingleActivity.getNavigator().currentScreen()
         }
         assertTrue(select(home = true, play = true) is SecondHomeScreen)
         assertTrue(select(home = false, play = true) is VideoPresenter)
@@ -120,7 +120,7 @@ class HomeScreensTest {
         val up = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)
         app.userSession = UserSession()
         val signedOut = UserMediaScreen()
-        c.s().u(signedOut)
+        SingleActivity.getNavigator().goTo(signedOut)
         assertTrue(shownTexts(signedOut.view).contains(app.getString(R.string.login_required)))
         // D-pad up reaches the screen through the activity: left unhandled while signed out.
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, up))
@@ -128,14 +128,14 @@ class HomeScreensTest {
         signIn()
         UserStore.setUserId("user-1")
         val signedIn = UserMediaScreen()
-        c.s().u(signedIn)
+        SingleActivity.getNavigator().goTo(signedIn)
         waitFor { signedIn.categories.isNotEmpty() && signedIn.categories.all { it.items.isNotEmpty() } }
         assertEquals(listOf("Watchlist", "Recently Watched"), signedIn.categories.map { it.title })
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, up))
 
         UserStore.setUserId("nobody")
         val expired = UserMediaScreen()
-        c.s().u(expired)
+        SingleActivity.getNavigator().goTo(expired)
         waitFor { shownTexts(expired.view).contains(app.getString(R.string.session_expired)) }
     }
 }

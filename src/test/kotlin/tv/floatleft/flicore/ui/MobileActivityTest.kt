@@ -16,8 +16,8 @@ import app.common.core.analytics.events.CastStateEvent
 import app.core.App
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
-import f.m.a.p
-import f.m.a.v.c
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,7 +70,7 @@ class MobileActivityTest {
 
         val activity = start()
 
-        assertTrue(c.s().currentScreen() is HomeScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
         assertEquals("HOME", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.license_facade).visibility)
         val dialog = activity.findViewById<ViewGroup>(R.id.dialog_container).getChildAt(0) as CustomDialog
@@ -82,7 +82,7 @@ class MobileActivityTest {
 
     @Test
     fun rootHomeShowsTheCatalogueRows() {
-        val home = activity().let { c.s().currentScreen() as HomeScreen }
+        val home = activity().let { SingleActivity.getNavigator().currentScreen() as HomeScreen }
         waitFor { home.categories.size == 4 && home.categories.all { it.items.isNotEmpty() } }
         layout(home.view)
         assertTrue(shownTexts(home.view).containsAll(listOf("LIVE", "FEATURED", "Advent Reflections")))
@@ -94,19 +94,19 @@ class MobileActivityTest {
             "search" to mapOf("screen" to "SearchScreen", "order" to 2),
             "options" to mapOf("screen" to "OptionsScreen", "order" to 1))))))
         start()
-        assertTrue(c.s().currentScreen() is OptionsScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is OptionsScreen)
 
         configure(mapOf("auth" to mapOf("enabled" to true, "loginRequired" to true)))
         start()
-        assertTrue(c.s().currentScreen() is AccountScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is AccountScreen)
 
         configure(mapOf("auth" to mapOf("loginRequired" to false, "iap" to true)))
         val activity = start()
-        assertTrue(c.s().currentScreen() is PaywallScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is PaywallScreen)
         SignInService.createAccount("ben", "secret")
         activity.authenticate(UserCredentials("ben", "secret"))
         start()
-        assertTrue(c.s().currentScreen() is HomeScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
     }
 
     @Test
@@ -134,22 +134,22 @@ class MobileActivityTest {
 
         search.performClick()
 
-        assertTrue(c.s().currentScreen() is SearchScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is SearchScreen)
         assertEquals(View.GONE, search.visibility)
         assertEquals("Back", toolbar.navigationContentDescription.toString())
         assertEquals("SEARCH", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
 
         val keeper = KeepingScreen()
-        c.s().u(keeper)
+        SingleActivity.getNavigator().goTo(keeper)
         navigationButton(toolbar).performClick()
         assertTrue(keeper.asked)
-        assertTrue(c.s().currentScreen() === keeper)
+        assertTrue(SingleActivity.getNavigator().currentScreen() === keeper)
 
         keeper.keep = false
         navigationButton(toolbar).performClick()
-        assertTrue(c.s().currentScreen() is SearchScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is SearchScreen)
         navigationButton(toolbar).performClick()
-        assertTrue(c.s().h())
+        assertTrue(SingleActivity.getNavigator().atRoot())
         assertEquals(View.VISIBLE, search.visibility)
     }
 
@@ -158,9 +158,9 @@ class MobileActivityTest {
         val activity = start()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         navigationButton(toolbar).performClick()
-        assertTrue(c.s().currentScreen() is OptionsScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is OptionsScreen)
         navigationButton(toolbar).performClick()
-        assertTrue(c.s().h())
+        assertTrue(SingleActivity.getNavigator().atRoot())
         assertEquals(activity.getColor(R.color.toolbar), (toolbar.background as? ColorDrawable)?.color)
     }
 
@@ -169,11 +169,11 @@ class MobileActivityTest {
         configure(mapOf("deepLinkingEnabled" to true))
         val controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
         fun open(link: String) = controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume()
-        c.s().u(SearchScreen())
+        SingleActivity.getNavigator().goTo(SearchScreen())
         open("https://flicore/show/1")
-        assertTrue(c.s().currentScreen() is SearchScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is SearchScreen)
         open("FLICORE://show/1")
-        assertTrue(c.s().currentScreen() is HomeScreen)
+        assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
     }
 
     @Test
@@ -202,7 +202,7 @@ class MobileActivityTest {
 }
 
 /** A screen that keeps back to itself while keep is set. */
-class KeepingScreen : p<TitleScreenView<KeepingScreen>>() {
+class KeepingScreen : Screen<TitleScreenView<KeepingScreen>>() {
     var keep = true
     var asked = false
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import app.content.model.Category
 import app.content.model.MediaItem
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 import q.a.d.r.home.HomeContentView
 import tv.app.core.ui.home.contract.HomeContentCallbacks
 import tv.floatleft.flicore.R
@@ -16,7 +16,7 @@ import tv.floatleft.flicore.ui.home.HomeScreen
  * The view of the home screens: the rows of [HomeContentView] (whose screen the HomeScreen sets
  * when shown), and a prompt over them for the signed-out and session-expired states.
  */
-open class HomeView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks {
+open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), HomeContentCallbacks {
 
     val content = HomeContentView(ctx)
 

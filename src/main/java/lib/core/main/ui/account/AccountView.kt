@@ -3,14 +3,14 @@ package lib.core.main.ui.account
 import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.account.AccountScreen
 
 /**
  * The settings page: the location code and whether the user is signed in.
  */
-class AccountView(ctx: Context) : c<AccountScreen>(ctx) {
+class AccountView(ctx: Context) : BaseScreenView<AccountScreen>(ctx) {
 
     private val locationCodeText = TextView(ctx)
     private val signInStateText = TextView(ctx)

@@ -2,13 +2,13 @@ package lib.shared.core.ui.base
 
 import android.content.Context
 import android.view.View
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 
 /**
  * A screen that subscribes to its data while shown: onSubscribe runs once the screen is shown,
  * onUnsubscribe when it is hidden.
  */
-abstract class BaseScreen<V : View> : p<V>() {
+abstract class BaseScreen<V : View> : Screen<V>() {
     override fun onShow(context: Context?) {
         super.onShow(context)
         onSubscribe(context)

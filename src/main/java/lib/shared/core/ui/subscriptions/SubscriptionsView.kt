@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.content.model.MediaItem
 import app.ui.rows.adapter.CategoryRowAdapter
 import app.ui.rows.listener.CellEventListener
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 import lib.shared.core.data.model.Channel
 import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
 import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
@@ -13,7 +13,7 @@ import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
 /**
  * The subscribed channels in a grid: a click opens the channel, a long click asks to unsubscribe.
  */
-class SubscriptionsView(ctx: Context) : c<SubscriptionsScreen>(ctx), CellEventListener {
+class SubscriptionsView(ctx: Context) : BaseScreenView<SubscriptionsScreen>(ctx), CellEventListener {
 
     private val grid = CustomGridRecyclerView(ctx).apply {
         columns = COLUMNS

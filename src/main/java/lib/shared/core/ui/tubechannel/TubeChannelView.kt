@@ -5,14 +5,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.content.model.MediaItem
 import app.ui.rows.adapter.CategoryRowAdapter
 import app.ui.rows.listener.CellEventListener
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
 import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
 
 /**
  * A channel's media in a grid; a click opens the item.
  */
-class TubeChannelView(ctx: Context?) : c<TubeChannelScreen>(ctx!!), CellEventListener {
+class TubeChannelView(ctx: Context?) : BaseScreenView<TubeChannelScreen>(ctx!!), CellEventListener {
 
     private val grid = CustomGridRecyclerView(ctx!!).apply {
         columns = COLUMNS

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import f.m.a.c
+import com.wealthfront.magellan.BaseScreenView
 import kotlinx.android.synthetic.main.home_view.*
 import tv.floatleft.flicore.R
 import app.shared.core.config.AppConfig
@@ -31,7 +31,7 @@ import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.home.HomeScreen
 
-class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, CellEventListener, OrientationAware {
+class HomeContentView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), HomeContentCallbacks, CellEventListener, OrientationAware {
 
 
 	/**

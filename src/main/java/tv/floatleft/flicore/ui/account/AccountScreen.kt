@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.account
 
 import android.content.Context
 import androidx.annotation.Keep
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import tv.floatleft.flicore.R
 import lib.core.main.config.Sections
 import tv.floatleft.flicore.data.domain.ITveRepository
@@ -16,7 +16,7 @@ import lib.core.main.ui.base.screen.baseActivity
  * Account page.
  */
 @Keep
-open class AccountScreen(val fromScreen: String? = "") : p<AccountView>() {
+open class AccountScreen(val fromScreen: String? = "") : Screen<AccountView>() {
   var contentRepository: ITveRepository? = null
   lateinit var accountPresenter: AccountPresenter
   override fun createView(context: Context?): AccountView = AccountView(context!!)

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui.guide
 
 import android.content.Context
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import app.content.model.Guide
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.base.view.TitleScreenView
@@ -9,7 +9,7 @@ import tv.floatleft.flicore.ui.base.view.TitleScreenView
 /**
  * The programme guide (plain form).
  */
-class GuideScreen(val guide: Guide) : p<TitleScreenView<GuideScreen>>() {
+class GuideScreen(val guide: Guide) : Screen<TitleScreenView<GuideScreen>>() {
     override fun createView(context: Context?): TitleScreenView<GuideScreen> = TitleScreenView(context!!, context!!.getString(R.string.guide))
 
     override fun onShow(context: Context?) {

@@ -11,7 +11,7 @@ import app.content.model.Series
 import app.content.model.ViewAllItem
 import app.shared.core.ui.home.HomeView
 import app.ui.base.session.SessionLookup
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import lib.core.main.ui.base.screen.baseActivity
 import lib.core.main.ui.base.screen.downloadManager
 import lib.core.main.ui.base.screen.repository
@@ -36,7 +36,7 @@ import video.playback.VideoPresenter
  * The home page: rows of the categories its interactor loads, the first rows' items at once and
  * the next ones as the rows scroll. The screens built on it choose the interactor and the view.
  */
-open class HomeScreen : p<HomeView>(), ContentEventListener, KeyEventListener {
+open class HomeScreen : Screen<HomeView>(), ContentEventListener, KeyEventListener {
 
     var categories: List<Category> = emptyList()
     var homeInteractor: HomeInteractor? = null
@@ -140,13 +140,13 @@ open class HomeScreen : p<HomeView>(), ContentEventListener, KeyEventListener {
      * Opens [screen], or the account screen first when [content] is premium and no one is signed
      * in.
      */
-    fun openScreenOrAccountScreen(content: MediaItem, screen: p<*>) {
+    fun openScreenOrAccountScreen(content: MediaItem, screen: Screen<*>) {
         val signedIn = SessionLookup.findSession(this)?.isAuthenticated() == true
-        navigator.u(if (content.isPremium && !signedIn) AccountScreen(javaClass.simpleName) else screen)
+        navigator.goTo(if (content.isPremium && !signedIn) AccountScreen(javaClass.simpleName) else screen)
     }
 
     override fun onContentSelected(item: MediaItem, index: Int) {
-        navigator.u(MovieSpringboardScreen(item, javaClass.simpleName))
+        navigator.goTo(MovieSpringboardScreen(item, javaClass.simpleName))
     }
 
     override fun onContentFocused(item: MediaItem, index: Int) {
@@ -163,18 +163,18 @@ open class HomeScreen : p<HomeView>(), ContentEventListener, KeyEventListener {
     }
 
     override fun onGuideSelected(guide: Guide) {
-        navigator.u(GuideScreen(guide))
+        navigator.goTo(GuideScreen(guide))
     }
 
     override fun onSeriesSelected(series: Series) {
-        navigator.u(SeriesSpringboardScreen(MediaItem(id = series.id, title = series.title, description = series.description)))
+        navigator.goTo(SeriesSpringboardScreen(MediaItem(id = series.id, title = series.title, description = series.description)))
     }
 
     override fun onSeriesFocused(series: Series, index: Int) {
     }
 
     override fun onViewAllSelected(item: ViewAllItem) {
-        navigator.u(ChannelsScreen(item.category))
+        navigator.goTo(ChannelsScreen(item.category))
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import f.m.a.Navigator
+import com.wealthfront.magellan.Navigator
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.AppHolder
 

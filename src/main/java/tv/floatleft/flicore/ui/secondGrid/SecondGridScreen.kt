@@ -43,7 +43,7 @@ class SecondGridScreen(var category: Category? = null) : HomeScreen() {
         // The second-home setting is checked first and wins over direct play. When neither setting
         // applies, the item opens its springboard.
         if (AppConfig.screenSettings().gridSelection().opensSecondHome()) {
-            navigator.u(SecondHomeScreen(content, TAG))
+            navigator.goTo(SecondHomeScreen(content, TAG))
         } else if (AppConfig.screenSettings().gridSelection().playsDirectly()) {
             homeInteractor?.fetchResumePosition(content) { error: Throwable?, resumePositionMillis: Long? ->
                 selectedContent = content
@@ -59,7 +59,7 @@ class SecondGridScreen(var category: Category? = null) : HomeScreen() {
                 }
             }
         } else {
-            navigator.u(MovieSpringboardScreen(content, TAG))
+            navigator.goTo(MovieSpringboardScreen(content, TAG))
         }
     }
 

@@ -10,7 +10,7 @@ import app.content.model.Series
 import app.content.model.ViewAllItem
 import app.ui.menu.MenuDelegate
 import app.ui.secondhome.SecondHomeView
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import lib.core.main.ui.base.screen.app
 import lib.core.main.ui.base.screen.baseActivity
 import lib.core.main.ui.content.interactor.ContentHomeInteractor
@@ -27,7 +27,7 @@ import video.playback.VideoPresenter
  * has none), loaded a few rows at a time as they scroll.
  */
 class SecondHomeScreen(val item: MediaItem? = null, val fromScreen: String = "") :
-    p<SecondHomeView>(), ContentEventListener, MenuDelegate {
+    Screen<SecondHomeView>(), ContentEventListener, MenuDelegate {
 
     var categories: List<Category> = emptyList()
     private var interactor: HomeInteractor? = null
@@ -70,7 +70,7 @@ class SecondHomeScreen(val item: MediaItem? = null, val fromScreen: String = "")
     }
 
     override fun onContentSelected(item: MediaItem, index: Int) {
-        navigator.u(MovieSpringboardScreen(item, TAG))
+        navigator.goTo(MovieSpringboardScreen(item, TAG))
     }
 
     override fun onContentFocused(item: MediaItem, index: Int) {
@@ -81,22 +81,22 @@ class SecondHomeScreen(val item: MediaItem? = null, val fromScreen: String = "")
     }
 
     override fun onVideoSelected(item: MediaItem, index: Int) {
-        navigator.u(VideoPresenter(item, 0L))
+        navigator.goTo(VideoPresenter(item, 0L))
     }
 
     override fun onGuideSelected(guide: Guide) {
-        navigator.u(GuideScreen(guide))
+        navigator.goTo(GuideScreen(guide))
     }
 
     override fun onSeriesSelected(series: Series) {
-        navigator.u(SeriesSpringboardScreen(MediaItem(id = series.id, title = series.title, description = series.description)))
+        navigator.goTo(SeriesSpringboardScreen(MediaItem(id = series.id, title = series.title, description = series.description)))
     }
 
     override fun onSeriesFocused(series: Series, index: Int) {
     }
 
     override fun onViewAllSelected(item: ViewAllItem) {
-        navigator.u(ChannelsScreen(item.category))
+        navigator.goTo(ChannelsScreen(item.category))
     }
 
     companion object {

@@ -145,7 +145,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
 
     fun close() {
         baseActivity?.hideLoading()
-        if (AppConfig.screenSettings().navigationMenu().isEnabled() && navigator.h()) {
+        if (AppConfig.screenSettings().navigationMenu().isEnabled() && navigator.atRoot()) {
             // Opens the home screen through the navigation menu
             val activity = baseActivity
             activity?.let { NavigationMenu.navigateTo(it, MenuDestination.HomeScreen) }
@@ -157,7 +157,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     }
 
     override fun handleBack(): Boolean {
-        if (AppConfig.screenSettings().navigationMenu().isEnabled() && navigator.h()) {
+        if (AppConfig.screenSettings().navigationMenu().isEnabled() && navigator.atRoot()) {
             //Lets provide users the chance to enter the main menu via the side menu
             navigationMenuExit = true
             // Setting the flag and returning false leaves the back key unhandled here, so the side

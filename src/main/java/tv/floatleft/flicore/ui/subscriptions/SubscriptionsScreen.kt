@@ -30,7 +30,7 @@ class SubscriptionsScreen : BaseScreen<SubscriptionsView>() {
 
     fun onMediaItemCellClicked(content: MediaItem, position: Int) {
         // Throws if the clicked item is not a Channel.
-        navigator.u(TubeChannelScreen(content as Channel))
+        navigator.goTo(TubeChannelScreen(content as Channel))
     }
 
     override fun onSubscribe(context: Context?) {

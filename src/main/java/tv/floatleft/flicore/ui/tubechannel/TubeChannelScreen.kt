@@ -22,7 +22,7 @@ class TubeChannelScreen(val channel: Channel?) : BaseScreen<TubeChannelView>() {
     }
 
     fun onMediaItemCellClicked(content: MediaItem, position: Int) {
-        navigator.u(MovieSpringboardScreen(content))
+        navigator.goTo(MovieSpringboardScreen(content))
     }
 
     override fun onSubscribe(context: Context?) {

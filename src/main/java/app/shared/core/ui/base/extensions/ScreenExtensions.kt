@@ -1,13 +1,13 @@
 package app.shared.core.ui.base.extensions
 
 import app.core.App
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import lib.core.main.ui.base.screen.app
 
-fun p<*>.appServices(): App? = app
+fun Screen<*>.appServices(): App? = app
 
-fun p<*>.appConfiguration() = app?.getConfigModel()
+fun Screen<*>.appConfiguration() = app?.getConfigModel()
 
-fun p<*>.configLoader() = app?.configLoader
+fun Screen<*>.configLoader() = app?.configLoader
 
-fun p<*>.userSession() = app?.userSession
+fun Screen<*>.userSession() = app?.userSession

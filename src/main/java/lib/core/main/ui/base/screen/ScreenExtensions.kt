@@ -2,25 +2,25 @@ package lib.core.main.ui.base.screen
 
 import app.core.App
 import app.ui.base.BaseActivity
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import rx.Subscription
 import java.util.WeakHashMap
 
 /** What a screen reaches through its activity: the activity, the application and its services. */
-val p<*>.baseActivity: BaseActivity? get() = activity as? BaseActivity
+val Screen<*>.baseActivity: BaseActivity? get() = activity as? BaseActivity
 
-val p<*>.app: App? get() = activity?.application as? App
+val Screen<*>.app: App? get() = activity?.application as? App
 
-val p<*>.repository get() = app?.repository
+val Screen<*>.repository get() = app?.repository
 
-val p<*>.downloadManager get() = app?.configLoader
+val Screen<*>.downloadManager get() = app?.configLoader
 
-val p<*>.locationModel get() = app?.locationModel
+val Screen<*>.locationModel get() = app?.locationModel
 
-private val screenSubscriptions = WeakHashMap<p<*>, Subscription>()
+private val screenSubscriptions = WeakHashMap<Screen<*>, Subscription>()
 
 /** Keeps one live subscription per screen: a new one ends the one it replaces. */
-fun p<*>.addSubscription(subscribe: () -> Subscription?) {
+fun Screen<*>.addSubscription(subscribe: () -> Subscription?) {
     screenSubscriptions.remove(this)?.unsubscribe()
     subscribe()?.let { screenSubscriptions[this] = it }
 }

@@ -2,7 +2,7 @@ package media.app.core.ui.base.ext
 
 import app.client.core.ui.common.dialog.alert.errorDialog
 import app.core.App
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import lib.core.main.ui.base.screen.app
 import lib.core.main.ui.base.screen.baseActivity
 import media.app.core.ui.base.BasePresenter
@@ -13,12 +13,12 @@ import tv.floatleft.flicore.auth.AuthenticationManager
 
 // What a presenting screen reaches through its activity: the app, its services and dialogs.
 
-val p<*>.authManager: AuthenticationManager?
+val Screen<*>.authManager: AuthenticationManager?
     get() = app?.authManager()
 
 fun App.authManager(): AuthenticationManager? = authenticationManager
 
-val p<*>.cookieJar
+val Screen<*>.cookieJar
     get() = app?.cookieJar
 
 /** Keeps the subscription until the screen is hidden. */
@@ -26,19 +26,19 @@ fun BasePresenter<*>.subscribe(action: () -> Subscription?) {
     action()?.let { subscriptions.add(it) }
 }
 
-fun p<*>.errorMessage(error: Throwable): String =
+fun Screen<*>.errorMessage(error: Throwable): String =
     error.message ?: activity?.getString(R.string.video_playback_error) ?: ""
 
 /** After an error the screen is left. */
-fun p<*>.errorDismissAction(): () -> Unit = { navigator.router().goBack() }
+fun Screen<*>.errorDismissAction(): () -> Unit = { navigator.router().goBack() }
 
-fun p<*>.showError(message: String, onDismiss: () -> Unit) {
+fun Screen<*>.showError(message: String, onDismiss: () -> Unit) {
     val host = baseActivity ?: return
     host.showDialog(host.errorDialog().positiveText(host.getString(R.string.error_ok)).onPositiveClick(onDismiss).message(message))
 }
 
 /** Tells the viewer to sign in; OK runs [onConfirm]. */
-fun p<*>.showLoginRequired(onConfirm: () -> Unit) {
+fun Screen<*>.showLoginRequired(onConfirm: () -> Unit) {
     val host = baseActivity ?: return
     host.showDialog(host.errorDialog().title(host.getString(R.string.login_required_title))
         .positiveText(host.getString(R.string.error_ok))

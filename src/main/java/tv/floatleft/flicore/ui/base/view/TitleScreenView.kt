@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
-import f.m.a.c
-import f.m.a.p
+import com.wealthfront.magellan.BaseScreenView
+import com.wealthfront.magellan.Screen
 import tv.floatleft.flicore.R
 
 /**
  * The plain view of a screen: its title and a status line.
  */
-class TitleScreenView<S : p<*>>(context: Context, title: String) : c<S>(context) {
+class TitleScreenView<S : Screen<*>>(context: Context, title: String) : BaseScreenView<S>(context) {
     private val statusView = TextView(context)
 
     init {

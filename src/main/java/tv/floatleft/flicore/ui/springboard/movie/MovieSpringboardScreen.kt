@@ -9,7 +9,7 @@ import app.content.model.Series
 import app.core.App
 import app.movie.springboard.MovieSpringboardPresenter
 import app.ui.base.BaseActivity
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import movie.springboard.morecontent.MoreContentRowPresenter
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
@@ -17,7 +17,7 @@ import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
  * The details page of one movie: while shown, its springboard overlay (MovieSpringboardPresenter)
  * fills the screen; the more-content row's calls reach rowPresenter, land here and go to that overlay.
  */
-class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = "", val menuContent: Any? = null) : p<FrameLayout>() {
+class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = "", val menuContent: Any? = null) : Screen<FrameLayout>() {
     var presenter: MovieSpringboardPresenter? = null
         private set
 
@@ -75,7 +75,7 @@ class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = ""
     }
 
     fun goToSelectedMoreContentSpringboard(content: Series) {
-        navigator.u(SeriesSpringboardScreen())
+        navigator.goTo(SeriesSpringboardScreen())
     }
 
     fun listenDownloadMedia(mediaItem: MediaItem, viewItem: View) {

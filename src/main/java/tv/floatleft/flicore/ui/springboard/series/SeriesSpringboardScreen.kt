@@ -1,14 +1,14 @@
 package tv.floatleft.flicore.ui.springboard.series
 
 import android.content.Context
-import f.m.a.p
+import com.wealthfront.magellan.Screen
 import app.content.model.MediaItem
 import tv.floatleft.flicore.ui.base.view.TitleScreenView
 
 /**
  * The details page of one series (plain form).
  */
-class SeriesSpringboardScreen(val content: MediaItem? = null) : p<TitleScreenView<SeriesSpringboardScreen>>() {
+class SeriesSpringboardScreen(val content: MediaItem? = null) : Screen<TitleScreenView<SeriesSpringboardScreen>>() {
     override fun createView(context: Context?): TitleScreenView<SeriesSpringboardScreen> = TitleScreenView(context!!, content?.title ?: "")
 
     override fun onShow(context: Context?) {

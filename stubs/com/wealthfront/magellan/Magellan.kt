@@ -1,11 +1,9 @@
 /*
- * Stand-in for the magellan navigation library (one package, f.m.a; the imports under
- * com.wealthfront.magellan are re-pointed here): Navigator with its back stack, the navigation
- * listener k_2, the action-bar state a, the navigation type l_2, the navigator interface m_2, the
- * screen view c and the ScreenContainer the screens' views are shown in. Members carry the names
- * the app calls; their meaning is read from the callers.
+ * Stand-in for the magellan navigation library (com.wealthfront.magellan): Navigator with its back
+ * stack, NavigationListener, ActionBarConfig, NavigationType, BaseScreenView and the
+ * ScreenContainer the screens' views are shown in. Only the members the app calls are here.
  */
-package f.m.a
+package com.wealthfront.magellan
 
 import android.app.Activity
 import android.content.Context
@@ -16,31 +14,24 @@ import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import f.m.a.w.d_2
+import com.wealthfront.magellan.transitions.DefaultTransition
 
-/** What the app's routers call on a navigator: u = go to (push), O = replace the top, l = current screen. */
-interface m_2 {
-    fun u(screen: p<*>)
-    fun O(screen: p<*>)
-    fun l(): p<*>
+/** Told the action-bar state after every navigation. */
+interface NavigationListener {
+    fun onNavigate(actionBarConfig: ActionBarConfig?)
 }
 
-/** Navigation listener: b is told the action-bar state after every navigation. */
-interface k_2 {
-    fun b(config: a?)
-}
-
-/** Action-bar state after a navigation: c() = shown, a() = animated. */
-class a(private val shown: Boolean, private val animated: Boolean) {
-    fun c(): Boolean = shown
-    fun a(): Boolean = animated
+/** Action-bar state after a navigation. */
+class ActionBarConfig(private val visible: Boolean, private val animated: Boolean) {
+    fun visible(): Boolean = visible
+    fun animated(): Boolean = animated
 }
 
 /** Navigation type; NO_ANIM navigates without animation. */
-enum class l_2 { NO_ANIM }
+enum class NavigationType { NO_ANIM }
 
 /** A screen's view; the navigator sets its screen when showing it. */
-open class c<S : p<*>>(context: Context) : FrameLayout(context) {
+open class BaseScreenView<S : Screen<*>>(context: Context) : FrameLayout(context) {
     lateinit var screen: S
 }
 
@@ -48,15 +39,15 @@ open class c<S : p<*>>(context: Context) : FrameLayout(context) {
 class ScreenContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs)
 
-class Navigator private constructor(root: p<*>) : m_2 {
+class Navigator private constructor(root: Screen<*>) {
     private val history = mutableListOf(root)
     private var activity: Activity? = null
     private var container: ViewGroup? = null
     private var resumed = false
 
-    class Builder internal constructor(private val root: p<*>) {
+    class Builder internal constructor(private val root: Screen<*>) {
         /** The transition between screens; this stand-in swaps views without animation. */
-        fun h(transition: d_2): Builder = this
+        fun transition(transition: DefaultTransition): Builder = this
 
         fun build(): Navigator = Navigator(root)
     }
@@ -65,38 +56,36 @@ class Navigator private constructor(root: p<*>) : m_2 {
         private const val KEY_VIEW_STATE = "magellan-view-state"
 
         @JvmStatic
-        fun withRoot(root: p<*>): Builder = Builder(root)
+        fun withRoot(root: Screen<*>): Builder = Builder(root)
     }
 
-    fun currentScreen(): p<*> = history.last()
-
-    override fun l(): p<*> = currentScreen()
+    fun currentScreen(): Screen<*> = history.last()
 
     /** True at the root of the back stack. */
-    fun h(): Boolean = history.size == 1
+    fun atRoot(): Boolean = history.size == 1
 
-    override fun u(screen: p<*>) = navigate { history.add(screen) }
+    fun goTo(screen: Screen<*>) = navigate { history.add(screen) }
 
-    override fun O(screen: p<*>) = navigate { history[history.size - 1] = screen }
+    fun replace(screen: Screen<*>) = navigate { history[history.size - 1] = screen }
 
-    /** Shows a screen on top of the current one, as u does (the springboard opens the player with it). */
-    fun V(screen: p<*>) = u(screen)
+    /** Shows a screen on top of the current one, as goTo does (the springboard opens the player with it). */
+    fun show(screen: Screen<*>) = goTo(screen)
 
     /** Goes back one screen; false at the root. */
-    fun o(): Boolean {
-        if (h()) return false
+    fun goBack(): Boolean {
+        if (atRoot()) return false
         navigate { history.removeAt(history.size - 1) }
         return true
     }
 
     /** Goes back to the root screen. */
-    fun t(type: l_2) = navigate { while (history.size > 1) history.removeAt(history.size - 1) }
+    fun goBackToRoot(type: NavigationType) = navigate { while (history.size > 1) history.removeAt(history.size - 1) }
 
     /** Rewrites the back stack; the screen on top afterwards is shown. */
-    fun A(rewrite: (MutableList<p<*>>) -> Unit) = navigate { rewrite(history) }
+    fun rewriteHistory(rewrite: (MutableList<Screen<*>>) -> Unit) = navigate { rewrite(history) }
 
     /** Saves the current screen's view state into the activity's state. */
-    fun L(outState: Bundle?) {
+    fun onSaveInstanceState(outState: Bundle?) {
         val view = currentScreen().view ?: return
         val states = SparseArray<Parcelable>()
         view.saveHierarchyState(states)
@@ -106,7 +95,7 @@ class Navigator private constructor(root: p<*>) : m_2 {
     fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         this.activity = activity
         container = findContainer(activity.window.decorView)
-        show(currentScreen(), false)
+        showView(currentScreen(), false)
         savedInstanceState?.getSparseParcelableArray<Parcelable>(KEY_VIEW_STATE)?.let {
             currentScreen().view?.restoreHierarchyState(it)
         }
@@ -123,27 +112,27 @@ class Navigator private constructor(root: p<*>) : m_2 {
     }
 
     fun onDestroy() {
-        if (activity != null) hide(currentScreen())
+        if (activity != null) hideView(currentScreen())
         activity = null
         container = null
     }
 
     private fun navigate(change: () -> Unit) {
         if (activity == null) return change()
-        hide(currentScreen())
+        hideView(currentScreen())
         change()
-        show(currentScreen(), true)
+        showView(currentScreen(), true)
     }
 
-    private fun show(screen: p<*>, animated: Boolean) {
+    private fun showView(screen: Screen<*>, animated: Boolean) {
         val activity = activity ?: return
         val view = screen.showIn(activity, this)
         container?.addView(view)
         if (resumed) screen.onResume(activity)
-        (activity as? k_2)?.b(a(screen.shouldShowActionBar(), animated))
+        (activity as? NavigationListener)?.onNavigate(ActionBarConfig(screen.shouldShowActionBar(), animated))
     }
 
-    private fun hide(screen: p<*>) {
+    private fun hideView(screen: Screen<*>) {
         if (resumed) screen.onPause(activity)
         screen.view?.let { container?.removeView(it) }
         screen.hideFromNavigator()

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the magellan navigation library's Screen (obfuscated name f.m.a.p): a screen of a
- * single-activity app that creates its view when the Navigator shows it and drops it when hidden.
+ * Stand-in for the magellan navigation library's Screen: a screen of a single-activity app that
+ * creates its view when the Navigator shows it and drops it when hidden.
  * Java, because its callers read the view both as `view` and as `getView()`.
  */
-package f.m.a;
+package com.wealthfront.magellan;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-public abstract class p<V extends View> {
+public abstract class Screen<V extends View> {
     private V view;
     private Activity activity;
     private Navigator navigator;
@@ -40,7 +40,7 @@ public abstract class p<V extends View> {
         this.activity = activity;
         this.navigator = navigator;
         view = createView(activity);
-        if (view instanceof c) ((c) view).setScreen(this);
+        if (view instanceof BaseScreenView) ((BaseScreenView) view).setScreen(this);
         onShow(activity);
         return view;
     }

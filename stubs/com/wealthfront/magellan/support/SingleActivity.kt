@@ -1,24 +1,23 @@
 /*
- * Stand-in for magellan's SingleActivity (f.m.a.v.c; com.wealthfront.magellan.support.SingleActivity
- * re-pointed here): creates the Navigator from r(), shows its screens in the layout's
- * ScreenContainer once onCreate has set the content, forwards resume/pause and back to it, and
- * serves it to the app as c.getNavigator() (also c.s()).
+ * Stand-in for magellan's SingleActivity: creates the Navigator from createNavigator(), shows its
+ * screens in the layout's ScreenContainer once onCreate has set the content, forwards resume/pause
+ * and back to it, and serves it to the app as SingleActivity.getNavigator().
  */
-package f.m.a.v
+package com.wealthfront.magellan.support
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import f.m.a.Navigator
+import com.wealthfront.magellan.Navigator
 
-abstract class c : AppCompatActivity() {
+abstract class SingleActivity : AppCompatActivity() {
     private lateinit var navigator: Navigator
 
     /** Creates this activity's navigator. */
-    abstract fun r(): Navigator
+    abstract fun createNavigator(): Navigator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        navigator = r()
+        navigator = createNavigator()
         current = navigator
     }
 
@@ -44,7 +43,7 @@ abstract class c : AppCompatActivity() {
 
     @Deprecated("Deprecated in Android")
     override fun onBackPressed() {
-        if (!navigator.l().handleBack() && !navigator.o()) super.onBackPressed()
+        if (!navigator.currentScreen().handleBack() && !navigator.goBack()) super.onBackPressed()
     }
 
     companion object {
@@ -52,8 +51,5 @@ abstract class c : AppCompatActivity() {
 
         @JvmStatic
         fun getNavigator(): Navigator = current!!
-
-        @JvmStatic
-        fun s(): Navigator = getNavigator()
     }
 }
