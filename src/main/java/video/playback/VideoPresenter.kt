@@ -68,6 +68,7 @@ import lib.core.main.ui.base.screen.locationModel
 import media.app.core.ui.base.ext.showError
 import media.app.core.ui.base.ext.showLoginRequired
 import media.app.core.ui.base.ext.subscribe
+import media.app.core.ui.navigation.ext.goToSignIn
 import media.app.core.ui.navigation.ext.router
 import media.app.core.ui.video.interactor.VideoInteractor
 import media.app.core.ui.video.interactor.VideoInteractorImpl
@@ -843,7 +844,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                     if (authConfig().isDeviceLinkingEnabled() && !isAuthenticated) {
                         navigator.goTo(DeviceLinkingScreen())
                     } else {
-                        f.a.b.a.a.S(null, 1, null, navigator)
+                        navigator.goToSignIn()
                     }
                 }
             }

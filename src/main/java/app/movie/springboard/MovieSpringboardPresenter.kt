@@ -33,6 +33,7 @@ import app.client.core.ui.base.director.ScreenDirector
 import app.ui.rows.listener.CellEventListener
 import app.client.core.ui.common.dialog.alert.confirmDialog
 import app.client.core.ui.common.dialog.alert.errorDialog
+import media.app.core.ui.navigation.ext.goToSignIn
 import video.playback.VideoPresenter
 import app.client.core.ui.springboard.movie.interactor.DefaultSpringboardInteractor
 import app.client.core.ui.springboard.movie.interactor.GridSpringboardInteractor
@@ -190,7 +191,7 @@ class MovieSpringboardPresenter(
                 return
             }
         }
-        navigator?.let { f.a.b.a.a.S(null, 1, null, it) }
+        navigator?.goToSignIn()
     }
 
     // Unlike addFavorite, there is no authentication check and no navigator fallback. Nothing
@@ -263,7 +264,7 @@ class MovieSpringboardPresenter(
                 return
             }
         }
-        navigator?.let { f.a.b.a.a.S(null, 1, null, it) }
+        navigator?.goToSignIn()
     }
 
     // Does nothing when app or locationModel is null or the user is not authenticated; there is no
@@ -324,7 +325,7 @@ class MovieSpringboardPresenter(
         if (AppConfig.subscriptions().isPaywallEnabled()) {
             navigator?.goTo(PaywallScreen())
         } else {
-            navigator?.let { f.a.b.a.a.S(null, 1, null, it) }
+            navigator?.goToSignIn()
         }
     }
 
@@ -392,7 +393,7 @@ class MovieSpringboardPresenter(
                     }
                 )
             } else {
-                navigator?.let { f.a.b.a.a.S(null, 1, null, it) }
+                navigator?.goToSignIn()
             }
         }
     }
