@@ -68,6 +68,7 @@ import lib.core.main.ui.base.screen.locationModel
 import media.app.core.ui.base.ext.showError
 import media.app.core.ui.base.ext.showLoginRequired
 import media.app.core.ui.base.ext.subscribe
+import media.app.core.ui.navigation.ext.goToSignIn
 import media.app.core.ui.navigation.ext.router
 import media.app.core.ui.video.interactor.VideoInteractor
 import media.app.core.ui.video.interactor.VideoInteractorImpl
@@ -162,15 +163,15 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                 val isAuthenticated: Boolean = authManager?.isAuthenticated() ?: false
 
                 // Make the home screen the only entry in the back stack
-                navigator.A { history ->
+                navigator.rewriteHistory { history ->
                     history.clear()
                     history.add(HomeScreen())
                 }
 
                 if (isAuthenticated) {
-                    navigator.u(if (DeviceTypeChecker.isAmazonStore(app!!)) PurchaseAmazonStoreSubscriptionsScreen() else PurchaseGooglePlaySubscriptionsScreen())
+                    navigator.goTo(if (DeviceTypeChecker.isAmazonStore(app!!)) PurchaseAmazonStoreSubscriptionsScreen() else PurchaseGooglePlaySubscriptionsScreen())
                 } else {
-                    navigator.u(PaywallScreen())
+                    navigator.goTo(PaywallScreen())
                 }
             } else {
                 if (playlistConfig().isAutoplayNextEnabled()) {
@@ -192,7 +193,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                                 this@VideoPresenter.close()
                             }
 
-                            val page = navigator.l()
+                            val page = navigator.currentScreen()
                             if (page is SeriesSpringboardScreen) {
                                 page.notifyEpisodeFinished()
                             }
@@ -841,9 +842,9 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                     val isAuthenticated = authManager?.isAuthenticated() ?: false
 
                     if (authConfig().isDeviceLinkingEnabled() && !isAuthenticated) {
-                        navigator.u(DeviceLinkingScreen())
+                        navigator.goTo(DeviceLinkingScreen())
                     } else {
-                        f.a.b.a.a.S(null, 1, null, navigator)
+                        navigator.goToSignIn()
                     }
                 }
             }
