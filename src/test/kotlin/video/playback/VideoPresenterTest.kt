@@ -37,7 +37,7 @@ import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.home.HomeScreen
 import java.time.Duration
 
-/** The player screen (job 20): authorised playback from a position, ads at cue points, back, errors, captions; remote playback (job 8). */
+/** The player screen: authorised playback from a position, ads at cue points, back, errors, captions; remote playback. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPresenterTest {
     private val server = ContentServer().start().also { AdServer.install(it) }

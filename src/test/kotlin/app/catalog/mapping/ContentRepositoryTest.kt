@@ -17,7 +17,7 @@ import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.data.domain.TveRepository
 
-/** The catalogue job: CtvDataStore over HTTP from the content stand-in, mapped by CatalogMapper. */
+/** The catalogue: CtvDataStore over HTTP from the content stand-in, mapped by CatalogMapper. */
 @RunWith(RobolectricTestRunner::class)
 class ContentRepositoryTest {
     private val server = ContentServer().start()

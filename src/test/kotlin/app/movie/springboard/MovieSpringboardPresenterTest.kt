@@ -55,7 +55,7 @@ import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import video.playback.VideoPresenter
 
-/** The movie springboard (job 18) and its downloads (job 19), over the content stand-in. */
+/** The movie springboard and its downloads, over the content stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MovieSpringboardPresenterTest {
     private val server = ContentServer().start()

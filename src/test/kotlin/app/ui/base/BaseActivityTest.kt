@@ -55,7 +55,7 @@ import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import java.time.Duration
 
-/** BaseActivity's jobs, run through MobileActivity behind the licence check. */
+/** BaseActivity's duties, run through MobileActivity behind the licence check. */
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
