@@ -48,11 +48,11 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     var visibilitySubject: BehaviorSubject<Screen>? = null
 
     var currentScreen: Screen? = null
-    var visible: Boolean = true
+    var isTablet: Boolean = true
     var isInitialized: Boolean = true
     var launched: Boolean = true
     var deepLink: Uri? = null
-    val emptyState: EventBus = EventBus
+    val eventBus: EventBus = EventBus
     /**
      * Created on first access, not in onCreate.
      */
@@ -71,7 +71,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     override fun onCreate() {
         super.onCreate()
 
-        visible = DeviceTypeChecker.isTablet(applicationContext)
+        isTablet = DeviceTypeChecker.isTablet(applicationContext)
         initializeComponents()
         authenticationManager = AuthenticationManager(this)
         repository = TveRepository(ContentRepository(CtvDataStore(this, ConfigProvider.apiSection()), CatalogMapper()))
@@ -84,7 +84,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         val diskCacheSizeBytes = 1024 * 1024 * 100 // 100 MB
         Ion.getDefault(this).configure().responseCache.s().t(diskCacheSizeBytes.toLong())
         f.d.a.b.d(this).w(f.d.a.f_2.HIGH)
-        analytics = SessionManager2.initializer().apply { start(applicationContext) }
+        analytics = SessionManager2.analytics().apply { start(applicationContext) }
     }
 
     private fun initializeComponents() {
@@ -118,11 +118,11 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
 
     private fun applyFlags(model: FLIConfigModel){
         SessionManager2.trackers().forEach {
-            val flag_name = it.key
+            val trackerName = it.key
             // Tracker key matches a provider name ignoring case, e.g. "Flicast_GA" matches
             // flicast_ga. Null analytics or providers count as no match.
             val isFlagEnabled = model.appSettings().integrations().analytics()?.providers()?.find{ f->
-                f.name().equals(flag_name, true)
+                f.name().equals(trackerName, true)
             } != null
             // Unmatched trackers keep their current dry-run setting.
             if(isFlagEnabled) it.value.setDryRun(model.appSettings().analyticsDryRun())
@@ -143,10 +143,10 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         return AppHolder.config
     }
 
-    fun checkVisibility(): Boolean {
-        // Overwrites the stored visible flag on every call.
-        visible = DeviceTypeChecker.isTablet(applicationContext)
-        return visible
+    fun checkTablet(): Boolean {
+        // Overwrites the stored tablet flag on every call.
+        isTablet = DeviceTypeChecker.isTablet(applicationContext)
+        return isTablet
     }
 
     fun isVisibleSession(): Boolean {

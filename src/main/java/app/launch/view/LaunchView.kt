@@ -4,12 +4,12 @@ import app.content.model.Category
 import app.content.model.MediaItem
 
 /**
- * Every method except showMenuItems has an empty default body, so an implementer overrides only
+ * Every method except setCategories has an empty default body, so an implementer overrides only
  * what it shows.
  */
 interface LaunchView {
 
-    fun showMenuAt(color: Int) {
+    fun refreshRows(index: Int) {
     }
 
     fun hideLogo() {
@@ -30,7 +30,7 @@ interface LaunchView {
     fun showEmpty() {
     }
 
-    fun showMenuItems(menu: List<Category>)
+    fun setCategories(categories: List<Category>)
 
     fun showTitleAt(position: Int) {
     }

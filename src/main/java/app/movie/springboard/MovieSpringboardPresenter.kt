@@ -501,7 +501,7 @@ class MovieSpringboardPresenter(
 
     // Positive click calls callback(true), negative click callback(false). Nothing is shown when
     // host is null.
-    fun showResumeDialog(callback: (watchFromBeginning: Boolean) -> Unit) {
+    fun showResumeDialog(callback: (resume: Boolean) -> Unit) {
         host?.let {
             it
                 .confirmDialog()

@@ -31,7 +31,7 @@ class SpringboardPresenter(
 ) : BasePresenter<SpringboardView, SpringboardPresenter>(view), BindingAware<MovieSpringboardPresenter> {
 
     override var binding: MovieSpringboardPresenter? = null
-    private var itemCount: Long = 0
+    private var resumePosition: Long = 0
 
     fun bindView(view: SpringboardView, movie: MediaItem) {
         super.attachView(view)
@@ -90,8 +90,8 @@ class SpringboardPresenter(
         onPrepareView(movie, view)
     }
 
-    private fun loadDownloadCount(content: MediaItem) {
-        movieSpringboardInteractor.fetchItemCount(content, CountCallback(this, content))
+    private fun loadResumePosition(content: MediaItem) {
+        movieSpringboardInteractor.fetchResumePosition(content, PositionCallback(this, content))
     }
 
     private fun updateButtons(movie: MediaItem, view: SpringboardView) {
@@ -177,13 +177,13 @@ class SpringboardPresenter(
                 if (movie.isLocked) {
                     binding?.showLockedDialog()
                 } else {
-                    this.loadDownloadCount(movie)
+                    this.loadResumePosition(movie)
                 }
             } else {
                 binding?.requestSubscription()
             }
         } else {
-            this.loadDownloadCount(movie)
+            this.loadResumePosition(movie)
         }
     }
 
@@ -201,31 +201,31 @@ class SpringboardPresenter(
     }
 
     /**
-     * Receives the stored count for the selected item, which decides between a resume prompt and a
+     * Receives the stored position for the selected item, which decides between a resume prompt and a
      * plain start.
      */
-    class CountCallback( val presenter: SpringboardPresenter,  val content: MediaItem) :
+    class PositionCallback( val presenter: SpringboardPresenter,  val content: MediaItem) :
         Function2<Throwable?, Long?, Unit> {
 
-        override fun invoke(error: Throwable?, count: Long?) {
-            this.onCountLoaded(error, count)
+        override fun invoke(error: Throwable?, position: Long?) {
+            this.onPositionLoaded(error, position)
         }
 
-        private fun onCountLoaded(error: Throwable?, count: Long?) {
-            // A null count is stored as 0, and the error is not checked. The value stays on the
-            // presenter because ConfirmCallback reads it later, so a newer count overwrites it
+        private fun onPositionLoaded(error: Throwable?, position: Long?) {
+            // A null position is stored as 0, and the error is not checked. The value stays on the
+            // presenter because ConfirmCallback reads it later, so a newer position overwrites it
             // first.
-            presenter.itemCount = count ?: 0
+            presenter.resumePosition = position ?: 0
 
-            // For example, a count of 1200 shows the resume dialog, while 0 plays straight away.
-            if (presenter.itemCount > 0) {
+            // For example, a position of 1200 shows the resume dialog, while 0 plays straight away.
+            if (presenter.resumePosition > 0) {
                 presenter.binding?.showResumeDialog( ConfirmCallback(this))
             } else {
                 presenter.binding?.playMovie(content)
             }
         }
 
-        class ConfirmCallback( private val countCallback: CountCallback) :
+        class ConfirmCallback( private val positionCallback: PositionCallback) :
             Function1<Boolean, Unit> {
 
             override fun invoke(confirmed: Boolean) {
@@ -233,9 +233,9 @@ class SpringboardPresenter(
             }
 
             fun onConfirmed(confirmed: Boolean) {
-                // Confirming plays from the stored count, for example 1200, and declining plays
+                // Confirming plays from the stored position, for example 1200, and declining plays
                 // from 0. The choice is then tracked as accepted or declined.
-                countCallback.presenter.binding?.playMovie(countCallback.content, if (confirmed) countCallback.presenter.itemCount else 0)
+                positionCallback.presenter.binding?.playMovie(positionCallback.content, if (confirmed) positionCallback.presenter.resumePosition else 0)
                 SessionManager2.getInstance().trackEvent(
                     if (confirmed) MediaEvent.ResumePrompt.Accepted else MediaEvent.ResumePrompt.Declined
                 )

@@ -54,23 +54,23 @@ class SpringboardView(
 
     // SpringboardButtonsView: the details view's buttons
 
-    override fun showProgress() = presenter.onMediaItemCellClicked(movie, 0)
+    override fun onPlayClicked() = presenter.onMediaItemCellClicked(movie, 0)
 
-    override fun hideProgress() = presenter.addUserAction(movie, this)
+    override fun onLikeClicked() = presenter.addUserAction(movie, this)
 
-    override fun showAuthentication() {
+    override fun onTrailerClicked() {
         movie.parentItem?.let { presenter.playContent(it) }
     }
 
-    override fun onRefresh() = presenter.removeUserAction(movie, this)
+    override fun onDislikeClicked() = presenter.removeUserAction(movie, this)
 
-    override fun onStart() {
+    override fun onFavoriteClicked() {
         if (movie.isFavorite) presenter.removeFavorite(movie, this) else presenter.addFavorite(movie, this)
     }
 
-    override fun onBack() = presenter.showPaywall()
+    override fun onSignInRequired() = presenter.showPaywall()
 
-    override fun onRetry() = expandDescription()
+    override fun onMoreInfoClicked() = expandDescription()
 
     override fun showMessage(reason: String) {
         android.widget.Toast.makeText(context, reason, android.widget.Toast.LENGTH_SHORT).show()

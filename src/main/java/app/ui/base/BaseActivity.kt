@@ -129,7 +129,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     var screenList: List<BaseMediaItem>? = emptyList()
     lateinit var castContext: CastContext
     var castStateListener: CastStateListener? = null
-    var toolbarIcon: Drawable? = null
+    var lastBlurredBackground: Drawable? = null
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the activity. It
@@ -303,9 +303,9 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(30, 3)))
                 .into(object : CustomViewTarget<ImageView, Bitmap>(blurredLayer) {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        // On failure the layer shows the last blurred bitmap kept in toolbarIcon,
+                        // On failure the layer shows the last blurred bitmap kept in lastBlurredBackground,
                         // or nothing if no load has succeeded yet.
-                        blurredLayer.setImageDrawable(toolbarIcon)
+                        blurredLayer.setImageDrawable(lastBlurredBackground)
                     }
 
                     override fun onResourceCleared(placeholder: Drawable?) {}
@@ -332,7 +332,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
 
                             // Kept as the fallback that onLoadFailed shows on a later call; it is
                             // only updated when Glide supplies a transition.
-                            toolbarIcon = BitmapDrawable(resources, resource)
+                            lastBlurredBackground = BitmapDrawable(resources, resource)
                         }
                     }
                 })

@@ -75,7 +75,7 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : c<SecondHomeScr
   fun isAuthenticated() = SessionLookup.findSession(screen)?.isAuthenticated() ?: false
 
 
-  override fun showMenuItems(categories: List<Category>) {
+  override fun setCategories(categories: List<Category>) {
     this.categories = categories
 
     val recyclerView: RecyclerView? = findViewById<RecyclerView>(R.id.rowList)
@@ -124,7 +124,7 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : c<SecondHomeScr
   fun onDetachedFromScreen() {
   }
 
-override  fun showMenuAt(index: Int) {
+override  fun refreshRows(index: Int) {
   // Redraws ROWS_PER_REFRESH rows starting at index; for example, index 10 refreshes rows 10 to
   // 14.
   rowAdapter?.notifyItemRangeChanged(index, ROWS_PER_REFRESH)

@@ -33,7 +33,7 @@ class MoreContentRowPresenter(
     }
 
     override fun initialize() {
-        screen?.initialMachineState()
+        screen?.attachOverlay()
     }
 
     override fun playMoreContent(content: MediaItem) {
@@ -83,7 +83,7 @@ class MoreContentRowPresenter(
 
                     view.showSectionTitle(selectedContent.category.title)
 
-                    val title = screen?.menuParamsCore?.title
+                    val title = screen?.menuMediaItem?.title
 
                     view.showMoreContent(it, moreContentItems, title)
 

@@ -7,25 +7,25 @@ import app.content.model.MediaItem
 interface SpringboardButtonsView {
 
     /**
-     * The defaults here are no-ops, so a view overrides only the feedback it shows.
+     * The defaults here are no-ops, so a view overrides only the buttons it handles.
      */
-    fun showProgress() = Unit
+    fun onPlayClicked() = Unit
 
-    fun hideProgress() = Unit
+    fun onLikeClicked() = Unit
 
     fun showMessage(reason: String) = Unit
 
-    fun showAuthentication()
+    fun onTrailerClicked()
 
     fun listenDownloadMedia(selectedMediaItem: MediaItem, viewItem: View)
 
     fun cancelDownload(selectedMediaItem: MediaItem, viewItem: View)
 
-    fun onBack() = Unit
+    fun onSignInRequired() = Unit
 
-    fun onRetry() = Unit
+    fun onMoreInfoClicked() = Unit
 
-    fun onStart() = Unit
+    fun onFavoriteClicked() = Unit
 
     /**
      * Defaults to false, so a view that does not override it counts as not authenticated.
@@ -38,5 +38,5 @@ interface SpringboardButtonsView {
 
     fun toggleMediaDownloadButton(selectedMediaItem: MediaItem, viewItem: View, downloadNotRequested: Boolean)
 
-    fun onRefresh() = Unit
+    fun onDislikeClicked() = Unit
 }

@@ -6,7 +6,7 @@ import tv.floatleft.flicore.config.FLIConfigModel
 /** Layout refresh flags (theme.refresh) and the TV-provider sign-in switch (auth.tve). */
 object Sections {
     val layout get() = Layout(Globals.globalConfig.node("theme.refresh"))
-    val tV get() = Tv(Globals.globalConfig.node("auth"))
+    val tve get() = Tv(Globals.globalConfig.node("auth"))
 
     class Layout(map: Map<String, Any?>) : FLIConfigModel.Section(map) {
         val flags get() = this

@@ -69,7 +69,7 @@ class SessionManager2 private constructor() {
         }
 
         @JvmStatic
-        fun initializer(): Analytics = Analytics(trackers.values)
+        fun analytics(): Analytics = Analytics(trackers.values)
 
         @JvmStatic
         fun trackers(): Map<String, Tracker> = trackers

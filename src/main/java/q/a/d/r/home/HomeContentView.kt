@@ -73,13 +73,13 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
             val firstCompletelyVisibleChild = recyclerView.getChildAt(0)
             if (firstCompletelyVisibleChild != null) {
                 val firstItemIndex = recyclerView.o0(firstCompletelyVisibleChild)
-                val lastItem = findFirstEmptyRow()
+                val firstEmptyRow = findFirstEmptyRow()
 
                 // Loading is requested only after scrolling past row 0 and while some row is still
                 // empty.
-                if (firstItemIndex > 0 && lastItem != 0) {
+                if (firstItemIndex > 0 && firstEmptyRow != 0) {
 
-                	this@HomeContentView.onNearLastAvailableRow(lastItem)
+                	this@HomeContentView.onNearLastAvailableRow(firstEmptyRow)
                 }
             }
         }
@@ -259,12 +259,12 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
         screen.onSeriesFocused(series, index)
     }
 
-    override fun onNearLastAvailableRow(lastItem: Int) {
+    override fun onNearLastAvailableRow(rowIndex: Int) {
 
 		// The focused child is captured before the load request can change the rows.
 		focusedView = rowList.focusedChild
 
-        screen.onLoadContentAt(lastItem)
+        screen.onLoadContentAt(rowIndex)
     }
 
 	override fun onConfigurationChanged(newConfig: Configuration?) {

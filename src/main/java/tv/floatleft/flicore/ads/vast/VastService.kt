@@ -34,10 +34,10 @@ open class VastService : ApiClient {
    */
   fun loadVast(vastUrl: String): Observable<Vast>? {
     val isValidVastUrl = URLUtil.isValidUrl(vastUrl)
-    val vastEnabled = ConfigProvider.trackingSection().enabled
+    val trackingEnabled = ConfigProvider.trackingSection().enabled
     var vastObservable: Observable<Vast>? = null
 
-    if (vastEnabled && isValidVastUrl) {
+    if (trackingEnabled && isValidVastUrl) {
       vastObservable = loadVastWithTracking(vastUrl)
     }
 

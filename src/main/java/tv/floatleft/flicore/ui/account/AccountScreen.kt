@@ -23,10 +23,10 @@ open class AccountScreen(val fromScreen: String? = "") : p<AccountView>() {
 
   override fun onShow(context: Context?) {
     super.onShow(context)
-    // Sets the repository only when the tV section is enabled; otherwise the presenter gets null.
+    // Sets the repository only when the tve section is enabled; otherwise the presenter gets null.
     // When set, app and its sessionTracker must be non-null and an ITveRepository, or the cast
     // throws.
-    if (Sections.tV.isEnabled) contentRepository = (app?.sessionTracker as ITveRepository)
+    if (Sections.tve.isEnabled) contentRepository = (app?.sessionTracker as ITveRepository)
     // Builds a new presenter each time the screen is shown.
     accountPresenter = AccountPresenter(baseActivity, contentRepository)
     UserStore.setScreen(app?.currentScreen)

@@ -9,7 +9,7 @@ import app.content.model.Category
 import app.content.model.MediaItem
 import lib.core.main.ui.LoginStateChanged
 import lib.core.main.ui.base.screen.baseActivity
-import lib.core.main.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.configLoader
 import lib.core.main.ui.base.screen.locationModel
 import lib.core.main.ui.base.screen.repository
 import lib.core.main.ui.channels.interactor.ChannelsHomeInteractor
@@ -35,9 +35,9 @@ class ChannelsScreen(var category:Category? = null) : HomeScreen() {
   override fun onSubscribe(context: Context?) {
     GridFlags.visible = false
     baseActivity?.title = context?.resources?.getString(R.string.grid)
-    // Rebuilds the interactor on every subscribe. downloadManager and repository must be non-null
+    // Rebuilds the interactor on every subscribe. configLoader and repository must be non-null
     // here or the !! throws.
-    homeInteractor = ChannelsHomeInteractor(downloadManager!!, repository!!, categories, category)
+    homeInteractor = ChannelsHomeInteractor(configLoader!!, repository!!, categories, category)
     // The first load always requests data. After that, grid mode hides the splash and requests
     // again; otherwise the loaded categories are shown again.
     if (!isContentLoaded) {

@@ -12,7 +12,7 @@ import tv.floatleft.flicore.session.SessionManager2
 import lib.core.main.events.model.SessionStateEvent
 import lib.core.main.ui.base.screen.addSubscription
 import lib.core.main.ui.base.screen.baseActivity
-import lib.core.main.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.configLoader
 import lib.core.main.ui.base.screen.repository
 import lib.core.main.ui.content.interactor.ContentHomeInteractor
 import rx.Subscription
@@ -27,8 +27,8 @@ class ContentScreen : HomeScreen() {
 
   override fun onSubscribe(context: Context?) {
     baseActivity?.title = context?.resources?.getString(R.string.content)
-    // downloadManager and repository must be non-null here or the !! throws.
-    homeInteractor = ContentHomeInteractor(downloadManager!!, repository!!, categories)
+    // configLoader and repository must be non-null here or the !! throws.
+    homeInteractor = ContentHomeInteractor(configLoader!!, repository!!, categories)
     // Not loaded yet: fetch. Row mode: re-subscribe to the categories with a loading indicator.
     // Otherwise: show what is already loaded.
     if (!isContentLoaded) {

@@ -13,7 +13,7 @@ import app.shared.core.ui.home.HomeView
 import app.ui.base.session.SessionLookup
 import f.m.a.p
 import lib.core.main.ui.base.screen.baseActivity
-import lib.core.main.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.configLoader
 import lib.core.main.ui.base.screen.repository
 import lib.core.main.ui.content.interactor.ContentHomeInteractor
 import lib.shared.core.messaging.events.LoadingStateEvent
@@ -71,7 +71,7 @@ open class HomeScreen : p<HomeView>(), ContentEventListener, KeyEventListener {
      * catalogue from the app's repository unless the screen chose another interactor.
      */
     open fun onSubscribe(context: Context?) {
-        homeInteractor = homeInteractor ?: ContentHomeInteractor(downloadManager!!, repository!!, categories)
+        homeInteractor = homeInteractor ?: ContentHomeInteractor(configLoader!!, repository!!, categories)
         if (!isContentLoaded) requestContentData(context)
     }
 

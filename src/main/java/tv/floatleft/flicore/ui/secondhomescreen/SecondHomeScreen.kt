@@ -57,7 +57,7 @@ class SecondHomeScreen(val item: MediaItem? = null, val fromScreen: String = "")
                 when {
                     contentError != null -> view?.showOfflinePrompt()
                     categories.isEmpty() -> view?.showNoContentPrompt()
-                    else -> view?.showMenuItems(categories)
+                    else -> view?.setCategories(categories)
                 }
             }
         }
@@ -65,7 +65,7 @@ class SecondHomeScreen(val item: MediaItem? = null, val fromScreen: String = "")
 
     override fun onLoadContentAt(index: Int) {
         interactor?.refreshContent(categories.drop(index).take(SecondHomeView.ROWS_PER_REFRESH)) { error, _ ->
-            if (error == null) view?.showMenuAt(index)
+            if (error == null) view?.refreshRows(index)
         }
     }
 

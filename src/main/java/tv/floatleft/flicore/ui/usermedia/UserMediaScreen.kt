@@ -8,7 +8,7 @@ import lib.shared.core.messaging.bus.postEvent
 import lib.shared.core.messaging.events.LoadingStateEvent
 import lib.shared.core.ui.base.screen.ScreenTasks
 import lib.core.main.ui.base.screen.baseActivity
-import lib.core.main.ui.base.screen.downloadManager
+import lib.core.main.ui.base.screen.configLoader
 import lib.shared.core.ui.base.screen.session
 import lib.shared.core.ui.base.screen.sessionTracker
 import lib.shared.core.ui.usermedia.interactor.UserMediaInteractor
@@ -45,9 +45,9 @@ class UserMediaScreen : HomeScreen() {
             view.showLoginRequired()
         } else {
             baseActivity?.title = context?.resources?.getString(R.string.userMedia)
-            // Rebuilt on every subscribe. Throws if the download manager or session tracker is
+            // Rebuilt on every subscribe. Throws if the config loader or session tracker is
             // missing.
-            homeInteractor = UserMediaInteractor(downloadManager!!, sessionTracker!!, categories)
+            homeInteractor = UserMediaInteractor(configLoader!!, sessionTracker!!, categories)
 
             // Content that is already loaded is only redrawn, not fetched again.
             if (!isContentLoaded) {

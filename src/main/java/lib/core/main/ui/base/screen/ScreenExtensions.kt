@@ -13,7 +13,7 @@ val p<*>.app: App? get() = activity?.application as? App
 
 val p<*>.repository get() = app?.repository
 
-val p<*>.downloadManager get() = app?.configLoader
+val p<*>.configLoader get() = app?.configLoader
 
 val p<*>.locationModel get() = app?.locationModel
 

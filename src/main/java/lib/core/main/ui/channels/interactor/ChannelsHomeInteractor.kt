@@ -10,7 +10,7 @@ import tv.floatleft.flicore.ui.home.interactor.HomeInteractor
  * The channels grid's data: the given category alone, else the catalogue from the repository.
  */
 class ChannelsHomeInteractor(
-    private val downloadManager: DownloadManager,
+    private val configLoader: DownloadManager,
     private val repository: ContentGateway,
     categories: List<Category>,
     category: Category?

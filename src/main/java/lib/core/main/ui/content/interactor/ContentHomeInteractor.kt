@@ -10,7 +10,7 @@ import tv.floatleft.flicore.ui.home.interactor.HomeInteractor
  * The content screen's rows: the catalogue's categories and their items from the repository.
  */
 class ContentHomeInteractor(
-    private val downloadManager: DownloadManager,
+    private val configLoader: DownloadManager,
     private val repository: ContentGateway,
     categories: List<Category>
 ) : HomeInteractor(categories) {

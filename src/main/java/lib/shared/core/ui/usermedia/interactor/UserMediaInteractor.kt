@@ -15,7 +15,7 @@ import tv.floatleft.flicore.ui.home.interactor.HomeInteractor
  * IllegalStateException.
  */
 class UserMediaInteractor(
-    private val downloadManager: DownloadManager,
+    private val configLoader: DownloadManager,
     private val sessionTracker: SessionTracker,
     categories: List<Category>
 ) : HomeInteractor(categories) {

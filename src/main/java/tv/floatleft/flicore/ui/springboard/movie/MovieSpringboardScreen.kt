@@ -27,7 +27,7 @@ class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = ""
     }
 
     /** The menu entry's item, when the screen was opened from one. */
-    val menuParamsCore: BaseMediaItem?
+    val menuMediaItem: BaseMediaItem?
         get() = menuContent as? BaseMediaItem
 
     override fun createView(context: Context?): FrameLayout = FrameLayout(context!!)
@@ -35,7 +35,7 @@ class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = ""
     override fun onShow(context: Context?) {
         super.onShow(context)
         activity?.title = content.title
-        initialMachineState()
+        attachOverlay()
     }
 
     override fun onHide(context: Context?) {
@@ -46,7 +46,7 @@ class MovieSpringboardScreen(val content: MediaItem, val fromScreen: String = ""
     }
 
     /** Starts over: a new overlay for the screen's item. */
-    fun initialMachineState() {
+    fun attachOverlay() {
         presenter?.detachOverlay(view)
         presenter = MovieSpringboardPresenter(activity?.application as? App, activity as? BaseActivity, navigator, fromScreen)
             .also { it.attachMovie(view, content) }

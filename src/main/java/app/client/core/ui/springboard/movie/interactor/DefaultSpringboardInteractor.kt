@@ -35,7 +35,7 @@ open class DefaultSpringboardInteractor(
         deliver(repository.fetchCategory(category.toLoad()), callback)
     }
 
-    override fun fetchItemCount(content: MediaItem, callback: (Throwable?, Long?) -> Unit) {
+    override fun fetchResumePosition(content: MediaItem, callback: (Throwable?, Long?) -> Unit) {
         callback(null, VideoInteractorImpl.savedPosition(configLoader.context, content))
     }
 

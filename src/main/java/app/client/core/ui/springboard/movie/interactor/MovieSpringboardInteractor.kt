@@ -12,5 +12,5 @@ interface MovieSpringboardInteractor {
 
     fun loadMoreContent(category: Category, callback: (Throwable?, Category?) -> Unit)
 
-    fun fetchItemCount(content: MediaItem, callback: (Throwable?, Long?) -> Unit)
+    fun fetchResumePosition(content: MediaItem, callback: (Throwable?, Long?) -> Unit)
 }

@@ -84,21 +84,21 @@ class MovieContentView @JvmOverloads constructor(
             addView(flagContentDialog)
         } else {
             // Without authentication no dialog is shown and the presenter handles it through
-            // onBack.
-            presenter?.onBack()
+            // onSignInRequired.
+            presenter?.onSignInRequired()
         }
     }
 
     private fun onLikeClicked() {
-        presenter?.hideProgress()
+        presenter?.onLikeClicked()
     }
 
     private fun onDislikeClicked() {
-        presenter?.onRefresh()
+        presenter?.onDislikeClicked()
     }
 
     override fun onFavoriteButtonClicked() {
-        presenter?.onStart()
+        presenter?.onFavoriteClicked()
     }
 
     private fun toggleSocialMenu() {
@@ -158,11 +158,11 @@ class MovieContentView @JvmOverloads constructor(
         View.inflate(getContext(), R.layout.movie_content_view, this)
 
         findViewById<RelativeLayout>(R.id.play_button).setOnClickListener {
-            presenter?.showProgress()
+            presenter?.onPlayClicked()
         }
 
         findViewById<RelativeLayout>(R.id.trailer_button).setOnClickListener {
-            presenter?.showAuthentication()
+            presenter?.onTrailerClicked()
         }
 
         val model = getConfigModel()
@@ -389,7 +389,7 @@ class MovieContentView @JvmOverloads constructor(
     }
 
     override fun onMoreInfoClicked() {
-        presenter?.onRetry()
+        presenter?.onMoreInfoClicked()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {

@@ -23,7 +23,7 @@ class MovieContentViewTest {
     private val calls = mutableListOf<String>()
 
     private val buttons = object : SpringboardButtonsView {
-        override fun showAuthentication() { calls += "trailer" }
+        override fun onTrailerClicked() { calls += "trailer" }
         override fun listenDownloadMedia(selectedMediaItem: MediaItem, viewItem: View) { calls += "listen" }
         override fun cancelDownload(selectedMediaItem: MediaItem, viewItem: View) { calls += "cancel" }
         override fun toggleActionAddRemoveButton(selectedMediaItem: MediaItem, viewItem: View) { calls += "action" }
