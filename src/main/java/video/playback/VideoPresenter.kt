@@ -1241,16 +1241,16 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private inner class SubscribeContentAction : Function0<Subscription?> {
         override fun invoke(): Subscription? {
             return videoInteractor.authorizeVideo(content, object : (Throwable?, VideoInfo?) -> Unit {
-                override fun invoke(th: Throwable?, vi: VideoInfo?) {
-                    if (th != null) {
+                override fun invoke(throwable: Throwable?, videoInfo: VideoInfo?) {
+                    if (throwable != null) {
                         baseActivity?.hideLoading()
                         keyInputBlocked = true
-                        showError(errorMessage(th), errorDismissAction())
+                        showError(errorMessage(throwable), errorDismissAction())
                         return
                     }
 
-                    if (vi !== null) {
-                        content.videoInfo = vi
+                    if (videoInfo !== null) {
+                        content.videoInfo = videoInfo
                     }
 
                     startPlayback()

@@ -105,8 +105,8 @@ class MovieSpringboardPresenter(
             if (AppConfig.downloads().isEnabled()) {
                 when (downloadStatus) {
                     is DownloadStatus.InProgress -> {
-                        val imgv = viewRow.findViewById<ImageView>(R.id.unexpected_time_download)
-                        imgv.visibility = View.GONE
+                        val waitingIcon = viewRow.findViewById<ImageView>(R.id.unexpected_time_download)
+                        waitingIcon.visibility = View.GONE
                         val progressBar =
                             viewRow.findViewById<ProgressBar>(R.id.circularProgressBar)
                         progressBar.progress = downloadStatus.progress

@@ -218,8 +218,8 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : Observer<MediaItem> {
-                        override fun onNext(w: MediaItem?) {
-                            currentMedia = w
+                        override fun onNext(media: MediaItem?) {
+                            currentMedia = media
                             val screen = c.s().currentScreen() as? HomeScreen
                             screen?.setLiveStatus(currentMedia)
                             mainPresenter.setLive(currentMedia?.isLive ?: false)
@@ -364,8 +364,8 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
         }
     }
 
-    fun updateAuthPreference(b: Boolean?) {
-        getApp().authenticationManager?.setAuthPreference(b)
+    fun updateAuthPreference(enabled: Boolean?) {
+        getApp().authenticationManager?.setAuthPreference(enabled)
     }
 
     fun getDeviceLinkingActivationCode(callback: ((Throwable?, String?) -> Unit)? = null) {
@@ -454,7 +454,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
         mainPresenter.refresh()
     }
 
-    fun updateMediaPresenter(w: MediaItem?) = mainPresenter.setMediaItem(w)
+    fun updateMediaPresenter(mediaItem: MediaItem?) = mainPresenter.setMediaItem(mediaItem)
 
     fun setScreenOnMenu(screen: String, position: Int? = null) {
         mainPresenter.setScreenOnMenu(screen, position)

@@ -420,25 +420,25 @@ class MobileActivity : BaseActivity() {
 
                     }
 
-                    override fun onNext(b: ContentItem?) {
+                    override fun onNext(provider: ContentItem?) {
 
                         if (authManager?.isAuthenticated() == true && AppConfig.authConfig().isProviderIconEnabled()) {
 
                             // With no screenList, a one-item list built from the emitted item
                             // gives the binder something to match.
-                            val screens = if (screenList.isNullOrEmpty() && b != null) {
-                                listOf(ContentItem(b.id, b.name, b.logo))
+                            val screens = if (screenList.isNullOrEmpty() && provider != null) {
+                                listOf(ContentItem(provider.id, provider.name, provider.logo))
                             } else {
                                 screenList
                             }
 
-                            ProviderIconBinder.bind(screens, b, findViewById<ImageView>(R.id.provider_icon), this@MobileActivity)
+                            ProviderIconBinder.bind(screens, provider, findViewById<ImageView>(R.id.provider_icon), this@MobileActivity)
 
-                            if (b?.info != null) {
+                            if (provider?.info != null) {
                                 findViewById<ImageView>(R.id.provider_icon).isClickable = true
                                 findViewById<ImageView>(R.id.provider_icon).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
-                                        findViewById<FrameLayout>(R.id.generic_overlay_frame).addView(ProviderInfoView(getApplicationContext(), b.info!!))
+                                        findViewById<FrameLayout>(R.id.generic_overlay_frame).addView(ProviderInfoView(getApplicationContext(), provider.info!!))
                                     }
                                 })
                             }

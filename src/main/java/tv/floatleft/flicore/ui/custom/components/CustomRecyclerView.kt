@@ -142,10 +142,10 @@ open class CustomRecyclerView
                 autoScrollHandler.postDelayed({
                     val firstVisible = getChildAt(0)
                     val pos = o0(firstVisible)
-                    val v = verticalContainer
+                    val container = verticalContainer
                     // Advances only when a container is set and its fraction is exactly 0, i.e. it
                     // sits at its top.
-                    if (v != null && v.verticalScrollPercentage == 0.toFloat()) {
+                    if (container != null && container.verticalScrollPercentage == 0.toFloat()) {
                         currentPosition =
                             if (pos < 0) 0 else if (pos + 1 < adapter.itemCount) pos + 1 else 0
                         positionChangeListener?.onPositionChanged(currentPosition)
