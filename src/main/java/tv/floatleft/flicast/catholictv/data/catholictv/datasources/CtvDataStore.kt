@@ -37,9 +37,9 @@ class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentD
   override val mainCategories: Observable<Section>
     get() {
       var featuredCategoryRequest: Observable<Section> = Observable.empty()
-      val featuredCategoryRetrofit = retrofits["featuredCategory"] as Retrofit?
+      val featuredCategoryRetrofit = retrofits["featuredCategory"]
       if (featuredCategoryRetrofit != null) {
-        val endpoint = ConfigProvider.apiSection().endpoints["featuredCategory"] as EndpointConfig?
+        val endpoint = ConfigProvider.apiSection().endpoints["featuredCategory"]
         if (endpoint != null) {
           featuredCategoryRequest = featuredCategoryRetrofit.create(CtvSource::class.java)
               .requestFeaturedCategory(endpoint.basePath, endpoint.categoryPath, endpoint.params)
@@ -47,9 +47,9 @@ class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentD
       }
 
       var seriesCategoriesRequest: Observable<Section> = Observable.empty()
-      val seriesCategoriesRetrofit = retrofits["seriesCategories"] as Retrofit?
+      val seriesCategoriesRetrofit = retrofits["seriesCategories"]
       if (seriesCategoriesRetrofit != null) {
-        val endpoint = ConfigProvider.apiSection().endpoints["seriesCategories"] as EndpointConfig?
+        val endpoint = ConfigProvider.apiSection().endpoints["seriesCategories"]
         if (endpoint != null) {
           seriesCategoriesRequest = seriesCategoriesRetrofit.create(CtvSource::class.java)
               .requestSeriesCategories(endpoint.basePath, endpoint.categoryPath, endpoint.params)
@@ -63,9 +63,9 @@ class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentD
   override fun getSeriesContent(series: Series): Observable<Feed> {
     var seriesObservable: Observable<Feed> = Observable.empty()
 
-    val seriesMediaRetrofit = retrofits["seriesMedia"] as Retrofit?
+    val seriesMediaRetrofit = retrofits["seriesMedia"]
     if (seriesMediaRetrofit != null) {
-      val endpoint = ConfigProvider.apiSection().endpoints["seriesMedia"] as EndpointConfig?
+      val endpoint = ConfigProvider.apiSection().endpoints["seriesMedia"]
       if (endpoint != null) {
         // The escaped dollar stops Kotlin string templating. For series.id "42" the value is
         // "{$showSeries}{42}".
@@ -97,9 +97,9 @@ class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentD
   fun requestFeaturedMedia(item: MediaItem): Observable<Feed> {
     var mediaObservable: Observable<Feed> = Observable.empty()
 
-    val mediaContentRetrofit = retrofits["featuredMedia"] as Retrofit?
+    val mediaContentRetrofit = retrofits["featuredMedia"]
     if (mediaContentRetrofit != null) {
-      val endpoint = ConfigProvider.apiSection().endpoints["featuredMedia"] as EndpointConfig?
+      val endpoint = ConfigProvider.apiSection().endpoints["featuredMedia"]
       if (endpoint != null) {
         endpoint.params["q"] = item.id
         endpoint.params["token"] = token
@@ -127,7 +127,7 @@ class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentD
 
     val signInRetrofit = retrofits["signIn"]
     if (signInRetrofit != null) {
-      val endpoint = ConfigProvider.apiSection().endpoints["signIn"] as EndpointConfig?
+      val endpoint = ConfigProvider.apiSection().endpoints["signIn"]
       if (endpoint != null) {
         // put replaces any Authorization header already in the map, so repeated sign-ins carry
         // only the latest value.
