@@ -42,8 +42,7 @@ class CatalogMapper {
         }
         // distinctBy keeps the first occurrence, so a feed category named "Live" is dropped in
         // favour of the built-in one.
-        val distinct = categories.distinctBy { it -> it.name }
-        return distinct
+        return categories.distinctBy { it -> it.name }
     }
 
     /**

@@ -177,8 +177,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
     private fun startServices() {
         FirebaseService().initFirebaseIfNeeded(this)
 
-        val intent = Intent(this, CleanerService::class.java)
-        startService(intent)
+        startService(Intent(this, CleanerService::class.java))
     }
 
     private fun loadScreenList() {
@@ -199,8 +198,7 @@ abstract class BaseActivity : c(), k_2, DisplayController, ScreenNavigator, Navi
                         // lets the onResume subscriber update a pending session. Nothing is
                         // emitted when either is null.
                         mediaItem?.let {
-                            val mediaEvent = getApp().itemSubject
-                            mediaEvent?.onNext(it)
+                            getApp().itemSubject?.onNext(it)
                         }
                     }
                 })

@@ -38,11 +38,10 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     // USER ID
     private fun getUserIdParam(): String {
         // The user id is sent only for an authenticated session; otherwise this returns empty.
-        val userIdParam = when (SessionManager2.getSession().status == AuthStatus.AUTHENTICATED) {
+        return when (SessionManager2.getSession().status == AuthStatus.AUTHENTICATED) {
             true -> getUserId()
             false -> ""
         }
-        return userIdParam
     }
 
     private fun getUserId(): String {
