@@ -135,7 +135,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         // A null or empty list leaves the tracker's labels untouched.
         if (labels!=null && labels.isNotEmpty()) {
             // The key match here is case-sensitive, unlike in applyFlags.
-            SessionManager2.trackers().entries.find { it.key.equals("flicast_ga") }?.value?.setLabels(labels)
+            SessionManager2.trackers().entries.find { it.key.equals(SessionManager2.GA) }?.value?.setLabels(labels)
         }
     }
 

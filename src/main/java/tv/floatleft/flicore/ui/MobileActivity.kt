@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.util.TypedValue
@@ -574,5 +575,5 @@ class MobileActivity : BaseActivity() {
         }
     }
 
-    override fun getDefaultOrientation(): Int = 7
+    override fun getDefaultOrientation(): Int = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 }

@@ -105,7 +105,7 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
 
 	fun refreshRows(startingRow: Int) {
 		// Always covers five rows; for example, startingRow 3 notifies rows 3 to 7.
-		rowAdapter?.notifyItemRangeChanged(startingRow, 5)
+		rowAdapter?.notifyItemRangeChanged(startingRow, ROW_REFRESH_COUNT)
 	}
 
 	fun isNoContentShown(): Boolean {
