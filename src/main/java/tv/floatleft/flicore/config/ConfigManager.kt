@@ -64,12 +64,12 @@ class ConfigManager private constructor(private val context: Context) {
         @Suppress("UNCHECKED_CAST")
         fun merge(base: Map<String, Any?>, over: Map<String, Any?>): Map<String, Any?> =
             (base.keys + over.keys).associateWith { key ->
-                val a = base[key]
-                val b = over[key]
+                val baseValue = base[key]
+                val overValue = over[key]
                 when {
-                    key !in over -> a
-                    a is Map<*, *> && b is Map<*, *> -> merge(a as Map<String, Any?>, b as Map<String, Any?>)
-                    else -> b
+                    key !in over -> baseValue
+                    baseValue is Map<*, *> && overValue is Map<*, *> -> merge(baseValue as Map<String, Any?>, overValue as Map<String, Any?>)
+                    else -> overValue
                 }
             }
 

@@ -150,9 +150,9 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
         }
     }
 
-    private fun sendRequest(params: String) {
+    private fun sendRequest(url: String) {
         // The query string is used as the URL of an asynchronous GET.
-        Fuel.get(params).responseString { _, response, result: Result<String, FuelError> ->
+        Fuel.get(url).responseString { _, response, result: Result<String, FuelError> ->
         val message = "Sent JW report and got result: $response $result"
         }
     }

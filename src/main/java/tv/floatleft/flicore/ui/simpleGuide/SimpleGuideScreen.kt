@@ -34,7 +34,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
 
     var navigationMenuExit = false
     private var guide: Guide = Guide()
-    private var guide_menu_picker: List<String> = emptyList()
+    private var guideMenuOptions: List<String> = emptyList()
     /**
      * The no-argument Handler binds to the Looper of the thread that builds this screen.
      */
@@ -79,12 +79,12 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     private fun loadGuideMenuOptions() {
         baseActivity?.showLoading()
         // Cleared before the request so options from an earlier load do not survive a failed one.
-        guide_menu_picker = emptyList()
+        guideMenuOptions = emptyList()
         guideInteractor.loadMenuOptions { error: Throwable?, retrievedGuideMenuOptions: List<String>? ->
             when {
                 error != null -> view?.showNoGuide()
                 retrievedGuideMenuOptions != null -> {
-                    guide_menu_picker = retrievedGuideMenuOptions
+                    guideMenuOptions = retrievedGuideMenuOptions
                     parseGuideMenuOptionsData(retrievedGuideMenuOptions)
                     guideHandler.removeCallbacksAndMessages(null)
                 }
@@ -95,7 +95,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
 
     private fun loadGuideOtherDetails() {
         baseActivity?.showLoading()
-        guide_menu_picker = emptyList()
+        guideMenuOptions = emptyList()
         guideInteractor.loadOtherDetails { error: Throwable?, retrievedGuideOtherSettings: Map<String, String>? ->
             when {
                 error != null -> view?.showNoGuide()
