@@ -1019,8 +1019,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         baseActivity?.setCurrentContent(content)
         movieMetaData.putString(MediaMetadata.KEY_TITLE, baseActivity?.currentContent()?.title)
         movieMetaData.putString(MediaMetadata.KEY_SUBTITLE, baseActivity?.currentContent()?.subtitle)
-        val uri: Uri = Uri.parse(baseActivity?.currentContent()?.cellThumbnail)
-        movieMetaData.addImage(WebImage(uri))
+        movieMetaData.addImage(WebImage(Uri.parse(baseActivity?.currentContent()?.cellThumbnail)))
         return MediaInfo.Builder(baseActivity?.currentContent()?.videoInfo?.url)
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
             .setContentType(baseActivity?.currentContent()?.videoInfo?.mimeType())
@@ -1242,16 +1241,16 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private inner class SubscribeContentAction : Function0<Subscription?> {
         override fun invoke(): Subscription? {
             return videoInteractor.authorizeVideo(content, object : (Throwable?, VideoInfo?) -> Unit {
-                override fun invoke(th: Throwable?, vi: VideoInfo?) {
-                    if (th != null) {
+                override fun invoke(throwable: Throwable?, videoInfo: VideoInfo?) {
+                    if (throwable != null) {
                         baseActivity?.hideLoading()
                         keyInputBlocked = true
-                        showError(errorMessage(th), errorDismissAction())
+                        showError(errorMessage(throwable), errorDismissAction())
                         return
                     }
 
-                    if (vi !== null) {
-                        content.videoInfo = vi
+                    if (videoInfo !== null) {
+                        content.videoInfo = videoInfo
                     }
 
                     startPlayback()

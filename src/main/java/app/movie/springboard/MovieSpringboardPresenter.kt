@@ -105,8 +105,8 @@ class MovieSpringboardPresenter(
             if (AppConfig.downloads().isEnabled()) {
                 when (downloadStatus) {
                     is DownloadStatus.InProgress -> {
-                        val imgv = viewRow.findViewById<ImageView>(R.id.unexpected_time_download)
-                        imgv.visibility = View.GONE
+                        val waitingIcon = viewRow.findViewById<ImageView>(R.id.unexpected_time_download)
+                        waitingIcon.visibility = View.GONE
                         val progressBar =
                             viewRow.findViewById<ProgressBar>(R.id.circularProgressBar)
                         progressBar.progress = downloadStatus.progress
@@ -499,7 +499,7 @@ class MovieSpringboardPresenter(
 
     // Positive click calls callback(true), negative click callback(false). Nothing is shown when
     // host is null.
-    fun showResumeDialog(callback: (watchFromBeginning: Boolean) -> Unit) {
+    fun showResumeDialog(callback: (resume: Boolean) -> Unit) {
         host?.let {
             it
                 .confirmDialog()

@@ -130,7 +130,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
     var screenList: List<BaseMediaItem>? = emptyList()
     lateinit var castContext: CastContext
     var castStateListener: CastStateListener? = null
-    var toolbarIcon: Drawable? = null
+    var lastBlurredBackground: Drawable? = null
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the activity. It
@@ -178,8 +178,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
     private fun startServices() {
         FirebaseService().initFirebaseIfNeeded(this)
 
-        val intent = Intent(this, CleanerService::class.java)
-        startService(intent)
+        startService(Intent(this, CleanerService::class.java))
     }
 
     private fun loadScreenList() {
@@ -200,8 +199,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
                         // lets the onResume subscriber update a pending session. Nothing is
                         // emitted when either is null.
                         mediaItem?.let {
-                            val mediaEvent = getApp().itemSubject
-                            mediaEvent?.onNext(it)
+                            getApp().itemSubject?.onNext(it)
                         }
                     }
                 })
@@ -219,8 +217,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : Observer<MediaItem> {
-                        override fun onNext(w: MediaItem?) {
-                            currentMedia = w
+                        override fun onNext(media: MediaItem?) {
+                            currentMedia = media
                             val screen = SingleActivity.getNavigator().currentScreen() as? HomeScreen
                             screen?.setLiveStatus(currentMedia)
                             mainPresenter.setLive(currentMedia?.isLive ?: false)
@@ -304,9 +302,9 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(30, 3)))
                 .into(object : CustomViewTarget<ImageView, Bitmap>(blurredLayer) {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        // On failure the layer shows the last blurred bitmap kept in toolbarIcon,
+                        // On failure the layer shows the last blurred bitmap kept in lastBlurredBackground,
                         // or nothing if no load has succeeded yet.
-                        blurredLayer.setImageDrawable(toolbarIcon)
+                        blurredLayer.setImageDrawable(lastBlurredBackground)
                     }
 
                     override fun onResourceCleared(placeholder: Drawable?) {}
@@ -333,7 +331,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
 
                             // Kept as the fallback that onLoadFailed shows on a later call; it is
                             // only updated when Glide supplies a transition.
-                            toolbarIcon = BitmapDrawable(resources, resource)
+                            lastBlurredBackground = BitmapDrawable(resources, resource)
                         }
                     }
                 })
@@ -365,8 +363,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         }
     }
 
-    fun updateAuthPreference(b: Boolean?) {
-        getApp().authenticationManager?.setAuthPreference(b)
+    fun updateAuthPreference(enabled: Boolean?) {
+        getApp().authenticationManager?.setAuthPreference(enabled)
     }
 
     fun getDeviceLinkingActivationCode(callback: ((Throwable?, String?) -> Unit)? = null) {
@@ -455,7 +453,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         mainPresenter.refresh()
     }
 
-    fun updateMediaPresenter(w: MediaItem?) = mainPresenter.setMediaItem(w)
+    fun updateMediaPresenter(mediaItem: MediaItem?) = mainPresenter.setMediaItem(mediaItem)
 
     fun setScreenOnMenu(screen: String, position: Int? = null) {
         mainPresenter.setScreenOnMenu(screen, position)

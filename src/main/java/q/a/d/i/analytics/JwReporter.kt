@@ -38,11 +38,10 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     // USER ID
     private fun getUserIdParam(): String {
         // The user id is sent only for an authenticated session; otherwise this returns empty.
-        val userIdParam = when (SessionManager2.getSession().status == AuthStatus.AUTHENTICATED) {
+        return when (SessionManager2.getSession().status == AuthStatus.AUTHENTICATED) {
             true -> getUserId()
             false -> ""
         }
-        return userIdParam
     }
 
     private fun getUserId(): String {
@@ -151,9 +150,9 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
         }
     }
 
-    private fun sendRequest(params: String) {
+    private fun sendRequest(url: String) {
         // The query string is used as the URL of an asynchronous GET.
-        Fuel.get(params).responseString { _, response, result: Result<String, FuelError> ->
+        Fuel.get(url).responseString { _, response, result: Result<String, FuelError> ->
         val message = "Sent JW report and got result: $response $result"
         }
     }

@@ -13,7 +13,7 @@ val Screen<*>.app: App? get() = activity?.application as? App
 
 val Screen<*>.repository get() = app?.repository
 
-val Screen<*>.downloadManager get() = app?.configLoader
+val Screen<*>.configLoader get() = app?.configLoader
 
 val Screen<*>.locationModel get() = app?.locationModel
 
