@@ -163,7 +163,7 @@ class CatalogMapper {
                 val _content =
                         entry.content
                                 .filter { it.contentType == "video" }
-                                .sortedWith(BitrateComparatorB())
+                                .sortedWith(BitrateComparator())
                                 .first()
                 item =
                         MediaItem(
@@ -193,7 +193,7 @@ class CatalogMapper {
                 val _content =
                         entry.content
                                 .filter { it.contentType == "video" }
-                                .sortedWith(BitrateComparatorC())
+                                .sortedWith(BitrateComparator())
                                 .first()
                 // Episodes are appended to existing ones, so repeated calls accumulate them.
                 series.episodes =
