@@ -32,11 +32,11 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public Parcelable u1() {
+    public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
-        View first = P(0);
+        View first = getChildAt(0);
         if (first != null) {
-            int position = s0(first);
+            int position = getPosition(first);
             state.putInt(KEY_POSITION, position);
             state.putInt(KEY_OFFSET, scroll - lineStart(position / span));
         }
@@ -44,7 +44,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public void t1(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle && ((Bundle) state).containsKey(KEY_POSITION)) {
             pendingPosition = ((Bundle) state).getInt(KEY_POSITION);
             pendingOffset = ((Bundle) state).getInt(KEY_OFFSET);
@@ -85,14 +85,14 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             layoutChildren();
             return;
         }
-        rv.attachRange(first * span, Math.min(g0(), line * span));
+        rv.attachRange(first * span, Math.min(getItemCount(), line * span));
         boolean vertical = canScrollVertically();
         int mainPadding = vertical ? rv.getPaddingTop() : rv.getPaddingLeft();
         int crossPadding = vertical ? rv.getPaddingLeft() : rv.getPaddingTop();
         int cell = crossSpace() / span;
         for (int l = first, at = mainPadding + start; l < line; at += lineSize(l), l++) {
-            for (int i = 0; i < span && l * span + i < g0(); i++) {
-                View child = J(l * span + i);
+            for (int i = 0; i < span && l * span + i < getItemCount(); i++) {
+                View child = findViewByPosition(l * span + i);
                 MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
                 int main = at + (vertical ? params.topMargin : params.leftMargin);
                 int cross = crossPadding + i * cell + (vertical ? params.leftMargin : params.topMargin);
@@ -114,7 +114,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     int distanceTo(int position) {
-        return lineStart(Math.max(0, Math.min(position, g0() - 1)) / span) - scroll;
+        return lineStart(Math.max(0, Math.min(position, getItemCount() - 1)) / span) - scroll;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int lines() {
-        return (g0() + span - 1) / span;
+        return (getItemCount() + span - 1) / span;
     }
 
     private int crossSpace() {
@@ -211,7 +211,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         boolean vertical = canScrollVertically();
         int size = 0;
         lineCross = 0;
-        for (int position = line * span; position < Math.min(g0(), (line + 1) * span); position++) {
+        for (int position = line * span; position < Math.min(getItemCount(), (line + 1) * span); position++) {
             View child = rv.prepare(position);
             MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
             int mainMargins = vertical ? params.topMargin + params.bottomMargin : params.leftMargin + params.rightMargin;

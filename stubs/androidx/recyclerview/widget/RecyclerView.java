@@ -2,8 +2,7 @@
  * Stand-in for androidx recyclerview's RecyclerView with its Adapter, ViewHolder, LayoutManager
  * and OnScrollListener: lays out the adapter's items that fall in view (through the layout
  * manager), reuses their views, scrolls by touch, by code and smoothly, and reports its scroll
- * state. Members carry the names the app calls: o0 = adapter position of a child, r = add a
- * scroll listener, G1 = smooth scroll by, C1 = smooth scroll to a position.
+ * state.
  */
 package androidx.recyclerview.widget;
 
@@ -92,35 +91,25 @@ public class RecyclerView extends ViewGroup {
         scrollListeners.add(listener);
     }
 
-    /** Adds a scroll listener, as addOnScrollListener does. */
-    public void r(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
     /** The adapter position of a child of this list, or NO_POSITION. */
-    public int o0(View child) {
+    public int getChildAdapterPosition(View child) {
         ViewHolder holder = child == null ? null : holders.get(child);
         return holder == null ? NO_POSITION : holder.position;
-    }
-
-    /** The adapter position of a child of this list, as o0 gives it. */
-    public int getChildAdapterPosition(View child) {
-        return o0(child);
     }
 
     /** Called when the scroll state changes, before the scroll listeners. */
     public void onScrollStateChanged(int state) {}
 
     /** Smooth scroll by the given distance. */
-    public void G1(int dx, int dy) {
+    public void smoothScrollBy(int dx, int dy) {
         if (dx != 0 || dy != 0) smoothScroller.start(dx, dy);
     }
 
     /** Smooth scroll until the item at the position is at the start of the list. */
-    public void C1(int position) {
+    public void smoothScrollToPosition(int position) {
         if (layout != null && adapter != null) {
             int distance = layout.distanceTo(position);
-            G1(layout.canScrollVertically() ? 0 : distance, layout.canScrollVertically() ? distance : 0);
+            smoothScrollBy(layout.canScrollVertically() ? 0 : distance, layout.canScrollVertically() ? distance : 0);
         }
     }
 
@@ -416,31 +405,28 @@ public class RecyclerView extends ViewGroup {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
     }
 
-    /**
-     * Places the items of a RecyclerView. s0 = position of a view, J = view by position,
-     * g0 = item count, P = child by index, u1/t1 = save/restore the scroll position.
-     */
+    /** Places the items of a RecyclerView. */
     public abstract static class LayoutManager {
         RecyclerView rv;
 
-        public int s0(View view) {
-            return rv == null ? NO_POSITION : rv.o0(view);
+        public int getPosition(View view) {
+            return rv == null ? NO_POSITION : rv.getChildAdapterPosition(view);
         }
 
-        public View J(int position) {
+        public View findViewByPosition(int position) {
             if (rv == null) return null;
             for (int i = 0; i < rv.getChildCount(); i++) {
                 View child = rv.getChildAt(i);
-                if (rv.o0(child) == position) return child;
+                if (rv.getChildAdapterPosition(child) == position) return child;
             }
             return null;
         }
 
-        public int g0() {
+        public int getItemCount() {
             return rv == null ? 0 : rv.itemCount();
         }
 
-        public View P(int index) {
+        public View getChildAt(int index) {
             return rv == null ? null : rv.getChildAt(index);
         }
 
@@ -449,9 +435,9 @@ public class RecyclerView extends ViewGroup {
             return null;
         }
 
-        public abstract Parcelable u1();
+        public abstract Parcelable onSaveInstanceState();
 
-        public abstract void t1(Parcelable state);
+        public abstract void onRestoreInstanceState(Parcelable state);
 
         abstract boolean canScrollVertically();
 

@@ -31,7 +31,7 @@ open class ChannelsView(ctx: Context) : HomeView(ctx) {
         layoutManager = GridLayoutManager(ctx, COLUMNS)
         adapter = CategoryRowAdapter.CellAdapter(items, 0, content)
         // Stopping at the grid's end asks for the next categories, as the rows do near their last.
-        r(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && requested < categories.size) {
                     content.onNearLastAvailableRow(requested)

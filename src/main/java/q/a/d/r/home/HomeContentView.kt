@@ -72,7 +72,7 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
             // This is the first attached child; it is null when the list has no children yet.
             val firstCompletelyVisibleChild = recyclerView.getChildAt(0)
             if (firstCompletelyVisibleChild != null) {
-                val firstItemIndex = recyclerView.o0(firstCompletelyVisibleChild)
+                val firstItemIndex = recyclerView.getChildAdapterPosition(firstCompletelyVisibleChild)
                 val lastItem = findFirstEmptyRow()
 
                 // Loading is requested only after scrolling past row 0 and while some row is still
@@ -224,7 +224,7 @@ class HomeContentView(ctx: Context) : c<HomeScreen>(ctx), HomeContentCallbacks, 
 
         // Runs on every call, after the adapter is replaced.
         val customRecyclerView: CustomRecyclerView = rowList
-        customRecyclerView.r(scrollListener)
+        customRecyclerView.addOnScrollListener(scrollListener)
     }
 
     override fun onMediaItemCellClicked(content: MediaItem, index: Int) {

@@ -63,7 +63,7 @@ class ListComponentsTest {
         idle()
     }
 
-    private fun firstPosition(list: RecyclerView) = list.o0(list.getChildAt(0))
+    private fun firstPosition(list: RecyclerView) = list.getChildAdapterPosition(list.getChildAt(0))
 
     @Test
     fun gridDpadJumpsOneRowAndMovesFocusOnceIdle() {
@@ -74,21 +74,21 @@ class ListComponentsTest {
         }
         show(grid to 300)
         val layout = grid.layoutManager as GridLayoutManager
-        layout.J(5).requestFocus()
+        layout.findViewByPosition(5).requestFocus()
 
         assertTrue(grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)))
         assertEquals(RecyclerView.SCROLL_STATE_SETTLING, grid.scrollState)
-        assertEquals(5, layout.s0(grid.focusedChild))
+        assertEquals(5, layout.getPosition(grid.focusedChild))
         // Pressed again while settling: consumed, so the list scrolls one row (75 px) only.
         idle(40)
         assertTrue(grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)))
         idle()
-        assertEquals(9, layout.s0(grid.focusedChild))
+        assertEquals(9, layout.getPosition(grid.focusedChild))
         assertEquals(75, grid.focusedChild.top)
 
         grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
         idle()
-        assertEquals(5, layout.s0(grid.focusedChild))
+        assertEquals(5, layout.getPosition(grid.focusedChild))
     }
 
     @Test
@@ -98,11 +98,11 @@ class ListComponentsTest {
         activity.setContentView(view)
         idle()
         val grid = find<CustomGridRecyclerView>(view)
-        grid.layoutManager!!.J(1).requestFocus()
+        grid.layoutManager!!.findViewByPosition(1).requestFocus()
         listOf(5, 9).forEach {
             assertTrue(grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)))
             idle()
-            assertEquals(it, grid.o0(grid.focusedChild))
+            assertEquals(it, grid.getChildAdapterPosition(grid.focusedChild))
         }
     }
 
@@ -132,11 +132,11 @@ class ListComponentsTest {
         idle(8_500)
         assertEquals(1, firstPosition(row))
 
-        container.G1(0, 150)
+        container.smoothScrollBy(0, 150)
         idle(10_000)
         assertEquals(1, firstPosition(row))
 
-        container.G1(0, -150)
+        container.smoothScrollBy(0, -150)
         idle(10_000)
         assertEquals(2, firstPosition(row))
 
@@ -191,8 +191,8 @@ class ListComponentsTest {
         show(row to 100)
         val layout = row.layoutManager!!
 
-        assertSame(layout.J(0), layout.J(0).focusSearch(View.FOCUS_LEFT))
-        assertSame(layout.J(2), layout.J(2).focusSearch(View.FOCUS_RIGHT))
-        assertSame(layout.J(1), layout.J(0).focusSearch(View.FOCUS_RIGHT))
+        assertSame(layout.findViewByPosition(0), layout.findViewByPosition(0).focusSearch(View.FOCUS_LEFT))
+        assertSame(layout.findViewByPosition(2), layout.findViewByPosition(2).focusSearch(View.FOCUS_RIGHT))
+        assertSame(layout.findViewByPosition(1), layout.findViewByPosition(0).focusSearch(View.FOCUS_RIGHT))
     }
 }

@@ -9,10 +9,10 @@ import android.view.View
  */
 open class FeaturedLayoutManager(context: Context) : HorizontalLinearLayoutManager(context) {
   override fun onInterceptFocusSearch(focused: View, direction: Int): View? {
-    val position = s0(focused)
+    val position = getPosition(focused)
     when (direction) {
       // Returning the focused view ends the focus search, so focus stays where it is.
-      View.FOCUS_RIGHT -> if (position == g0() - 1) {
+      View.FOCUS_RIGHT -> if (position == itemCount - 1) {
         //If the current focused view is in the final position of the layout then keep it focused.
         return focused
       }

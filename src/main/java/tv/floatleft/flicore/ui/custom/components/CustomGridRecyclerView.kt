@@ -22,12 +22,12 @@ class CustomGridRecyclerView
     private fun findNextFocus(keyCode: Int): View? {
         val current = focusedChild ?: return null
         val glm = layoutManager as GridLayoutManager
-        val position = glm.s0(current)
+        val position = glm.getPosition(current)
         return when (keyCode) {
             // A vertical move jumps one row of columns positions: with columns = 4, position 9
             // goes to 5 or 13.
-            KeyEvent.KEYCODE_DPAD_UP -> glm.J(position - columns)
-            KeyEvent.KEYCODE_DPAD_DOWN -> glm.J(position + columns)
+            KeyEvent.KEYCODE_DPAD_UP -> glm.findViewByPosition(position - columns)
+            KeyEvent.KEYCODE_DPAD_DOWN -> glm.findViewByPosition(position + columns)
             else -> null
         }
     }
@@ -67,7 +67,7 @@ class CustomGridRecyclerView
         return if (target != null) {
             val dy = verticalOffsetFrom(target)
             if (abs(dy) >= 0) {
-                G1(0, dy)
+                smoothScrollBy(0, dy)
                 // Focus moves to the target only once the scroll reaches idle, in
                 // onScrollStateChanged.
                 pendingFocusView = target

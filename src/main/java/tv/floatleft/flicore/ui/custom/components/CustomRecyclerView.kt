@@ -43,7 +43,7 @@ open class CustomRecyclerView
         init {
             addOnScrollListener(object : OnScrollListener() {
                 override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
-                    val firstVisiblePosition = rv.o0(rv.getChildAt(0))
+                    val firstVisiblePosition = rv.getChildAdapterPosition(rv.getChildAt(0))
                     positionChangeListener?.onPositionChanged(firstVisiblePosition)
 
                     // Dragging stops auto-scroll. Idle or settling re-enables it, which restarts
@@ -105,7 +105,7 @@ open class CustomRecyclerView
             return Bundle().apply {
                 putParcelable(KEY_SUPER_STATE, super.onSaveInstanceState())
                 layoutManager?.let { manager ->
-                    putParcelable(KEY_LAYOUT_MANAGER_STATE, manager.u1())
+                    putParcelable(KEY_LAYOUT_MANAGER_STATE, manager.onSaveInstanceState())
                 }
             }
         }
@@ -117,7 +117,7 @@ open class CustomRecyclerView
 
         private fun restoreSavedLayoutState() {
             if (savedLayoutState != null) {
-                layoutManager?.t1(savedLayoutState)
+                layoutManager?.onRestoreInstanceState(savedLayoutState)
                 // Cleared so only the first adapter set after a restore applies the saved state.
                 savedLayoutState = null
                 
@@ -126,7 +126,7 @@ open class CustomRecyclerView
                 postDelayed({
                     // Focus the first child when it is aligned to the top, otherwise the next one
                     val index = if (getChildAt(0)?.top == 0) 0 else 1
-                    val view = layoutManager?.P(index)
+                    val view = layoutManager?.getChildAt(index)
                     if (view != null && hasFocus() && !view.hasFocus()) {
                         view.requestFocus()
                     }
@@ -141,7 +141,7 @@ open class CustomRecyclerView
                 autoScrollHandler.removeCallbacksAndMessages(null)
                 autoScrollHandler.postDelayed({
                     val firstVisible = getChildAt(0)
-                    val pos = o0(firstVisible)
+                    val pos = getChildAdapterPosition(firstVisible)
                     val v = verticalContainer
                     // Advances only when a container is set and its fraction is exactly 0, i.e. it
                     // sits at its top.
@@ -149,7 +149,7 @@ open class CustomRecyclerView
                         currentPosition =
                             if (pos < 0) 0 else if (pos + 1 < adapter.itemCount) pos + 1 else 0
                         positionChangeListener?.onPositionChanged(currentPosition)
-                        C1(currentPosition)
+                        smoothScrollToPosition(currentPosition)
                     }
                     // Reschedules every 8 s whether or not it advanced.
                     scheduleAutoScroll()
