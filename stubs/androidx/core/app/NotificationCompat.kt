@@ -1,7 +1,6 @@
 /*
- * Stand-in for androidx core's NotificationCompat: a builder over the platform
- * Notification.Builder, under the member names the code calls (f0 small icon, u auto-cancel,
- * G title, F text, E content intent, g build; BigPictureStyle t picture, s large icon).
+ * Stand-in for androidx core's NotificationCompat: its Builder and BigPictureStyle over the
+ * platform Notification.Builder.
  */
 package androidx.core.app
 
@@ -20,8 +19,8 @@ class NotificationCompat {
     class BigPictureStyle : Style() {
         private val style = Notification.BigPictureStyle()
 
-        fun t(picture: Bitmap?) = apply { style.bigPicture(picture) }
-        fun s(icon: Bitmap?) = apply { style.bigLargeIcon(icon) }
+        fun bigPicture(picture: Bitmap?) = apply { style.bigPicture(picture) }
+        fun bigLargeIcon(icon: Bitmap?) = apply { style.bigLargeIcon(icon) }
         override fun platform(): Notification.Style = style
     }
 
@@ -30,16 +29,16 @@ class NotificationCompat {
         private val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, channelId)
                               else Notification.Builder(context)
 
-        fun f0(icon: Int) = apply { builder.setSmallIcon(icon) }
-        fun u(autoCancel: Boolean) = apply { builder.setAutoCancel(autoCancel) }
+        fun setSmallIcon(icon: Int) = apply { builder.setSmallIcon(icon) }
+        fun setAutoCancel(autoCancel: Boolean) = apply { builder.setAutoCancel(autoCancel) }
         fun setSound(sound: Uri?) = apply { builder.setSound(sound) }
         fun setVibrate(pattern: LongArray?) = apply { builder.setVibrate(pattern) }
         fun setLights(argb: Int, onMs: Int, offMs: Int) = apply { builder.setLights(argb, onMs, offMs) }
-        fun G(title: CharSequence?) = apply { builder.setContentTitle(title) }
-        fun F(text: CharSequence?) = apply { builder.setContentText(text) }
+        fun setContentTitle(title: CharSequence?) = apply { builder.setContentTitle(title) }
+        fun setContentText(text: CharSequence?) = apply { builder.setContentText(text) }
         fun setLargeIcon(icon: Bitmap?) = apply { builder.setLargeIcon(icon) }
         fun setStyle(style: Style?) = apply { builder.setStyle(style?.platform()) }
-        fun E(intent: PendingIntent?) = apply { builder.setContentIntent(intent) }
-        fun g(): Notification = builder.build()
+        fun setContentIntent(intent: PendingIntent?) = apply { builder.setContentIntent(intent) }
+        fun build(): Notification = builder.build()
     }
 }

@@ -80,7 +80,7 @@ class RequestBuilder<T>(private val context: Context) {
 
     /** As submit(), scaled to width x height. */
     @Suppress("UNCHECKED_CAST")
-    fun B1(width: Int, height: Int): FutureTarget<T> =
+    fun submit(width: Int, height: Int): FutureTarget<T> =
         FutureTarget { decodeNow()?.let { Bitmap.createScaledBitmap(it, width, height, true) } as T }
 
     private fun decode(done: (Bitmap?) -> Unit) {

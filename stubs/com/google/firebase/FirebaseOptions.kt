@@ -1,5 +1,5 @@
 /*
- * Stand-in for FirebaseOptions and its builder, under the member names the code calls.
+ * Stand-in for FirebaseOptions and its builder.
  */
 package com.google.firebase
 
@@ -14,13 +14,13 @@ class FirebaseOptions(val apiKey: String, val applicationId: String?, val projec
         private var storageBucket = ""
         private var gaTrackingId: String? = null
 
-        fun g(apiKey: String) = apply { this.apiKey = apiKey }
-        fun d(applicationId: String?) = apply { this.applicationId = applicationId }
-        fun h(projectId: String?) = apply { this.projectId = projectId }
-        fun f(databaseUrl: String?) = apply { this.databaseUrl = databaseUrl }
-        fun c(gcmSenderId: String) = apply { this.gcmSenderId = gcmSenderId }
-        fun b(storageBucket: String) = apply { this.storageBucket = storageBucket }
-        fun e(gaTrackingId: String?) = apply { this.gaTrackingId = gaTrackingId }
+        fun setApiKey(apiKey: String) = apply { this.apiKey = apiKey }
+        fun setApplicationId(applicationId: String?) = apply { this.applicationId = applicationId }
+        fun setProjectId(projectId: String?) = apply { this.projectId = projectId }
+        fun setDatabaseUrl(databaseUrl: String?) = apply { this.databaseUrl = databaseUrl }
+        fun setGcmSenderId(gcmSenderId: String) = apply { this.gcmSenderId = gcmSenderId }
+        fun setStorageBucket(storageBucket: String) = apply { this.storageBucket = storageBucket }
+        fun setGaTrackingId(gaTrackingId: String?) = apply { this.gaTrackingId = gaTrackingId }
         fun build() = FirebaseOptions(apiKey, applicationId, projectId, databaseUrl, gcmSenderId, storageBucket, gaTrackingId)
     }
 }

@@ -25,7 +25,5 @@ class FirebaseInstanceId private constructor() {
     }
 }
 
-/** The token, under the member name the code calls. */
-class InstanceIdResult(private val token: String) {
-    fun a(): String = token
-}
+/** The result of an instance id request: the token. */
+class InstanceIdResult(val token: String)

@@ -48,19 +48,19 @@ class FirebaseService : FirebaseMessagingService() {
         }
 
         val notificationBuilder = buildNotification()
-            .G(remoteMessage.notification?.w())
-            .F(remoteMessage.notification?.a())
+            .setContentTitle(remoteMessage.notification?.title)
+            .setContentText(remoteMessage.notification?.body)
 
         // Use the pushed image as large icon and big picture if present, else the bundled logo
         val bitmapRequest = Glide.with(baseContext).asBitmap().skipMemoryCache(true)
         // An empty URI string counts as no image.
-        remoteMessage.notification?.l()?.takeIf { it.toString() != "" }?.let {
+        remoteMessage.notification?.imageUrl?.takeIf { it.toString() != "" }?.let {
             // get() blocks until the bitmap has loaded, so this call waits on the download.
             val image = try { bitmapRequest.load(it).submit().get() } catch (e: Exception) { return@let null }
             notificationBuilder
                 .setLargeIcon(image)
-                .setStyle(NotificationCompat.BigPictureStyle().t(image).s(null))
-        } ?: bitmapRequest.load(R.drawable.overhang_logo).B1(100, 100)
+                .setStyle(NotificationCompat.BigPictureStyle().bigPicture(image).bigLargeIcon(null))
+        } ?: bitmapRequest.load(R.drawable.overhang_logo).submit(100, 100)
             .let { notificationBuilder.setLargeIcon(it.get()) }
         val intent = Intent(this, BaseActivity::class.java)
         // If BaseActivity is already in the task, the activities above it are closed.
@@ -68,12 +68,12 @@ class FirebaseService : FirebaseMessagingService() {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        notificationBuilder.E(pendingIntent)
+        notificationBuilder.setContentIntent(pendingIntent)
 
         // The id falls in 0..59999, so a new notification usually sits beside earlier ones. A
         // matching id replaces the earlier one.
         val id = Random().nextInt(60000)
-        notifyManager.notify(id, notificationBuilder.g())
+        notifyManager.notify(id, notificationBuilder.build())
     }
 
     override fun onNewToken(token: String) {
@@ -98,8 +98,8 @@ class FirebaseService : FirebaseMessagingService() {
 
     private fun buildNotification(): NotificationCompat.Builder {
         return NotificationCompat.Builder(this, CHANNEL_ID)
-            .f0(R.mipmap.ic_launcher)
-            .u(true)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setAutoCancel(true)
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             .setVibrate(longArrayOf(200, 600, 200, 600))
             .setLights(Color.BLUE, 1000, 1000)
@@ -115,13 +115,13 @@ class FirebaseService : FirebaseMessagingService() {
                 if (FirebaseApp.getApps(context).isEmpty()) {
                     getConfig().settings.apply {
                         FirebaseOptions.Builder()
-                            .g(apiKey!!)
-                            .d(applicationId)
-                            .h(projectId)
-                            .f(databaseUrl)
-                            .c(gcmSenderId!!)
-                            .b(storageBucket!!)
-                            .e(trackingId)
+                            .setApiKey(apiKey!!)
+                            .setApplicationId(applicationId)
+                            .setProjectId(projectId)
+                            .setDatabaseUrl(databaseUrl)
+                            .setGcmSenderId(gcmSenderId!!)
+                            .setStorageBucket(storageBucket!!)
+                            .setGaTrackingId(trackingId)
                             .build().let { FirebaseApp.initializeApp(context, it) }
                     }
                 }
@@ -148,11 +148,11 @@ class FirebaseService : FirebaseMessagingService() {
     private object CompleteListener : OnCompleteListener<InstanceIdResult> {
         override fun onComplete(task: Task<InstanceIdResult>) {
             // A successful task with an empty token is treated as a failure.
-            if (!task.isSuccessful || task.result?.a().isNullOrEmpty()) {
+            if (!task.isSuccessful || task.result?.token.isNullOrEmpty()) {
                 "${task.exception}".logToLogcat(TAG, Log.ERROR)
                 return
             }
-            val msg = "Registered Token ID: ${task.result?.a()}"
+            val msg = "Registered Token ID: ${task.result?.token}"
             msg.logToLogcat(TAG)
         }
     }
