@@ -19,8 +19,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.io.IOException
-import l.x2.u.i0
-import l.x2.u.x
 
 private const val LOG_TAG = "FLILOG"
 private const val EMPTY_PREFIX = ""
@@ -128,7 +126,7 @@ fun printCallTrace(
 private fun Any.toLogChunks(): List<String> {
     return when {
         this is String -> this.toString()
-        this == i0.e || this == x.h -> this.toString()
+        this == String.Companion || this == Int.Companion -> this.toString()
         else -> try {
             Gson().toJson(this) ?: ""
         } catch (e: Exception) {
