@@ -3,7 +3,9 @@
  * decodes its model (a resource id, a Drawable, a file path or an http(s) URL) into a Bitmap,
  * applies the requested transformation and hands it to the target; a model that cannot be
  * decoded gives the error drawable. Local models load at once, URLs on a worker thread with the
- * result posted to the main Looper; submit() decodes on the calling thread.
+ * result posted to the main Looper; submit() decodes on the calling thread. One instance per
+ * process: get(context) returns it, setMemoryCategory sets its memory category and returns the
+ * previous one.
  */
 package com.bumptech.glide
 
@@ -28,6 +30,10 @@ import java.net.URL
 import java.util.concurrent.ExecutionException
 
 object Glide {
+    private var memoryCategory = MemoryCategory.NORMAL
+
+    @JvmStatic fun get(context: Context): Glide = this
+    fun setMemoryCategory(category: MemoryCategory): MemoryCategory = memoryCategory.also { memoryCategory = category }
     @JvmStatic fun with(activity: Activity): RequestManager = RequestManager(activity)
     @JvmStatic fun with(context: Context): RequestManager = RequestManager(context)
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Ion (HTTP and image loader): only what App.onCreate calls, the default instance's
- * response cache and its size limit (configure().responseCache.s().t(bytes)).
+ * response cache and its size limit (configure().responseCache.fileCache.setMaxSize(bytes)).
  */
 package com.koushikdutta.ion
 
@@ -17,15 +17,13 @@ class Ion private constructor(context: Context) {
     }
 
     class ResponseCache(directory: File) {
-        private val fileCache = FileCache(directory)
-        fun s(): FileCache = fileCache
+        val fileCache = FileCache(directory)
     }
 
     class FileCache(val directory: File) {
-        var maxSize: Long = 0L
-            private set
+        private var maxSize: Long = 0L
 
-        fun t(size: Long) {
+        fun setMaxSize(size: Long) {
             maxSize = size
         }
     }

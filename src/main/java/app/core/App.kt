@@ -27,6 +27,8 @@ import app.catalog.mapping.CatalogMapper
 import app.catalog.mapping.ContentRepository
 import app.platform.core.config.ConfigProvider
 import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
+import com.bumptech.glide.Glide
+import com.bumptech.glide.MemoryCategory
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
@@ -82,8 +84,8 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
 
         // Raise the size limit of Ion's response cache
         val diskCacheSizeBytes = 1024 * 1024 * 100 // 100 MB
-        Ion.getDefault(this).configure().responseCache.s().t(diskCacheSizeBytes.toLong())
-        f.d.a.b.d(this).w(f.d.a.f_2.HIGH)
+        Ion.getDefault(this).configure().responseCache.fileCache.setMaxSize(diskCacheSizeBytes.toLong())
+        Glide.get(this).setMemoryCategory(MemoryCategory.HIGH)
         analytics = SessionManager2.initializer().apply { start(applicationContext) }
     }
 
