@@ -8,7 +8,7 @@ import app.content.download.manager.event.DownloadEventSource
 import app.content.model.Screen
 import app.content.model.SessionTracker
 import app.core.analytics.Analytics
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.content.session.ViewerSessionTracker
 import app.core.location.LocationModel
 import app.core.session.UserSession
@@ -86,7 +86,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         val diskCacheSizeBytes = 1024 * 1024 * 100 // 100 MB
         Ion.getDefault(this).configure().responseCache.fileCache.setMaxSize(diskCacheSizeBytes.toLong())
         Glide.get(this).setMemoryCategory(MemoryCategory.HIGH)
-        analytics = SessionManager2.analytics().apply { start(applicationContext) }
+        analytics = SessionManager.analytics().apply { start(applicationContext) }
     }
 
     private fun initializeComponents() {
@@ -97,7 +97,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         registerActivityLifecycleCallbacks(ActivityVisibilityCallbacks(this))
 
         // Initialize the session manager from FLIConfigModel.
-        SessionManager2.initialize(AppHolder.config)
+        SessionManager.initialize(AppHolder.config)
 
         // Apply flags based on what is in the configuration model
         applyFlags(getConfigModel())
@@ -119,7 +119,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
     }
 
     private fun applyFlags(model: FLIConfigModel){
-        SessionManager2.trackers().forEach {
+        SessionManager.trackers().forEach {
             val trackerName = it.key
             // Tracker key matches a provider name ignoring case, e.g. "Flicast_GA" matches
             // flicast_ga. Null analytics or providers count as no match.
@@ -137,7 +137,7 @@ open class App(private val applicationVisibilityListener: ApplicationVisibilityL
         // A null or empty list leaves the tracker's labels untouched.
         if (labels!=null && labels.isNotEmpty()) {
             // The key match here is case-sensitive, unlike in applyFlags.
-            SessionManager2.trackers().entries.find { it.key.equals(SessionManager2.GA) }?.value?.setLabels(labels)
+            SessionManager.trackers().entries.find { it.key.equals(SessionManager.GA) }?.value?.setLabels(labels)
         }
     }
 

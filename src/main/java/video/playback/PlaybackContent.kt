@@ -11,7 +11,7 @@ import media.app.core.config.playlistConfig
 import media.app.core.model.content.SubtitleSettings
 import media.app.core.tracking.tracker.AdsTracker
 import media.app.core.tracking.tracker.AnalyticsTracker
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 import java.net.URLConnection
 import java.util.WeakHashMap
@@ -52,9 +52,9 @@ internal fun BaseActivity.setCurrentContent(content: MediaItem?) {
 
 internal fun BaseActivity.currentContent(): MediaItem? = (application as? App)?.currentItem as? MediaItem
 
-internal fun SessionManager2.Companion.playbackTracker(): AnalyticsTracker = AnalyticsTracker()
+internal fun SessionManager.Companion.playbackTracker(): AnalyticsTracker = AnalyticsTracker()
 
-internal fun SessionManager2.Companion.adsTracker(): AdsTracker = AdsTracker()
+internal fun SessionManager.Companion.adsTracker(): AdsTracker = AdsTracker()
 
 internal fun SeriesSpringboardScreen.notifyEpisodeFinished() {
     view?.setStatus(activity?.getString(tv.floatleft.flicore.R.string.video_end_card) ?: "")

@@ -52,7 +52,7 @@ import media.app.core.tracking.AdPlayer
 import media.app.core.tracking.event.AdEvent
 import q.a.d.i.events.MediaEventType
 import q.a.d.i.events.VideoLoadEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import media.app.core.tracking.tracker.AdsTracker
 import media.app.core.tracking.tracker.AnalyticsTracker
 import media.app.core.tracking.tracker.PlaybackSession
@@ -125,7 +125,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     /**
      * Each presenter starts a new playback session, and the ads tracker shares it.
      */
-    constructor(content: MediaItem, resumePosition: Long = 0L, playbackTracker: AnalyticsTracker = SessionManager2.playbackTracker(), adsTracker: AdsTracker = SessionManager2.adsTracker()) : super() {
+    constructor(content: MediaItem, resumePosition: Long = 0L, playbackTracker: AnalyticsTracker = SessionManager.playbackTracker(), adsTracker: AdsTracker = SessionManager.adsTracker()) : super() {
         this.content = content
         this.resumePosition = resumePosition
         this.playbackTracker = playbackTracker
@@ -239,7 +239,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
 
             baseActivity?.hideLoading()
 
-            SessionManager2.track(VideoLoadEvent(false, content.series().title, content.title))
+            SessionManager.track(VideoLoadEvent(false, content.series().title, content.title))
 
             playbackTracker.track(MediaEventType.Event.Play)
         }
@@ -296,7 +296,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             showPlaybackError()
             // A load failure is reported only if playback never started.
             if (!didBeginPlayback) {
-                SessionManager2.track(VideoLoadEvent(true, content.series().title, content.title))
+                SessionManager.track(VideoLoadEvent(true, content.series().title, content.title))
             }
         }
     }

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tv.floatleft.flicore.config.ConfigManager
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.session.Tracker
 import q.a.d.i.events.BaseEvent
 
@@ -31,7 +31,7 @@ class AppTest {
         assertEquals(app.packageName, config.appInfo.appId)
         assertFalse(config.isLicenseValid)
         assertNotNull(app.configLoader)
-        assertTrue(SessionManager2.trackers().containsKey("flicast_ga"))
+        assertTrue(SessionManager.trackers().containsKey("flicast_ga"))
     }
 
     @Test
@@ -47,7 +47,7 @@ class AppTest {
         val jw = FakeTracker()
         val other = FakeTracker()
         @Suppress("UNCHECKED_CAST")
-        (SessionManager2.trackers() as MutableMap<String, Tracker>).apply {
+        (SessionManager.trackers() as MutableMap<String, Tracker>).apply {
             clear()
             put("flicast_ga", ga)
             put("JWRESELLER", jw)

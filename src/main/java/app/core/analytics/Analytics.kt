@@ -4,7 +4,7 @@ import android.content.Context
 import tv.floatleft.flicore.session.Tracker
 
 /**
- * Starts and stops the analytics session on every tracker. SessionManager2.analytics() makes
+ * Starts and stops the analytics session on every tracker. SessionManager.analytics() makes
  * one for the trackers it holds.
  */
 class Analytics(private val trackers: Collection<Tracker>) {

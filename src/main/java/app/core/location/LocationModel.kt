@@ -2,7 +2,7 @@ package app.core.location
 
 import android.content.Context
 import app.content.model.MediaItem
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.session.status.AuthStatus
 
 /**
@@ -12,7 +12,7 @@ import tv.floatleft.flicore.session.status.AuthStatus
 class LocationModel(private val context: Context, var locationCode: String = "") {
 
     /** The session's status, which sign-in (BaseActivity.restoreSession) and logout set. */
-    val authenticated: Boolean get() = SessionManager2.getSession().status == AuthStatus.AUTHENTICATED
+    val authenticated: Boolean get() = SessionManager.getSession().status == AuthStatus.AUTHENTICATED
 
     fun isAuthenticated(): Boolean = authenticated
 

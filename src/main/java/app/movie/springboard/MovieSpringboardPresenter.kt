@@ -12,7 +12,7 @@ import com.wealthfront.magellan.Navigator
 import app.core.App
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.shared.core.config.AppConfig
 import app.client.core.content.model.AnalyticsEvent
 import app.content.model.BaseMediaItem
@@ -422,7 +422,7 @@ class MovieSpringboardPresenter(
         // For example, streamId 42 gives "/42/play". The page is sent before navigation; offset
         // defaults to 0.
         val path = "/${mm.streamId}/play"
-        SessionManager2.getInstance()
+        SessionManager.getInstance()
             .page(path)
             .send()
         navigator?.show(VideoPresenter(mm, offset))

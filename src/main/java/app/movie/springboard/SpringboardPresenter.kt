@@ -11,7 +11,7 @@ import app.content.model.Category
 import app.content.model.MediaItem
 import tv.floatleft.flicore.R
 import q.a.d.i.events.MediaEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.core.analytics.tracking.trackEvent
 import app.content.download.manager.DownloadManager
 import app.content.db.entity.MediaItemEntity
@@ -236,7 +236,7 @@ class SpringboardPresenter(
                 // Confirming plays from the stored position, for example 1200, and declining plays
                 // from 0. The choice is then tracked as accepted or declined.
                 positionCallback.presenter.binding?.playMovie(positionCallback.content, if (confirmed) positionCallback.presenter.resumePosition else 0)
-                SessionManager2.getInstance().trackEvent(
+                SessionManager.getInstance().trackEvent(
                     if (confirmed) MediaEvent.ResumePrompt.Accepted else MediaEvent.ResumePrompt.Declined
                 )
             }

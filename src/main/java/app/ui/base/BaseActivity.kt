@@ -65,7 +65,7 @@ import tv.floatleft.flicore.push.PushManager
 import tv.floatleft.flicore.push.PushRefreshEvent
 import tv.floatleft.flicore.services.CleanerService
 import tv.floatleft.flicore.services.FirebaseService
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.session.status.AuthStatus
 import tv.floatleft.flicore.ui.DialogHelper
 import tv.floatleft.flicore.ui.base.contracts.display.DisplayController
@@ -403,8 +403,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
 
     fun logout(callback: ((Throwable?, String?) -> Unit)) {
         // Update the session manager
-        SessionManager2.getInstance().setAuthStatus(AuthStatus.UNAUTHENTICATED)
-        SessionManager2.getInstance().update()
+        SessionManager.getInstance().setAuthStatus(AuthStatus.UNAUTHENTICATED)
+        SessionManager.getInstance().update()
 
         // Terminate user session
         getApp().authenticationManager?.logout(callback)
@@ -571,15 +571,15 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
             // status as it was.
             authenticate(it) { error, status ->
                 if (error != null) {
-                    SessionManager2.getInstance().setAuthStatus(AuthStatus.UNAUTHENTICATED)
+                    SessionManager.getInstance().setAuthStatus(AuthStatus.UNAUTHENTICATED)
                 } else if (status == true) {
-                    SessionManager2.getInstance().setAuthStatus(AuthStatus.AUTHENTICATED)
+                    SessionManager.getInstance().setAuthStatus(AuthStatus.AUTHENTICATED)
                 }
                 // With TVE enabled, update() is not called here. Instead, the itemSubject
                 // subscriber set up in onResume calls it once a non-null item arrives while the
                 // session is pending.
                 if (!AppHolder.tve.isEnabled) {
-                    SessionManager2.getInstance().update()
+                    SessionManager.getInstance().update()
                 }
             }
         }
@@ -652,8 +652,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
                         override fun onCompleted() {}
                         override fun onError(e: Throwable?) {}
                         override fun onNext(item: BaseMediaItem?) {
-                            if (item != null && SessionManager2.getInstance().isPending()) {
-                                SessionManager2.getInstance().update()
+                            if (item != null && SessionManager.getInstance().isPending()) {
+                                SessionManager.getInstance().update()
                             }
                         }
                     })

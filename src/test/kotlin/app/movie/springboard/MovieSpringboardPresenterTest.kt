@@ -42,7 +42,7 @@ import servers.ContentServer
 import servers.StandInResponse
 import servers.StandInServer
 import tv.floatleft.flicore.config.AppHolder
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.ui.springboard.movie.view.MoreContentRowView
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
@@ -70,7 +70,7 @@ class MovieSpringboardPresenterTest {
             "downloads" to mapOf("enabled" to true, "individualProgressBar" to true)))
         app.sessionTracker = ViewerSessionTracker(app.cookieJar, app.repository!!)
         CollectorServer.install(server)
-        SessionManager2.initialize(AppHolder.config)
+        SessionManager.initialize(AppHolder.config)
         app.locationModel = LocationModel(app).also { signIn() }
         host = Robolectric.buildActivity(MobileActivity::class.java).create().start().postCreate(null).get()
         springboard = MovieSpringboardPresenter(app, host, navigator)

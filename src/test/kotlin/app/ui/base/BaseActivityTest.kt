@@ -41,7 +41,7 @@ import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.data.domain.ITveRepository
 import tv.floatleft.flicore.data.domain.TveRepository
 import tv.floatleft.flicore.push.PushRefreshEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.session.status.AuthStatus
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.custom.dialog.generic.DialogBuilder
@@ -122,13 +122,13 @@ class BaseActivityTest {
         // A resume restores the stored session and sets the analytics status.
         configure(mapOf("auth" to mapOf("enabled" to true)))
         Robolectric.buildActivity(MobileActivity::class.java).setup()
-        assertEquals(AuthStatus.AUTHENTICATED, SessionManager2.getSession().status)
+        assertEquals(AuthStatus.AUTHENTICATED, SessionManager.getSession().status)
         assertTrue(app.locationModel!!.isAuthenticated() && app.userSession!!.isAuthenticated)
 
         var loggedOut: String? = null
         activity.logout { _, name -> loggedOut = name }
         assertEquals("ann", loggedOut)
-        assertEquals(AuthStatus.UNAUTHENTICATED, SessionManager2.getSession().status)
+        assertEquals(AuthStatus.UNAUTHENTICATED, SessionManager.getSession().status)
         assertFalse(app.locationModel!!.isAuthenticated() || app.userSession!!.isAuthenticated)
         assertNull(app.authenticationManager!!.storedCredentials)
         assertEquals(false, activity.isLoggedIn())
@@ -267,11 +267,11 @@ class BaseActivityTest {
     fun anItemUpdatesThePendingSessionAfterAPauseAndResume() {
         configure(mapOf("auth" to mapOf("tve" to true)))
         Robolectric.buildActivity(MobileActivity::class.java).setup().pause().resume()
-        SessionManager2.getInstance().setAuthStatus(AuthStatus.AUTHENTICATED)
+        SessionManager.getInstance().setAuthStatus(AuthStatus.AUTHENTICATED)
         app.itemSubject!!.onNext(MediaItem(id = "mp-1", title = "Rosary"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(SessionManager2.getInstance().isPending())
-        assertEquals(AuthStatus.AUTHENTICATED, SessionManager2.getSession().status)
+        assertFalse(SessionManager.getInstance().isPending())
+        assertEquals(AuthStatus.AUTHENTICATED, SessionManager.getSession().status)
     }
 
     /** A gateway that serves only the catalogue. */

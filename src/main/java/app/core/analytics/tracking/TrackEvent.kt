@@ -1,7 +1,7 @@
 package app.core.analytics.tracking
 
 import q.a.d.i.events.BaseEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 
-/** Hands event to every tracker, as SessionManager2.track does. */
-fun SessionManager2.trackEvent(event: BaseEvent) = SessionManager2.track(event)
+/** Hands event to every tracker, as SessionManager.track does. */
+fun SessionManager.trackEvent(event: BaseEvent) = SessionManager.track(event)

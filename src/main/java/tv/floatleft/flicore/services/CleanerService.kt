@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.IBinder
 import app.core.App
 import app.content.model.MediaItem
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.debug.log.logToLogcat
 import app.common.core.support.util.extensions.handler.TaskScheduler
 
@@ -37,10 +37,10 @@ class CleanerService : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         "Task Removed".logToLogcat(LOG_TAG)
         val app = application as? App
-        SessionManager2.getInstance().currentMedia?.let {
+        SessionManager.getInstance().currentMedia?.let {
             app?.locationModel?.saveMedia(it as MediaItem)
             app?.analytics?.stop()
-            SessionManager2.getInstance().currentMedia = null
+            SessionManager.getInstance().currentMedia = null
         }
         TaskScheduler.schedule(Handler(), 3000) {
             stopSelf()

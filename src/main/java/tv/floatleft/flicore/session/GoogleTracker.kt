@@ -18,7 +18,7 @@ class GoogleTracker(trackerIds: List<String>, publisher: String) :
             event is AnalyticsHit -> reporter.sendEvent(event.screen.orEmpty(), event.action.orEmpty(), event.label)
             event is VideoLoadEvent && event.withError -> reporter.sendException("${event.getEventType()}: ${event.title}", false)
             event is VideoLoadEvent -> reporter.sendEvent(event.category, event.getEventType(), event.title)
-            else -> reporter.sendEvent(SessionManager2.getInstance().currentScreen.orEmpty(), event.getEventType())
+            else -> reporter.sendEvent(SessionManager.getInstance().currentScreen.orEmpty(), event.getEventType())
         }
     }
 

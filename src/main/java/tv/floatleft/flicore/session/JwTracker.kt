@@ -14,7 +14,7 @@ class JwTracker(trackerIds: List<String>, publisher: String) :
     ReporterTracker<JwReporter>(JwReporter(trackerIds, publisher), TAG) {
 
     override fun send(event: BaseEvent) {
-        val media = SessionManager2.getInstance().currentMedia as? MediaItem
+        val media = SessionManager.getInstance().currentMedia as? MediaItem
         when (event) {
             is PlaybackEvent -> reporter.trackEvent(event, media)
             is MediaEvent -> reporter.trackMediaEvent(event, media)

@@ -5,7 +5,7 @@ import q.a.d.i.analytics.TrackingReporter
 import q.a.d.i.events.BaseEvent
 
 /**
- * One analytics provider, keyed in SessionManager2.trackers() by its provider name. A dry-run
+ * One analytics provider, keyed in SessionManager.trackers() by its provider name. A dry-run
  * tracker logs its hits instead of sending them.
  */
 interface Tracker {

@@ -25,7 +25,7 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.EventBus
 import lib.core.main.data.domain.KeyPressEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.common.core.analytics.events.CastStateEvent
 import app.common.core.auth.ProviderIconBinder
 import app.common.core.cast.CastStateStore
@@ -281,7 +281,7 @@ class MobileActivity : BaseActivity() {
                 if (navigator.atRoot()) {
                     if (!AppConfig.uiConfig().navigation().isMenuEnabled()) {
                         navigator.goTo(OptionsScreen())
-                        SessionManager2.event().action("Options Click").label("").send()
+                        SessionManager.event().action("Options Click").label("").send()
                         setToolbarBackgroundResource(R.drawable.options_toolbar_background)
                         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.options_back)
                         currentScreenName = ScreenType.OptionsScreen.name
@@ -326,14 +326,14 @@ class MobileActivity : BaseActivity() {
 
                     CastState.NOT_CONNECTED -> {
                         if (CastStateStore.currentState() == CastStateStore.connectedState()) {
-                            SessionManager2.publish(CastStateEvent(CastStateStore.disconnectedAction()))
+                            SessionManager.publish(CastStateEvent(CastStateStore.disconnectedAction()))
                         }
                         CastStateStore.setState(CastStateStore.disconnectedState())
                     }
 
                     CastState.CONNECTED -> {
                         if (CastStateStore.currentState() == CastStateStore.disconnectedState()) {
-                            SessionManager2.publish(CastStateEvent(CastStateStore.connectedAction()))
+                            SessionManager.publish(CastStateEvent(CastStateStore.connectedAction()))
                         }
                         CastStateStore.setState(CastStateStore.connectedState())
                     }
@@ -547,7 +547,7 @@ class MobileActivity : BaseActivity() {
 
     object CastButtonClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
-            SessionManager2.event().action("/Cast Button").label("Cast Button").send()
+            SessionManager.event().action("/Cast Button").label("Cast Button").send()
         }
     }
 

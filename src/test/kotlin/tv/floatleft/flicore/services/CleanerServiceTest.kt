@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +24,7 @@ class CleanerServiceTest {
         val app = RuntimeEnvironment.getApplication() as App
         val media = MediaItem(id = "m1", title = "Intro")
         app.locationModel = LocationModel(app)
-        SessionManager2.getInstance().currentMedia = media
+        SessionManager.getInstance().currentMedia = media
         val service = Robolectric.setupService(CleanerService::class.java)
         assertTrue(app.analytics!!.started)
 
@@ -32,7 +32,7 @@ class CleanerServiceTest {
 
         assertNotNull(media.loadFromDatabase(app))
         assertFalse(app.analytics!!.started)
-        assertNull(SessionManager2.getInstance().currentMedia)
+        assertNull(SessionManager.getInstance().currentMedia)
         ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS)
         assertFalse(shadowOf(service).isStoppedBySelf)
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)

@@ -16,7 +16,7 @@ import servers.ContentServer
 import tv.floatleft.flicast.catholictv.data.catholictv.datasources.CtvDataStore
 import tv.floatleft.flicore.config.ConfigManager
 import tv.floatleft.flicore.data.domain.TveRepository
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.session.status.AuthStatus
 
 // What the screen tests share: the content stand-in, the activity behind the licence check, waits and views.
@@ -32,7 +32,7 @@ internal fun serve(): ContentServer {
 }
 
 // Sets the session's status as sign-in and logout do; the screens read it.
-internal fun signIn(on: Boolean = true) = SessionManager2.getInstance().run {
+internal fun signIn(on: Boolean = true) = SessionManager.getInstance().run {
     setAuthStatus(if (on) AuthStatus.AUTHENTICATED else AuthStatus.UNAUTHENTICATED); update()
 }
 

@@ -2,7 +2,7 @@ package app.sdk.core.tracking.model
 
 /**
  * Where the reporters send: the collectors' base URLs, set from the analytics settings when
- * SessionManager2 is initialised. The JW sources end with "?" so the query follows directly.
+ * SessionManager is initialised. The JW sources end with "?" so the query follows directly.
  */
 class ReportSources(private val jwBaseUrl: String, private val googleBaseUrl: String) {
     fun playbackSource() = "$jwBaseUrl/playback?"

@@ -3,7 +3,7 @@ package media.app.core.tracking.tracker
 import app.content.model.MediaItem
 import media.app.core.ads.playback.AdType
 import media.app.core.tracking.event.AdEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 
 /**
  * Ad analytics: which ad of which pod plays at which content position, sent as analytics hits
@@ -37,7 +37,7 @@ open class AdsTracker {
     fun clearAd(): AdsTracker = setAd("", 0)
 
     fun track(type: AdType, event: AdEvent.PlaybackEventType): AdsTracker = apply {
-        SessionManager2.event()
+        SessionManager.event()
             .action("Ad${type.name}${event.name}")
             .label("${content?.title ?: ""} ad #$adIndex $adTitle @${position}ms session=${session?.id ?: ""}")
             .send()

@@ -2,7 +2,7 @@ package media.app.core.tracking.tracker
 
 import app.content.model.MediaItem
 import q.a.d.i.events.MediaEventType
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 
 /**
  * Playback analytics: keeps what is playing (title, series, duration, start and current position,
@@ -28,7 +28,7 @@ open class AnalyticsTracker {
     /** Also the session's current media, which the JW hits report and CleanerService saves. */
     fun setContent(content: MediaItem?) {
         this.content = content
-        SessionManager2.getInstance().currentMedia = content
+        SessionManager.getInstance().currentMedia = content
     }
 
     fun currentContent(): MediaItem? = content
@@ -60,7 +60,7 @@ open class AnalyticsTracker {
     }
 
     protected open fun send(action: String, position: Long) {
-        SessionManager2.event()
+        SessionManager.event()
             .action(action)
             .label(listOf(seriesTitle, title).filter { it.isNotEmpty() }.joinToString(" - ") +
                 " @${position}ms/${duration}ms start=${startPosition}ms cc=$captionsEnabled session=${session?.id ?: ""}")

@@ -12,7 +12,7 @@ import q.a.d.i.events.PlaybackEvent
 import app.sdk.core.tracking.model.AnalyticsParams
 import tv.floatleft.flicore.session.status.AuthStatus
 import app.sdk.core.tracking.model.ReportSources
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.sdk.core.user.UserStore
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
@@ -38,7 +38,7 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     // USER ID
     private fun getUserIdParam(): String {
         // The user id is sent only for an authenticated session; otherwise this returns empty.
-        return when (SessionManager2.getSession().status == AuthStatus.AUTHENTICATED) {
+        return when (SessionManager.getSession().status == AuthStatus.AUTHENTICATED) {
             true -> getUserId()
             false -> ""
         }
@@ -90,7 +90,7 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
 
     fun addAuthParam(parameters: HashMap<String,String>): HashMap<String,String> {
         // The auth key is added only when authenticated. Otherwise the map goes out without it.
-        if (SessionManager2.getSession().status == AuthStatus.AUTHENTICATED) parameters[AnalyticsParams.authStatusKey()] = getUserIdParam()
+        if (SessionManager.getSession().status == AuthStatus.AUTHENTICATED) parameters[AnalyticsParams.authStatusKey()] = getUserIdParam()
         return parameters
     }
 

@@ -1,7 +1,7 @@
 package q.a.d.i.events
 
 /**
- * An analytics event that SessionManager2 hands to every tracker.
+ * An analytics event that SessionManager hands to every tracker.
  */
 abstract class BaseEvent {
     abstract fun getEventType(): String

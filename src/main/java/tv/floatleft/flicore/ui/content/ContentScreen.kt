@@ -8,7 +8,7 @@ import tv.floatleft.flicore.R
 import lib.core.main.config.Sections
 import app.content.model.Category
 import lib.core.main.data.domain.KeyPressEvent
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import lib.core.main.events.model.SessionStateEvent
 import lib.core.main.ui.base.screen.addSubscription
 import lib.core.main.ui.base.screen.baseActivity
@@ -43,7 +43,7 @@ class ContentScreen : HomeScreen() {
             showAndTrackServiceError()
           } else {
             _displayAllCategoriesContent()
-            SessionManager2.publish(SessionStateEvent(false))
+            SessionManager.publish(SessionStateEvent(false))
           }
         })
       }

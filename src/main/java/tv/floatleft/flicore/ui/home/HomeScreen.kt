@@ -21,7 +21,7 @@ import q.a.d.r.home.HomeContentView
 import rx.Subscription
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.guide.GuideScreen
@@ -114,7 +114,7 @@ open class HomeScreen : Screen<HomeView>(), ContentEventListener, KeyEventListen
      */
     fun showAndTrackServiceError() {
         view?.showOfflinePrompt()
-        SessionManager2.getInstance().screenName(javaClass.simpleName).action("Service Error").send()
+        SessionManager.getInstance().screenName(javaClass.simpleName).action("Service Error").send()
     }
 
     fun onMenuKey(event: KeyEvent?) {

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.annotation.Keep
 
-import tv.floatleft.flicore.session.SessionManager2 as EventTracker
+import tv.floatleft.flicore.session.SessionManager as EventTracker
 import tv.floatleft.flicore.R
 import app.shared.core.config.AppConfig
 import app.content.model.Category

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 
 import androidx.annotation.Keep
 
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import app.shared.core.config.AppConfig
 import app.content.model.Guide
 import app.shared.core.input.key.KeyEventListener
@@ -120,7 +120,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
             view?.showNoGuide()
         }
         // Analytics
-        SessionManager2.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
+        SessionManager.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
     }
 
     /**
@@ -133,14 +133,14 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
             view?.showNoGuide()
         }
         // Analytics
-        SessionManager2.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
+        SessionManager.getInstance().screenName("/Schedule/${brand}").action("Display LSG").send()
     }
 
     /**
      * Tracks the current screen to analytics
      */
     private fun trackScreenView() {
-        SessionManager2.getInstance().screenName("/Schedule").action("Schedule").send()
+        SessionManager.getInstance().screenName("/Schedule").action("Schedule").send()
     }
 
     fun close() {
@@ -205,7 +205,7 @@ class SimpleGuideScreen : BaseScreen<GuideMenuView>(), KeyEventListener, Country
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
         baseActivity?.hideLoading()
-        SessionManager2.getInstance().currentScreen = null //clears the current analytics screen
+        SessionManager.getInstance().currentScreen = null //clears the current analytics screen
 
         // Drops any pending guideHandler work so none of it runs after the screen is gone.
         guideHandler.removeCallbacksAndMessages(null)

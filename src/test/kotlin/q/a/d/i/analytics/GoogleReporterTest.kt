@@ -11,9 +11,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import servers.CollectorServer
 import tv.floatleft.flicore.config.AppHolder
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 
-/** Analytics hits through SessionManager2's trackers and GoogleReporter to the collector stand-in. */
+/** Analytics hits through SessionManager's trackers and GoogleReporter to the collector stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GoogleReporterTest {
@@ -25,7 +25,7 @@ class GoogleReporterTest {
             initialize()
             update(mapOf("serverUrl" to collector.baseUrl))
         }
-        SessionManager2.initialize(AppHolder.config)
+        SessionManager.initialize(AppHolder.config)
     }
 
     @After
@@ -39,8 +39,8 @@ class GoogleReporterTest {
 
     @Test
     fun screenHitIsOneBatchLinePerTrackerId() {
-        SessionManager2.trackers().getValue("flicast_ga").setLabels(listOf("UA-1", "UA-2"))
-        SessionManager2.getInstance().screenName("/Schedule").action("Schedule").send()
+        SessionManager.trackers().getValue("flicast_ga").setLabels(listOf("UA-1", "UA-2"))
+        SessionManager.getInstance().screenName("/Schedule").action("Schedule").send()
 
         val hits = awaitHits(2)
         assertEquals(1, collector.received.size)

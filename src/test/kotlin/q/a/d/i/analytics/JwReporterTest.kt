@@ -17,11 +17,11 @@ import q.a.d.i.events.MediaEvent
 import q.a.d.i.events.PlaybackEvent
 import servers.CollectorServer
 import tv.floatleft.flicore.config.AppHolder
-import tv.floatleft.flicore.session.SessionManager2
+import tv.floatleft.flicore.session.SessionManager
 import tv.floatleft.flicore.session.status.AuthStatus
 import java.util.UUID
 
-/** JW hits for the session's current media through SessionManager2's tracker to the collector stand-in. */
+/** JW hits for the session's current media through SessionManager's tracker to the collector stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class JwReporterTest {
@@ -34,13 +34,13 @@ class JwReporterTest {
             initialize()
             update(mapOf("serverUrl" to collector.baseUrl))
         }
-        SessionManager2.initialize(AppHolder.config)
-        SessionManager2.getInstance().currentMedia = MediaItem(id = "m1", title = "Intro", category = Category(id = "c1"), uuid = uuid)
+        SessionManager.initialize(AppHolder.config)
+        SessionManager.getInstance().currentMedia = MediaItem(id = "m1", title = "Intro", category = Category(id = "c1"), uuid = uuid)
     }
 
     @After
     fun tearDown() {
-        SessionManager2.getInstance().run { setAuthStatus(AuthStatus.UNAUTHENTICATED); update(); currentMedia = null }
+        SessionManager.getInstance().run { setAuthStatus(AuthStatus.UNAUTHENTICATED); update(); currentMedia = null }
         UserStore.setUserId(null)
         collector.stop()
     }
@@ -56,7 +56,7 @@ class JwReporterTest {
 
     @Test
     fun impressionCarriesHitTypeAndShortIdsWithoutAuthWhenSignedOut() {
-        SessionManager2.track(PlaybackEvent(PlaybackEvent.PlaybackEventType.Impression, "embed-0123456789"))
+        SessionManager.track(PlaybackEvent(PlaybackEvent.PlaybackEventType.Impression, "embed-0123456789"))
 
         val (path, hit) = awaitJwHit()
         assertEquals("/jw/ping/playback", path)
@@ -72,9 +72,9 @@ class JwReporterTest {
 
     @Test
     fun mediaHitCarriesTheUserIdWhenAuthenticated() {
-        SessionManager2.getInstance().run { setAuthStatus(AuthStatus.AUTHENTICATED); update() }
+        SessionManager.getInstance().run { setAuthStatus(AuthStatus.AUTHENTICATED); update() }
         UserStore.setUserId(" user-7 ")
-        SessionManager2.track(MediaEvent(MediaEvent.MediaEventType.Session, "e1"))
+        SessionManager.track(MediaEvent(MediaEvent.MediaEventType.Session, "e1"))
 
         val (path, hit) = awaitJwHit()
         assertEquals("/jw/ping/media", path)

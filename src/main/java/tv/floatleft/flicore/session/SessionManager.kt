@@ -12,7 +12,7 @@ import tv.floatleft.flicore.session.status.AuthStatus
  * The analytics session: the auth status the trackers report, the current screen and media, and
  * the trackers themselves. A status set with setAuthStatus stays pending until update().
  */
-class SessionManager2 private constructor() {
+class SessionManager private constructor() {
     class Session(var status: AuthStatus = AuthStatus.UNAUTHENTICATED)
 
     private val session = Session()
@@ -41,11 +41,11 @@ class SessionManager2 private constructor() {
     fun page(path: String): AnalyticsHit = AnalyticsHit(currentScreen, page = path)
 
     companion object {
-        private val manager = SessionManager2()
+        private val manager = SessionManager()
         private val trackers = linkedMapOf<String, Tracker>()
 
         @JvmStatic
-        fun getInstance(): SessionManager2 = manager
+        fun getInstance(): SessionManager = manager
 
         @JvmStatic
         fun getSession(): Session = manager.session
@@ -100,7 +100,7 @@ class AnalyticsHit(val screen: String?, val page: String? = null) : BaseEvent() 
 
     fun action(action: String) = apply { this.action = action }
     fun label(label: String) = apply { this.label = label }
-    fun send() = SessionManager2.track(this)
+    fun send() = SessionManager.track(this)
 
     override fun getEventType(): String = "AnalyticsHit"
 }
