@@ -1,7 +1,7 @@
 package q.a.d.i.analytics
 
 import android.os.Build
-import app.sdk.core.config.getSectionB
+import app.sdk.core.config.jwSection
 import tv.floatleft.flicore.config.AppHolder
 import app.content.model.MediaItem
 import app.support.util.IdSanitizer
@@ -161,7 +161,7 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
         // Lowercased, so "en_US" becomes "en_us".
         val locale = Locale.getDefault().toString().toLowerCase()
         // Empty when no current config is loaded.
-        val embedId = getSectionB().configStore.getCurrentConfig()?.embedId ?: ""
+        val embedId = jwSection().configStore.getCurrentConfig()?.embedId ?: ""
 
         // Built fresh for each tracker id, so each request gets its own timestamp.
         val params = hashMapOf(

@@ -17,4 +17,4 @@ class JwConfig(map: Map<String, Any?>) : FLIConfigModel.Section(map) {
     val baseUrl: String? get() = str("baseURL")
 }
 
-fun getSectionB(): JwSection = JwSection(ConfigStore())
+fun jwSection(): JwSection = JwSection(ConfigStore())
