@@ -160,7 +160,7 @@ class CatalogMapper {
         var item = content
         feed?.entries?.forEach { entry ->
             if (entry.content.any { it.contentType == "video" }) {
-                val _content =
+                val video =
                         entry.content
                                 .filter { it.contentType == "video" }
                                 .sortedWith(BitrateComparator())
@@ -176,10 +176,10 @@ class CatalogMapper {
                                 category = content.category,
                                 videoInfo =
                                         PlaybackTime(
-                                                url = buildVideoUrl(_content.title),
+                                                url = buildVideoUrl(video.title),
                                                 videoCodec = "mp4",
-                                                streamDuration = _content.duration.toLong(),
-                                                streamLengthMills = _content.duration.toLong() * 1000
+                                                streamDuration = video.duration.toLong(),
+                                                streamLengthMills = video.duration.toLong() * 1000
                                         )
                         )
             }
@@ -190,7 +190,7 @@ class CatalogMapper {
         // The id is the index among all entries, including skipped ones, so ids can have gaps.
         feed?.entries?.forEachIndexed { index, entry ->
             if (entry.content.any { it.contentType == "video" }) {
-                val _content =
+                val video =
                         entry.content
                                 .filter { it.contentType == "video" }
                                 .sortedWith(BitrateComparator())
@@ -209,10 +209,10 @@ class CatalogMapper {
                                         date = entry.pubDate?.let { Date(it) },
                                         videoInfo =
                                                 PlaybackTime(
-                                                        url = buildVideoUrl(_content.title),
+                                                        url = buildVideoUrl(video.title),
                                                         videoCodec = "mp4",
-                                                        streamDuration = _content.duration.toLong(),
-                                                        streamLengthMills = _content.duration.toLong() * 1000,
+                                                        streamDuration = video.duration.toLong(),
+                                                        streamLengthMills = video.duration.toLong() * 1000,
                                                 ),
                                         category = series.category
                                 )
