@@ -136,7 +136,7 @@ private fun Any.toLogChunks(): List<String> {
 }
 
 private fun String.splitIntoChunks(): List<String> {
-    var tempString: List<String> = emptyList()
+    var chunks: List<String> = emptyList()
 
     val chunkSize = 2000
 
@@ -146,10 +146,10 @@ private fun String.splitIntoChunks(): List<String> {
     for (i in 0..chunkCount) {
         val max = if (this.length >= (chunkSize * (i + 1))) chunkSize * (i + 1) else this.length
         val item = this.substring(IntRange((chunkSize * i), (max - 1)))
-        tempString = tempString.plus(item)
+        chunks = chunks.plus(item)
     }
 
-    return tempString
+    return chunks
 }
 
 private fun Int.definedAsSpecial(): Boolean = arrayOf(
@@ -207,19 +207,19 @@ private fun View.collectIdentifiedViews(): ArrayList<View> {
 }
 
 private fun View.createDebugDrawable(): LayerDrawable {
-    val borderPaint = ShapeDrawable(RectShape()).apply {
+    val borderDrawable = ShapeDrawable(RectShape()).apply {
         paint.color = Color.RED
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 3f
     }
-    borderPaint.intrinsicWidth
+    borderDrawable.intrinsicWidth
 
     val parentView = parent as View
     val realName = javaClass.simpleName.replace("AppCompat", "")
     val resName = resources.getResourceEntryName(id)
     val realSize = "${width}${height}"
     // Text offset used when the view is as tall as its parent
-    val vocation = if (parentView.height != height) 0f else 15f
+    val textOffset = if (parentView.height != height) 0f else 15f
 
     val defaultColor: Int = Color.BLUE
     val defaultSize: Float = 15f
@@ -227,9 +227,9 @@ private fun View.createDebugDrawable(): LayerDrawable {
     val vTextPosition: VAlign = VAlign.Top
 
     val textShape = object : Shape() {
-        override fun draw(canvas: Canvas, _paint: Paint) {
-            _paint.color = defaultColor
-            _paint.textSize = defaultSize
+        override fun draw(canvas: Canvas, paint: Paint) {
+            paint.color = defaultColor
+            paint.textSize = defaultSize
 
             val x = when (hTextPosition) {
                 HAlign.Left -> 10f
@@ -238,19 +238,19 @@ private fun View.createDebugDrawable(): LayerDrawable {
             }
 
             val y = when (vTextPosition) {
-                VAlign.Top -> 25f + vocation
-                VAlign.Bottom -> canvas.height - vocation
-                VAlign.Center -> canvas.height / 2f + vocation
+                VAlign.Top -> 25f + textOffset
+                VAlign.Bottom -> canvas.height - textOffset
+                VAlign.Center -> canvas.height / 2f + textOffset
             }
 
-            canvas.drawText("${realName}/${resName}", x, y, _paint)
-            _paint.color = Color.RED
-            canvas.drawText(realSize, canvas.width - 100f, (canvas.height / 2f) + vocation, _paint)
+            canvas.drawText("${realName}/${resName}", x, y, paint)
+            paint.color = Color.RED
+            canvas.drawText(realSize, canvas.width - 100f, (canvas.height / 2f) + textOffset, paint)
         }
     }
     textShape.height
 
-    return LayerDrawable(arrayOf(borderPaint, ShapeDrawable(textShape)))
+    return LayerDrawable(arrayOf(borderDrawable, ShapeDrawable(textShape)))
 }
 
 
