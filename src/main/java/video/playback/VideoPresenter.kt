@@ -257,8 +257,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             playbackTracker.updatePosition(currentPosition)
             adsTracker.updatePosition(currentPosition)
 
-            "position $currentPosition $pendingCuePoint $currentCuePoint"
-
             // Cue points are checked only while no ad is active.
             if (adsConfig().isEnabled() && currentCuePoint == null) {
                 checkCuePoints()
@@ -311,7 +309,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         }
 
         override fun onAdLoadFinished(cuePoint: CuePoint) {
-            "AdLoadFinish ${player?.getPosition()} $resumePosition"
             adPlayer?.onAdLoadFinished(player?.getPosition() ?: 0L)
 
             // resumePosition is passed so the ad logic can account for a resumed start.
@@ -370,7 +367,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         }
 
         override fun onContentReady(content: MediaItem) {
-            "playAd playcontent $currentCuePoint"
             playContent()
         }
     }
@@ -492,7 +488,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     private fun stopAd() {
         // With ads disabled, cue-point state is left untouched.
         if (!adsConfig().isEnabled()) return
-        "stopAd $currentCuePoint"
         currentCuePoint = null
         pendingCuePoint = null
         AdEventListener.reset()
@@ -573,7 +568,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         if (adsConfig().isEnabled() && isPlayingAd()) {
             AdEventListener.resume(currentCuePoint)
         } else {
-            "resumePlayer seek:${player?.getPosition()}"
             player?.let {
                 // Player.seekTo takes seconds, as elsewhere it receives millisToSeconds, so 125000
                 // ms becomes 125.
@@ -613,7 +607,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     }
 
     private fun playContent() {
-        "playContent $currentCuePoint"
         val app = app
         if (app != null && app.isVisibleSession()) {
             reportPlaybackState()
@@ -732,7 +725,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             // A cue point whose ads have all played is completed and skipped instead of replayed.
             // Off TV devices this applies only while no ad is active.
             if (cuePoint.playedCount >= cuePoint.adCount && (DeviceTypeChecker.isTvDevice(activity) || !isPlayingAd())) {
-                "onPodComplete maybePlayAd $currentCuePoint $cuePoint"
                 adPodCallback.onPodComplete()
                 cuePoint.isSkipped = true
                 return false
@@ -744,8 +736,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             }
 
             adPodCallback.onAdStart("")
-
-            "maybePlayAd $currentCuePoint"
 
             playAdAt(currentPosition, cuePoint)
 
@@ -765,7 +755,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             adPodCallback.onPodStart()
             adPodCallback.onAdStart("")
             currentCuePoint = skippedCuePoint
-            "PLAY Skipped cuepoint:$skippedCuePoint"
             // pendingCuePoint was checked non-null above and is read on the same thread.
             playAdAt(TimeConverter.secondsToMillis(skippedCuePoint!!.time), skippedCuePoint)
             return
@@ -804,7 +793,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             }
 
             seekTarget = targetseek
-            "SET Skipped cuepoint:$cuePoint prev:$prevPosition next:$position targetSeek:$targetseek"
             pendingCuePoint = cuePoint
         }
     }
@@ -823,7 +811,6 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
         adsTracker.updatePosition(timePosition)
         // Ad state is reset before each new ad is requested.
         AdEventListener.reset()
-        "playAdAt $timePosition $cuePoint ${type.name}"
         // The request goes to the app's one ad player, made here when content has not made it yet.
         AdEventListener.adPlayer = adPlayer
         AdEventListener.playAd(type, cuePoint)

@@ -212,7 +212,6 @@ private fun View.createDebugDrawable(): LayerDrawable {
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 3f
     }
-    borderDrawable.intrinsicWidth
 
     val parentView = parent as View
     val realName = javaClass.simpleName.replace("AppCompat", "")
@@ -248,7 +247,6 @@ private fun View.createDebugDrawable(): LayerDrawable {
             canvas.drawText(realSize, canvas.width - 100f, (canvas.height / 2f) + textOffset, paint)
         }
     }
-    textShape.height
 
     return LayerDrawable(arrayOf(borderDrawable, ShapeDrawable(textShape)))
 }

@@ -772,8 +772,6 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         }
 
         if (changeScreens) {
-            shouldShowLoadingDialog
-
             // Help prepare for state changes
             mainPresenter.selectedMenuItem = menuItem
 
@@ -800,8 +798,6 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         }
 
         if (changeScreens) {
-            shouldShowLoadingDialog
-
             // Help prepare for state changes
             mainPresenter.selectedMenuItem = menuItem
 
@@ -839,8 +835,6 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
             }
 
             if (changeScreens) {
-                shouldShowLoadingDialog
-
                 mainPresenter.selectedMenuItem = menuItem
 
                 // Change the active screen
@@ -850,8 +844,6 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         } catch (ex: Exception) {
             // Not a known screen type: let the router handle the definition
             if (definition.screenClass != currentScreenClassName) {
-                shouldShowLoadingDialog
-
                 // Help prepare for state changes
                 mainPresenter.selectedMenuItem = menuItem
 

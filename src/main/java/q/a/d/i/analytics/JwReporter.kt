@@ -153,7 +153,6 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
     private fun sendRequest(url: String) {
         // The query string is used as the URL of an asynchronous GET.
         Fuel.get(url).responseString { _, response, result: Result<String, FuelError> ->
-        val message = "Sent JW report and got result: $response $result"
         }
     }
 
