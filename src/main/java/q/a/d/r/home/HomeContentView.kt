@@ -274,7 +274,7 @@ class HomeContentView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), HomeConte
 		// later ones redisplay only when orientation actually flips.
 		if (DeviceTypeChecker.isMobileDevice(context)) {
 			if (newConfig?.orientation != lastOrientation) {
-				screen._displayAllCategoriesContent()
+				screen.displayAllCategoriesContent()
 				lastOrientation = newConfig?.orientation
 			}
 		}

@@ -46,7 +46,7 @@ class ChannelsScreen(var category:Category? = null) : HomeScreen() {
       baseActivity?.hideSplashOverlay()
       requestContentData()
     } else {
-      _displayAllCategoriesContent()
+      displayAllCategoriesContent()
     }
     view.refresh()
     baseActivity?.refresh()

@@ -42,13 +42,13 @@ class ContentScreen : HomeScreen() {
             baseActivity?.hideLoading()
             showAndTrackServiceError()
           } else {
-            _displayAllCategoriesContent()
+            displayAllCategoriesContent()
             SessionManager.publish(SessionStateEvent(false))
           }
         })
       }
     } else {
-      _displayAllCategoriesContent()
+      displayAllCategoriesContent()
     }
     view.refresh()
     // Only the menu key is forwarded; other key presses are ignored. Ended in onUnsubscribe.

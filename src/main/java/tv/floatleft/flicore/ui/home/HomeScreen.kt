@@ -95,7 +95,7 @@ open class HomeScreen : Screen<HomeView>(), ContentEventListener, KeyEventListen
             isContentLoaded = true
             interactor.refreshContent(loaded.take(HomeContentView.DEFAULT_ROW_COUNT)) { contentError, _ ->
                 if (contentError != null) showAndTrackServiceError()
-                _displayAllCategoriesContent()
+                displayAllCategoriesContent()
             }
         }
     }
@@ -103,7 +103,7 @@ open class HomeScreen : Screen<HomeView>(), ContentEventListener, KeyEventListen
     /**
      * Shows the loaded categories, or the no-content prompt when there are none.
      */
-    fun _displayAllCategoriesContent() {
+    fun displayAllCategoriesContent() {
         baseActivity?.hideLoading()
         view?.setCategories(categories)
         if (categories.isEmpty()) view?.showNoContent()

@@ -79,7 +79,7 @@ class SecondGridScreen(var category: Category? = null) : HomeScreen() {
                 requestContentData()  //send the request on to load data
             } else {
                 // Reuses the already loaded content without a new request.
-                _displayAllCategoriesContent()
+                displayAllCategoriesContent()
             }
 
         }

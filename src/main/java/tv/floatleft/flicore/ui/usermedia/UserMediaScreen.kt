@@ -53,7 +53,7 @@ class UserMediaScreen : HomeScreen() {
             if (!isContentLoaded) {
                 requestContentData()
             } else {
-                _displayAllCategoriesContent()
+                displayAllCategoriesContent()
             }
         }
         // Runs on both branches, including after the sign-in prompt.
@@ -98,7 +98,7 @@ class UserMediaScreen : HomeScreen() {
                                                 return@refreshContent
                                             }
                                             else -> {
-                                                _displayAllCategoriesContent()
+                                                displayAllCategoriesContent()
                                                 // On success the loading state is ended by this
                                                 // event rather than by a direct hideLoading call.
                                                 postEvent(LoadingStateEvent(false))
