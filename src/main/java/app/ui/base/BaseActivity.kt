@@ -59,7 +59,6 @@ import tv.floatleft.flicore.config.FLIConfigModel
 import app.content.model.BaseMediaItem
 import tv.floatleft.flicore.data.domain.ContentItem
 import app.content.model.Guide
-import tv.floatleft.flicore.data.domain.ITveRepository
 import app.content.model.MediaItem
 import tv.floatleft.flicore.push.PushManager
 import tv.floatleft.flicore.push.PushRefreshEvent
@@ -182,13 +181,13 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
     }
 
     private fun loadScreenList() {
-        val epg = getApp().repository as ITveRepository
-        epg.observeItems()
+        val repository = getApp().repository!!
+        repository.observeItems()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<List<BaseMediaItem>> {
-                    override fun onNext(epgList: List<BaseMediaItem>?) {
-                        screenList = epgList
+                    override fun onNext(items: List<BaseMediaItem>?) {
+                        screenList = items
                     }
                     override fun onError(e: Throwable?) = onCompleted()
                     override fun onCompleted() {
@@ -211,8 +210,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
      * removed, as onPause and createScreen for ordinal 6 do.
      */
     private fun observeCurrentMedia() {
-        val epg = getApp().repository
-        epg?.let {
+        val repository = getApp().repository
+        repository?.let {
             it.observeCurrentMedia()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
@@ -882,8 +881,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
                 // Both the repository and menuItem must be non-null here or !! throws
                 // NullPointerException. The item found for menuItem.content.id must be a MediaItem
                 // or the cast throws ClassCastException.
-                val epg = getApp().repository!!
-                val content = epg.getItem(menuItem!!.content.id)
+                val repository = getApp().repository!!
+                val content = repository.getItem(menuItem!!.content.id)
                 MovieSpringboardScreen(content as MediaItem, "", menuItem.content)
             }
             else -> throw Error("Invalid Screen")
