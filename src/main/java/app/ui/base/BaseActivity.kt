@@ -752,7 +752,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
 
     override fun onItemSelected(screen: ScreenType, item: BaseMediaItem?, menuItem: FLIConfigModel.MenuItem?) {
         val navigator = SingleActivity.getNavigator()
-        val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
+        val currentScreenSimpleName = navigator.currentScreen().javaClass.simpleName
 
         // Create a new screen
         val selectedItem = when (screen.ordinal) {
@@ -766,7 +766,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         var changeScreens = true
 
         // Check to see if we are on the same screen
-        if ((screen.name == currentScreenCanonicalName) && (mainPresenter.selectedMenuItem?.id == menuItem?.id)) {
+        if ((screen.name == currentScreenSimpleName) && (mainPresenter.selectedMenuItem?.id == menuItem?.id)) {
             changeScreens = false
         }
 
@@ -781,7 +781,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
 
     override fun onScreenSelected(screen: ScreenType, menuItem: FLIConfigModel.MenuItem?) {
         val navigator = SingleActivity.getNavigator()
-        val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
+        val currentScreenSimpleName = navigator.currentScreen().javaClass.simpleName
 
         // Create a new screen
         val selectedItem = createScreen(screen, menuItem)
@@ -792,7 +792,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
         var changeScreens = true
 
         // Check to see if we are on the same screen
-        if ((screen.name == currentScreenCanonicalName) && (mainPresenter.selectedMenuItem?.id == menuItem?.id)) {
+        if ((screen.name == currentScreenSimpleName) && (mainPresenter.selectedMenuItem?.id == menuItem?.id)) {
             changeScreens = false
         }
 
@@ -812,7 +812,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
 
     override fun onDefinitionSelected(definition: ScreenDefinition, menuItem: FLIConfigModel.MenuItem?) {
         val navigator = SingleActivity.getNavigator()
-        val currentScreenCanonicalName = navigator.currentScreen().javaClass.simpleName
+        val currentScreenSimpleName = navigator.currentScreen().javaClass.simpleName
         val currentScreenClassName = navigator.currentScreen().javaClass.name
 
         try {
@@ -829,7 +829,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
             var changeScreens = true
 
             // Check to see if we are on the same screen
-            if ((screen.name == currentScreenCanonicalName) && (mainPresenter.selectedMenuItem?.id == menuItem?.id)) {
+            if ((screen.name == currentScreenSimpleName) && (mainPresenter.selectedMenuItem?.id == menuItem?.id)) {
                 changeScreens = false
             }
 
