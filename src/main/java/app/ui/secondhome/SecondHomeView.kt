@@ -83,7 +83,7 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : BaseScreenView<
     rowAdapter = CategoryRowAdapter(categories)
 
 
-    val cellHeight = mutableListOf<Int>()
+    val rowHeights = mutableListOf<Int>()
     val bottomSpacing = mutableListOf<Int>()
     // Heights and margins are added in category order, so index i of both lists describes row i of
     // the adapter. A category matching several checks gets the first branch, in the order live,
@@ -91,29 +91,29 @@ class SecondHomeView(ctx: Context, menuDelegate: MenuDelegate) : BaseScreenView<
     categories.forEach { category ->
       when {
         category.isLive -> {
-          cellHeight += resources.getDimension(R.dimen.live_row_height).toInt()
+          rowHeights += resources.getDimension(R.dimen.live_row_height).toInt()
           bottomSpacing += resources.getDimension(R.dimen.live_row_bottom_margin).toInt()
         }
         category.isFeatured -> {
-          cellHeight += RowDimensions.featuredRowHeight(context)
+          rowHeights += RowDimensions.featuredRowHeight(context)
           bottomSpacing += resources.getDimension(R.dimen.featured_row_bottom_margin).toInt()
         }
         category.isSeries() -> {
-          cellHeight += resources.getDimension(R.dimen.series_row_height).toInt()
+          rowHeights += resources.getDimension(R.dimen.series_row_height).toInt()
           bottomSpacing += resources.getDimension(R.dimen.series_row_bottom_margin).toInt()
         }
         category.isCustom() -> {
-          cellHeight += resources.getDimension(R.dimen.custom_row_height).toInt()
+          rowHeights += resources.getDimension(R.dimen.custom_row_height).toInt()
           bottomSpacing += resources.getDimension(R.dimen.custom_row_bottom_margin).toInt()
         }
         else -> {
-          cellHeight += resources.getDimension(R.dimen.row_height).toInt()
+          rowHeights += resources.getDimension(R.dimen.row_height).toInt()
           bottomSpacing += resources.getDimension(R.dimen.row_bottom_margin).toInt()
         }
       }
     }
 
-    rowAdapter?.setRowHeights(cellHeight)
+    rowAdapter?.setRowHeights(rowHeights)
     rowAdapter?.setRowMargins(bottomSpacing)
     rowAdapter?.setCellEventListener(this)
     findViewById<CustomRecyclerView>(R.id.rowList).adapter = rowAdapter
