@@ -267,7 +267,7 @@ open class MediaItem(
 
     // Empty or unparsable JSON gives a null advisory and default ThirdPartyInfo and PlaybackTime.
     // Cue points are not passed, so a loaded item has none.
-    fun dataBaseToClass(
+    fun fromEntity(
         mediaItemDb: MediaItemEntity,
         category: Category = Category()
     ): MediaItem {
@@ -343,14 +343,14 @@ open class MediaItem(
             val categoryId = mediaItemDb.categoryId
             if (categoryId == null) {
                 // Handle items with null categoryId
-                otherCategory.items += MediaItem().dataBaseToClass(mediaItemDb, category = otherCategory)
+                otherCategory.items += MediaItem().fromEntity(mediaItemDb, category = otherCategory)
                 continue
             }
 // 2. Group media items based on categoryId
             if (categoriesMap.containsKey(categoryId)) {
                 // Add MediaItemDb to the existing MediaCategory
                 val existingCategory = categoriesMap[categoryId]!!
-                existingCategory.items += MediaItem().dataBaseToClass(mediaItemDb, existingCategory)
+                existingCategory.items += MediaItem().fromEntity(mediaItemDb, existingCategory)
             } else {
                 val contentDb = db.contentDao().findById(categoryId).execute()
                 // An item whose category has no content row is dropped rather than put in
@@ -359,7 +359,7 @@ open class MediaItem(
                 categoriesMap[categoryId] = Category().withContent(contentDb)
                 // and then add the item to it
                 val existingCategory = categoriesMap[categoryId]!!
-                existingCategory.items += MediaItem().dataBaseToClass(mediaItemDb, existingCategory)
+                existingCategory.items += MediaItem().fromEntity(mediaItemDb, existingCategory)
             }
         }
 // 3. Create a list of MediaCategory from the grouped map

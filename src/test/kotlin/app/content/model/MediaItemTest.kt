@@ -75,7 +75,7 @@ class MediaItemTest {
         listOf(lauds, loose, compline).forEach { it.saveToDatabase(context) }
 
         val stored = lauds.loadFromDatabase(context)!!
-        val loaded = MediaItem().dataBaseToClass(stored)
+        val loaded = MediaItem().fromEntity(stored)
         assertEquals(listOf("mp-1", "Lauds", "Choir|Cantor", "http://127.0.0.1/video/mp-1.mp4", "900", "3", "40"),
             listOf(loaded.id, loaded.title, loaded.cast.joinToString("|"), loaded.videoInfo.url,
                 loaded.videoInfo.streamDuration.toString(), loaded.advisory?.likes.toString(), loaded.advisory?.views.toString()))
@@ -93,6 +93,6 @@ class MediaItemTest {
     fun anItemWithNoCastLoadsBackWithNoCast() {
         val notice = MediaItem(id = "x-1", title = "Notice")
         notice.saveToDatabase(context)
-        assertEquals(emptyList<String>(), MediaItem().dataBaseToClass(notice.loadFromDatabase(context)!!).cast)
+        assertEquals(emptyList<String>(), MediaItem().fromEntity(notice.loadFromDatabase(context)!!).cast)
     }
 }
