@@ -217,14 +217,14 @@ open class MediaItem(
     val cuePointTimes: List<Long>
         get() = cuePoints.map { TimeUtils.toMilliseconds(it.time) }
 
-    // contentTimestamp is null when no content row exists for category.contentId. A JSON column
+    // categoryId is null when no content row exists for category.contentId. A JSON column
     // becomes null when Gson throws.
     fun saveToDatabase(context: Context) {
         DatabaseProvider.getDatabase(context).run {
             contentDao().insert(category)
             mediaItemDao().insertOrUpdate(
                 key = cacheKey,
-                contentTimestamp = contentDao().findByKey(category.contentId).execute()?.timestamp,
+                categoryId = contentDao().findByKey(category.contentId).execute()?.timestamp,
                 index = index,
                 id = id,
                 title = title,
@@ -255,7 +255,7 @@ open class MediaItem(
                 captionsUrl = captionsUrl,
                 isPremium = isPremium,
                 isWatched = isWatched,
-                directorProgram = program,
+                program = program,
                 isFavorite = isFavorite,
                 isCompleted = isCompleted,
                 deepLinkId = deepLinkId,

@@ -10,19 +10,19 @@ class MediaItemDao(private val helper: SQLiteOpenHelper) {
 
     /** Writes the row under key, replacing the one stored there before. */
     fun insertOrUpdate(
-        key: String, contentTimestamp: Long?, index: Int, id: String, title: String, description: String,
+        key: String, categoryId: Long?, index: Int, id: String, title: String, description: String,
         formattedDetails: String, date: Long?, contentCreator: String, cellThumbnail: String,
         featuredCellThumbnail: String, springboardPoster: String, springboardBackground: String,
         isSponsored: Boolean, brand: String, extraInfo: String?, additionalDetails: String, isPromoted: Boolean?,
         isEnabled: Boolean, isDownloadable: Boolean, advisoryJson: String?, thirdPartyJson: String?,
         subtitle: String, videoInfoJson: String?, rating: String, duration: Int, director: String,
         castJson: String?, sequenceNumber: Int?, captionsUrl: String, isPremium: Boolean, isWatched: Boolean,
-        directorProgram: String, isFavorite: Boolean, isCompleted: Boolean, deepLinkId: String,
+        program: String, isFavorite: Boolean, isCompleted: Boolean, deepLinkId: String,
         isAvailable: Boolean, streamId: String
     ) {
         val values = ContentValues()
         listOf(
-            "key" to key, "categoryId" to contentTimestamp, "idx" to index, "id" to id, "title" to title,
+            "key" to key, "categoryId" to categoryId, "idx" to index, "id" to id, "title" to title,
             "description" to description, "formattedDetails" to formattedDetails, "date" to date,
             "contentCreator" to contentCreator, "cellThumbnail" to cellThumbnail,
             "featuredCellThumbnail" to featuredCellThumbnail, "springboardPoster" to springboardPoster,
@@ -32,7 +32,7 @@ class MediaItemDao(private val helper: SQLiteOpenHelper) {
             "thirdPartyJson" to thirdPartyJson, "subtitle" to subtitle, "videoInfoJson" to videoInfoJson,
             "rating" to rating, "duration" to duration, "director" to director, "castJson" to castJson,
             "sequenceNumber" to sequenceNumber, "captionsUrl" to captionsUrl, "isPremium" to isPremium,
-            "isWatched" to isWatched, "program" to directorProgram, "isFavorite" to isFavorite,
+            "isWatched" to isWatched, "program" to program, "isFavorite" to isFavorite,
             "isCompleted" to isCompleted, "deepLinkId" to deepLinkId, "isAvailable" to isAvailable,
             "streamId" to streamId
         ).forEach { (column, value) ->
