@@ -163,7 +163,7 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
         val embedId = jwSection().configStore.getCurrentConfig()?.embedId ?: ""
 
         // Built fresh for each tracker id, so each request gets its own timestamp.
-        val params = hashMapOf(
+        return hashMapOf(
                 AnalyticsParams.protocolVersionKey() to "1",
                 AnalyticsParams.clientVersionKey() to version,
                 AnalyticsParams.schemaVersionKey() to "1",
@@ -179,8 +179,6 @@ class JwReporter(trackerIds: List<String>, publisher: String) : TrackingReporter
                 AnalyticsParams.libVersionKey() to version,
                 AnalyticsParams.platformIdKey() to getPlatformId(),
                 AnalyticsParams.timestampKey() to System.currentTimeMillis().toString())
-
-        return params
     }
 
 
