@@ -29,7 +29,7 @@ class ChannelsScreen(var category:Category? = null) : HomeScreen() {
     if (category !=  null) categories = listOfNotNull(category)
   }
   override fun onContentSelected(content: MediaItem, index: Int) {
-    navigator.goTo(SecondHomeScreen(content, "GridScreen"))
+    navigator.goTo(SecondHomeScreen(content, TAG))
   }
 
   override fun onSubscribe(context: Context?) {
