@@ -70,9 +70,9 @@ class HomeContentView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), HomeConte
             super.onScrollStateChanged(recyclerView, newState)
 
             // This is the first attached child; it is null when the list has no children yet.
-            val firstCompletelyVisibleChild = recyclerView.getChildAt(0)
-            if (firstCompletelyVisibleChild != null) {
-                val firstItemIndex = recyclerView.getChildAdapterPosition(firstCompletelyVisibleChild)
+            val firstChild = recyclerView.getChildAt(0)
+            if (firstChild != null) {
+                val firstItemIndex = recyclerView.getChildAdapterPosition(firstChild)
                 val firstEmptyRow = findFirstEmptyRow()
 
                 // Loading is requested only after scrolling past row 0 and while some row is still
