@@ -418,14 +418,14 @@ class MovieSpringboardPresenter(
 
     override fun updateAddRemoveButton(series: Series) = super.updateAddRemoveButton(series)
 
-    fun playContent(mm: MediaItem, offset: Long = 0L) {
+    fun playContent(content: MediaItem, offset: Long = 0L) {
         // For example, streamId 42 gives "/42/play". The page is sent before navigation; offset
         // defaults to 0.
-        val path = "/${mm.streamId}/play"
+        val path = "/${content.streamId}/play"
         SessionManager.getInstance()
             .page(path)
             .send()
-        navigator?.show(VideoPresenter(mm, offset))
+        navigator?.show(VideoPresenter(content, offset))
     }
 
     override fun toggleActionAddRemoveButton(mediaItem: MediaItem, viewRow: View) =
