@@ -786,13 +786,11 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
             val end = TimeConverter.secondsToMillis(cuePoint.endTime)
 
             // Seek past the skipped cue point once its ads have played
-            val targetseek = if (start > position || end < position) {
+            seekTarget = if (start > position || end < position) {
                 position
             } else {
                 TimeConverter.secondsToMillis(cuePoint.endTime + 1L)
             }
-
-            seekTarget = targetseek
             pendingCuePoint = cuePoint
         }
     }
