@@ -1016,7 +1016,7 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
     }
 
     private fun buildMediaLoadOptions(playWhenReady: Boolean, position: Long): MediaLoadOptions {
-        var seekto = position
+        var seekTo = position
 
         // Start the remote playback at the beginning of the current ad break
         if (adsConfig().isStitchedAds()) {
@@ -1029,14 +1029,14 @@ class VideoPresenter : BasePresenter<VideoView>, KeyEventHandler, AdMarkerListen
                 // remote playback at the break's start. For example, cue 30–60 s and position
                 // 45000 give 30000.
                 if (start <= position && end >= position) {
-                    seekto = start
+                    seekTo = start
                 }
             }
         }
 
         return MediaLoadOptions.Builder()
             .setAutoplay(playWhenReady)
-            .setPlayPosition(seekto)
+            .setPlayPosition(seekTo)
             .build()
     }
 
