@@ -152,8 +152,7 @@ class FirebaseService : FirebaseMessagingService() {
                 "${task.exception}".logToLogcat(TAG, Log.ERROR)
                 return
             }
-            val msg = "Registered Token ID: ${task.result?.token}"
-            msg.logToLogcat(TAG)
+            "Registered Token ID: ${task.result?.token}".logToLogcat(TAG)
         }
     }
 }
