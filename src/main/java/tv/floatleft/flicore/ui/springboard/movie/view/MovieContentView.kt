@@ -361,9 +361,9 @@ class MovieContentView @JvmOverloads constructor(
         if (getConfigModel().isSocialEnabled()) {
             // trimMargin strips only from a line whose first non-blank character is "|". A name
             // "ABC" keeps "ABC |details", while a missing name turns " |details" into "details".
-            val str = "${content.advisory?.thirdParty?.name ?: ""} |${DetailsFormatter.formatDetails(content)}"
+            val socialDetails = "${content.advisory?.thirdParty?.name ?: ""} |${DetailsFormatter.formatDetails(content)}"
             // trimMargin drops the leading " |" when there is no name in front of it
-            findViewById<TextView>(R.id.social_details_txt).text = str.trimMargin()
+            findViewById<TextView>(R.id.social_details_txt).text = socialDetails.trimMargin()
             // A missing view count shows "- Views".
             findViewById<TextView>(R.id.viewCount).text = "${content.advisory?.views ?: "-"} Views"
             bindLikeCount(content)
