@@ -34,8 +34,6 @@ class GuideMenuView(ctx: Context, private var content: Guide, private val delega
     GuideView, OrientationAware, SystemUiRequester {
     private val appContext = ctx
 
-    private var isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-
     /**
      * Resolved from the context, and null when the context does not implement the delegate
      * interface.
@@ -69,7 +67,6 @@ class GuideMenuView(ctx: Context, private var content: Guide, private val delega
             }
 
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                val name = parent.getItemAtPosition(position) as String
                 // showMenu gives the same list to menuOptions and the adapter, so the positions
                 // line up.
                 countryName = menuOptions.get(position)

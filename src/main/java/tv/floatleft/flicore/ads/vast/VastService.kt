@@ -112,9 +112,6 @@ open class VastService : ApiClient {
   private class TrackingEventCallback(internal val trackingEventUrl: String) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-      if (!response.isSuccessful) {
-        val error = response.code()
-      }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
