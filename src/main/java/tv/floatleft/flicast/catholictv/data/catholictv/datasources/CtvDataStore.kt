@@ -27,7 +27,7 @@ import tv.floatleft.flicore.config.FLIConfigModel.EndpointConfig
  * Each request looks up its Retrofit and endpoint config by the same key and yields an empty
  * Observable when either is missing, so a missing config drops that content without an error.
  */
-class CtvDataStore(app: App, API: ApiConfig) : BaseDataStore(app, API), ContentDataStore {
+class CtvDataStore(app: App, api: ApiConfig) : BaseDataStore(app, api), ContentDataStore {
   var token = ""
 
   /**
