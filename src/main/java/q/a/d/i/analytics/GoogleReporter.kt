@@ -45,7 +45,6 @@ class GoogleReporter(trackerIds: List<String>, publisher: String) : TrackingRepo
                 "dt" to name,
                 "dp" to path
         )
-        val message = "Screenview params = ${parameters + event}"
         // Blank name or path means no hit is sent.
         if (name.isNotBlank() && path.isNotBlank()) sendHit("pageview", parameters + event)
     }
@@ -109,9 +108,8 @@ class GoogleReporter(trackerIds: List<String>, publisher: String) : TrackingRepo
         val url = buildUrl()
         // Lines are joined with newlines into one batch body for a single POST.
         val batch = params.joinToString(separator = "\n")
-        // The request is asynchronous; the result is only put into a local string.
+        // The request is asynchronous; its result is not used.
         Fuel.post(url).body(batch).responseString { _, response, result: Result<String, FuelError> ->
-            val message = "Sent GA report and got result: $response $result"
         }
     }
 
