@@ -42,8 +42,7 @@ class MoreContentRowPresenter(
 
     override fun attachView(view: MovieSpringboardView) {
         super.attachView(view)
-        // Copies the selected item's category and attaches selectedContent. The timestamp becomes
-        // a string for this constructor.
+        // Copies the selected item's category and attaches selectedContent.
         val catToLoadMoreContents = Category(
                 id = selectedContent.category.id,
                 name = selectedContent.category.name,
@@ -52,7 +51,7 @@ class MoreContentRowPresenter(
                 items = selectedContent.category.items,
                 subtitle = selectedContent.category.subtitle,
                 isFeatured = selectedContent.category.isFeatured,
-                timestamp = selectedContent.category.timestamp.toString(),
+                timestamp = selectedContent.category.timestamp,
                 selectedContent = selectedContent
         )
 
