@@ -107,8 +107,8 @@ fun printCallTrace(
                     val baseClass = element.className
                     val classPath = baseClass.split(*charArrayOf()).firstOrNull() ?: baseClass
                     val modules = baseClass.replace("$1", EMPTY_VALUE)
-                    val functionName = modules.split(*charArrayOf()).lastOrNull() ?: baseClass
-                    val modulesChunk = functionName.split(".")
+                    val className = modules.split(*charArrayOf()).lastOrNull() ?: baseClass
+                    val modulesChunk = className.split(".")
                     val mainClass = modulesChunk.last()
                     println(
                         "${makeTag(TAG)} :: --> ${classPath.beautyNotation()} :: ${mainClass} :: ${element.methodName} :: (${element.lineNumber})"
