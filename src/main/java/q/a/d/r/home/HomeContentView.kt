@@ -28,7 +28,6 @@ import app.support.DeviceTypeChecker
 import app.support.RowDimensions as DimensionHelper
 import app.support.property.delegate.PropertyDelegates
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
-import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.home.HomeScreen
 
 class HomeContentView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), HomeContentCallbacks, CellEventListener, OrientationAware {
@@ -223,8 +222,7 @@ class HomeContentView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), HomeConte
         }
 
         // Runs on every call, after the adapter is replaced.
-        val customRecyclerView: CustomRecyclerView = rowList
-        customRecyclerView.addOnScrollListener(scrollListener)
+        rowList.addOnScrollListener(scrollListener)
     }
 
     override fun onMediaItemCellClicked(content: MediaItem, index: Int) {
