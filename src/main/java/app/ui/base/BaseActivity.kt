@@ -181,8 +181,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, DisplayContr
     }
 
     private fun loadScreenList() {
-        val repository = getApp().repository!!
-        repository.observeItems()
+        getApp().repository!!.observeItems()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<List<BaseMediaItem>> {

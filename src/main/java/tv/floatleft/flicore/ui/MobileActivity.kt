@@ -220,7 +220,7 @@ class MobileActivity : BaseActivity() {
 
             // When atRoot() is true, the toolbar gets the search icon plus either no navigation icon
             // (menu enabled) or the options icon; otherwise it gets a back icon.
-            if (SingleActivity.getNavigator().atRoot()) {
+            if (navigator.atRoot()) {
 
                 showSearchIcon()
 
